@@ -1,0 +1,7 @@
+package bible.free.download;
+
+/**
+ * This declares no members; being final, it cannot be subclassed.
+ */
+public final class AppConstants {
+}

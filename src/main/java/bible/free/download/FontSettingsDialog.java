@@ -1,0 +1,109 @@
+package bible.free.download;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+public class FontSettingsDialog {
+
+    private Context context;
+    private final AppHelper utils;
+    private TextView verseNumberView;
+    private TextView verseTextView;
+    SeekBar fontSeekBar;
+
+    public FontSettingsDialog(Context context) {
+        utils = AppHelper.INSTANCE;
+        this.context = context;
+    }
+
+    /**
+     * Shows a sample verse with a size slider. The chosen size is saved and the reading screen
+     * reopened only when OK is pressed.
+     */
+    public void showVersionDialog(final int ver, final int book, final int chap, final int capQ, final String name, final int daily) {
+        VerseStore verseStore = new VerseStore(context);
+        verseStore.open();
+        Cursor verseCursor = verseStore.getSampleVerse();
+        // Edits are collected in this editor and applied only by the OK button. Cancel or
+        // dismissal discards them.
+        final SharedPreferences.Editor editor = utils.getPreferences(context).edit();
+        final Dialog dialog = new Dialog(context);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setCancelable(true);
+        RelativeLayout bookListLayout = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.himself_observe, null);
+        // The height scales inversely with font scale. For example, a scaledDensity of 2.0 gives
+        // 2000 px.
+        bookListLayout.setMinimumHeight((int) (4000.0F / context.getResources().getDisplayMetrics().scaledDensity));
+        verseNumberView = bookListLayout.findViewById(R.id.ver_numero_font);
+        verseTextView = bookListLayout.findViewById(R.id.ver_texto_font);
+        TextView okBt = bookListLayout.findViewById(R.id.ok);
+        TextView cancelBt = bookListLayout.findViewById(R.id.cancel);
+        String text = verseCursor.getString(verseCursor.getColumnIndex("texto"));
+        text = utils.convertText(text, utils.getTextConversion(context));
+        verseTextView.setText(text);
+        verseNumberView.setText(verseCursor.getString(verseCursor.getColumnIndex("numero")));
+        dialog.setContentView(bookListLayout);
+        dialog.show();
+        fontSeekBar = bookListLayout.findViewById(R.id.fontSeekBar);
+        fontSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                // Each slider step adds 4 sp from a base of 16. For example, progress 3 gives 28
+                // sp for the text and 30 sp for the verse number.
+                int newSize = (progress * 4) + 16;
+                editor.putInt("fontSize", newSize);
+                verseTextView.setTextSize(newSize);
+                verseNumberView.setTextSize(newSize + 2);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+
+            }
+        });
+        okBt.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                editor.apply();
+                dialog.dismiss();
+                Intent abrir = new Intent(context, ReadingActivity.class);
+                abrir.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                abrir.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                abrir.putExtra("Ver", ver);
+                abrir.putExtra("Book", book);
+                abrir.putExtra("Chap", chap);
+                abrir.putExtra("ChapQuant", capQ);
+                abrir.putExtra("BookName", name);
+                abrir.putExtra("Daily", daily);
+                ((Activity) context).overridePendingTransition(0, 0);
+                context.startActivity(abrir);
+            }
+        });
+        cancelBt.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+
+        // The cursor is closed only after its values have been copied into the views above.
+        verseCursor.close();
+        verseStore.close();
+    }
+
+}

@@ -1,0 +1,83 @@
+package bible.free.download;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.location.Location;
+
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
+
+/**
+ * Lazily created singleton that keeps one listener at a time and stores every result in
+ * BibleApplication.lastLocation.
+ */
+public class LocationUpdater extends LocationCallback {
+
+    private static LocationUpdater instance;
+    private FusedLocationProviderClient locationClient;
+    private LocationCallback locationCallback;
+    private LocationUpdater.OnLocationUpdateListener listener;
+
+    private LocationRequest createLocationRequest() {
+        LocationRequest locationRequest = LocationRequest.create();
+        locationRequest.l(100);
+        locationRequest.h(5000);
+        locationRequest.k(30000);
+        locationRequest.i(20000);
+        return locationRequest;
+    }
+
+    /**
+     * Not synchronized, so it should only be called from one thread.
+     */
+    public static LocationUpdater getInstance() {
+        if(instance == null) {
+            instance = new LocationUpdater();
+        }
+        return instance;
+    }
+
+    @Override
+    public void onLocationResult(LocationResult locationResult) {
+        // The listener is notified before the global location is updated.
+        if(this.listener != null) this.listener.onLocationResult(locationResult);
+        if(locationResult != null) {
+            Location location = locationResult.d();
+            BibleApplication.lastLocation = location;
+        }
+    }
+
+    /**
+     * The listener is cleared only when a client exists. The client is cleared only if removing
+     * updates did not throw.
+     */
+    public void stopLocationUpdates() {
+        if (this.locationClient != null) {
+            try {
+                this.locationClient.removeLocationUpdates(this.locationCallback);
+                this.locationClient = null;
+            } catch (SecurityException e){}
+            this.listener = null;
+        }
+    }
+
+    /**
+     * The lint check is suppressed, so callers must confirm location permission first, as
+     * IntroPageFragment does. Each call replaces the listener, callback and client.
+     */
+    @SuppressLint("MissingPermission")
+    public void startLocationUpdates(Context context, LocationUpdater.OnLocationUpdateListener listener) {
+        this.listener = listener;
+        this.locationCallback = new ForwardingLocationCallback(this);
+        this.locationClient = LocationServices.getFusedLocationProviderClient(context);
+        LocationRequest mLocationRequest = createLocationRequest();
+        this.locationClient.requestLocationUpdates(mLocationRequest, this.locationCallback, null);
+    }
+
+    public interface OnLocationUpdateListener {
+        void onLocationResult(LocationResult locationResult);
+    }
+}

@@ -1,0 +1,20 @@
+package bible.free.download;
+
+import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class PhoneStateReceiver extends BroadcastReceiver {
+
+    private final AppHelper appUtils = AppHelper.INSTANCE;
+
+    @SuppressLint("UnsafeProtectedBroadcastReceiver")
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // The "state" extra is only read when appUtils.isEnabled returns true for this context.
+        if (appUtils.isEnabled(context)) {
+            intent.getStringExtra("state");
+        }
+    }
+}

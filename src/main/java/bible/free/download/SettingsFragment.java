@@ -1,0 +1,688 @@
+package bible.free.download;
+
+import android.Manifest;
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.Voice;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TimePicker;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.preference.CheckBoxPreference;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceCategory;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.SwitchPreference;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+import pub.devrel.easypermissions.EasyPermissions;
+
+/**
+ * The settings screen. It reacts to preference changes, time picks, TTS engine readiness and
+ * permission results.
+ */
+public class SettingsFragment extends PreferenceFragmentCompat
+        implements SharedPreferences.OnSharedPreferenceChangeListener, TimePickerDialog.OnTimeSetListener, TextToSpeech.OnInitListener, EasyPermissions.PermissionCallbacks {
+
+    /**
+     * Holds one list entry: value is what gets stored in preferences and label is what is shown.
+     */
+    static class LanguageEntry implements Comparable<SettingsFragment.LanguageEntry> {
+        public static Comparator<SettingsFragment.LanguageEntry> labelComparator =
+                new Comparator<LanguageEntry>() {
+                    @Override
+                    public int compare(LanguageEntry lhs, LanguageEntry rhs) {
+                        return lhs.getLabel().toUpperCase().compareToIgnoreCase(rhs.getLabel().toUpperCase());
+                    }
+                };
+        private String value;
+        private String label;
+
+        LanguageEntry(String value, String label) {
+            this.value = value;
+            this.label = label;
+        }
+
+        @Override
+        public int compareTo(SettingsFragment.LanguageEntry another) {
+            return 0;
+        }
+
+        public String getLabel() {
+            return this.label;
+        }
+    }
+    private SharedPreferences sharedPrefs;
+    private final AppHelper settingsHelper = AppHelper.INSTANCE;
+    private String verseTime;
+    int nightModeType;
+    private ListPreference dailyVersesPref;
+    private ListPreference audioLangPref;
+    private ListPreference audioVoicePref;
+    private SwitchPreference locationPref;
+    private SwitchPreference statePref;
+    private SwitchPreference overlayPref;
+    private Activity activity;
+    private Context context;
+    private TextToSpeech tts;
+    private final Analytics analytics = Analytics.INSTANCE;
+    private boolean autostartFound = false;
+
+    /**
+     * Both bounds are inclusive.
+     */
+    private static boolean isSdkBetween(int min, int max) {
+        int currentSdkVersion = Build.VERSION.SDK_INT;
+        return currentSdkVersion >= min && currentSdkVersion <= max;
+    }
+
+    private void populateVoiceLists() {
+        List<LanguageEntry> voices = new ArrayList<>();
+        for (Locale locale : Locale.getAvailableLocales()) {
+            if (tts != null && tts.isLanguageAvailable(locale) == TextToSpeech.LANG_AVAILABLE) {
+                // The display name is upper-cased on its first character only, so "français
+                // (France)" becomes "Français (France)".
+                String label = locale.getDisplayName().substring(0, 1).toUpperCase() + locale.getDisplayName().substring(1);
+                voices.add(new SettingsFragment.LanguageEntry(String.valueOf(locale), label));
+            }
+        }
+        // Entries are ordered by label, ignoring case.
+        Collections.sort(voices, SettingsFragment.LanguageEntry.labelComparator);
+        int voiceCount = voices.size();
+        CharSequence[] entries = new CharSequence[voiceCount];
+        CharSequence[] entryValues = new CharSequence[voices.size()];
+        for (int i = 0; i < voiceCount; i++) {
+            entries[i] = voices.get(i).getLabel();
+            entryValues[i] = voices.get(i).value;
+        }
+        // With no available languages, the language list is not filled in.
+        if (voiceCount > 0) {
+            audioLangPref.d1(entries);
+            audioLangPref.e1(entryValues);
+            audioLangPref.G0(true);
+        }
+        // This runs only when pref_audio_lang has no stored value; a stored choice is left as is.
+        boolean hasLang = sharedPrefs.getString("pref_audio_lang", null) != null;
+        if (!hasLang) {
+            audioLangPref.f1(Q(R.string.tts_lang));
+        }
+        // TextToSpeech.getVoices and the Voice class exist only from API 21.
+        if (tts != null && Build.VERSION.SDK_INT >= 21) {
+            List<SettingsFragment.LanguageEntry> voicelist = new ArrayList<>();
+            Set<Voice> voiceSet = tts.getVoices();
+            for (Voice voice : voiceSet) {
+                String defaultLang = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_audio_lang",
+                        Q(R.string.tts_lang));
+                // The stored language is a locale string such as "en_US", taken from
+                // String.valueOf(locale) above. Only the language part is kept, so "en_US" becomes
+                // "en" and voices for "en_GB" or "en_IN" also match through startsWith.
+                if (defaultLang.contains("_")) {
+                    String[] langArr = defaultLang.split("_");
+                    defaultLang = langArr[0];
+                }
+                if (voice.getLocale().toString().startsWith(defaultLang)) {
+                    // The entry value packs six voice fields joined by ';' (name, locale, quality,
+                    // latency, network flag, features), while the visible label starts as the bare
+                    // voice name. Code that reads pref_audio_voices must split on ';' in this same
+                    // order.
+                    String value = voice.getName() + ';' + voice.getLocale() + ';' + voice.getQuality() + ';' + voice.getLatency()
+                            + ';' + voice.isNetworkConnectionRequired() + ';' + voice.getFeatures();
+                    voicelist.add(new SettingsFragment.LanguageEntry(value, voice.getName()));
+                }
+            }
+            Collections.sort(voicelist, SettingsFragment.LanguageEntry.labelComparator);
+            voiceCount = voicelist.size();
+            entries = new CharSequence[voiceCount];
+            entryValues = new CharSequence[voicelist.size()];
+            // Worked example of the label rewriting: a name "en-us-x-sfg#male_1-local" splits at
+            // '#' into "en-us-x-sfg" and "male 1 local", and its first part splits at '-' into
+            // "en" and "us", giving "en_US (" + capitalize("male 1 local") + ")". A name
+            // "en-us-x-sfg-local" takes the "-x-" branch and gives "en_US (" + capitalize("sfg
+            // local") + ")". Names matching none of the three patterns keep the raw voice name.
+            for (int i = 0; i < voiceCount; i++) {
+                // Turn the raw voice name into a "language_REGION (variant)" label
+                String label = voicelist.get(i).getLabel();
+                String[] labelDashArr;
+                String sentenceCase = "";
+                if (label.contains("#")) {
+                    labelDashArr = label.split("#");
+                    sentenceCase = labelDashArr[1].replace("_", " ").replace("-", " ");
+                    labelDashArr = labelDashArr[0].split("-");
+                    label = labelDashArr[0] + "_" + labelDashArr[1].toUpperCase() + " (" + settingsHelper.capitalize(sentenceCase) + ")";
+                }
+                if (label.contains("-x-")) {
+                    labelDashArr = label.split("-x-");
+                    sentenceCase = labelDashArr[1].replace("-", " ");
+                    labelDashArr = labelDashArr[0].split("-");
+                    label = labelDashArr[0] + "_" + labelDashArr[1].toUpperCase() + " (" + settingsHelper.capitalize(sentenceCase) + ")";
+                }
+                // A remaining dash with two parts, as in "en-US", becomes "en (" +
+                // capitalize("US") + ")"; three parts, as in "de-DE-standard", becomes "de_DE (" +
+                // capitalize("standard") + ")". Any other part count leaves the label unchanged.
+                if (label.contains("-")) {
+                    labelDashArr = label.split("-");
+                    if (labelDashArr.length == 2) {
+                        label = labelDashArr[0] + " (" + settingsHelper.capitalize(labelDashArr[1]) + ")";
+                    } else if (labelDashArr.length == 3) {
+                        label = labelDashArr[0] + "_" + labelDashArr[1] + " (" + settingsHelper.capitalize(labelDashArr[2]) + ")";
+                    }
+                }
+                entries[i] = label;
+                entryValues[i] = voicelist.get(i).value;
+            }
+            if (voiceCount > 0) {
+                audioVoicePref.d1(entries);
+                audioVoicePref.e1(entryValues);
+                audioVoicePref.G0(true);
+            }
+        } else {
+            audioVoicePref.L0(false);
+        }
+    }
+
+    /**
+     * True only on API 21 and 22.
+     */
+    private static boolean isLollipopLevel() {
+        return isSdkBetween(Build.VERSION_CODES.LOLLIPOP, Build.VERSION_CODES.LOLLIPOP_MR1);
+    }
+
+    private void showTimePicker() {
+        verseTime = PreferenceManager.getDefaultSharedPreferences(context).getString("verTime", settingsHelper.getDefaultVerseTime());
+        // "0:00" is treated as unset and replaced by the helper's default, so midnight itself
+        // cannot be kept as the stored time.
+        if (verseTime.equals("0:00")) verseTime = settingsHelper.getDefaultVerseTime();
+        String[] splitPickerTime = verseTime.split(":");
+        int minute = Integer.parseInt(splitPickerTime[1]);
+        int hour = Integer.parseInt(splitPickerTime[0]);
+        // On API 21-23 a spinner-based dialog is used instead of TimePickerDialog
+        if (isLollipopLevel() || Build.VERSION.SDK_INT == 23) {
+            String AMPM;
+            // Stored time is "hour:minute" in 24-hour form. Hours 13-23 map to 1-11 PM, so 18 is
+            // shown as "06" PM.
+            if (hour > 12) {
+                AMPM = "PM";
+                hour = hour - 12;
+            } else {
+                AMPM = "AM";
+            }
+            String selectHour = String.valueOf(hour);
+            // Padding to two digits is required because getPosition matches items by equals
+            // against "00".."12". An unpadded "7" would return -1.
+            if (hour < 10) selectHour = "0" + selectHour;
+            String selectMinute = String.valueOf(minute);
+            if (minute < 10) selectMinute = "0" + selectMinute;
+            List<String> hourArray = new ArrayList<>();
+            for (int i = 0; i <= 12; i++) {
+                String paddedHour = Integer.toString(i);
+                if (i < 10) paddedHour = "0" + paddedHour;
+                hourArray.add(paddedHour);
+            }
+            ArrayAdapter<String> adapter1 = new ArrayAdapter<>(context, R.layout.behold_receive, hourArray);
+            List<String> minuteArray = new ArrayList<>();
+            for (int i = 0; i <= 59; i++) {
+                String paddedMinute = Integer.toString(i);
+                if (i < 10) paddedMinute = "0" + paddedMinute;
+                minuteArray.add(paddedMinute);
+            }
+            ArrayAdapter<String> adapter2 = new ArrayAdapter<>(context, R.layout.behold_receive, minuteArray);
+            List<String> timeArray = new ArrayList<>();
+            timeArray.add("AM");
+            timeArray.add("PM");
+            ArrayAdapter<String> adapter3 = new ArrayAdapter<>(context, R.layout.behold_receive, timeArray);
+            final Dialog dialog = new Dialog(context, R.style.popupRationaleStyle);
+            dialog.setCancelable(true);
+            LayoutInflater mInflater = LayoutInflater.from(context);
+            LinearLayout customDialogView = (LinearLayout) mInflater.inflate(R.layout.daughter_concerning, null, false);
+            final Spinner hourSpin = customDialogView.findViewById(R.id.hourSpinner);
+            hourSpin.setAdapter(adapter1);
+            final Spinner minuteSpin = customDialogView.findViewById(R.id.minuteSpinner);
+            minuteSpin.setAdapter(adapter2);
+            final Spinner timeSpin = customDialogView.findViewById(R.id.timeSpinner);
+            timeSpin.setAdapter(adapter3);
+            int spinnerPosition = adapter1.getPosition(selectHour);
+            hourSpin.setSelection(spinnerPosition);
+            spinnerPosition = adapter2.getPosition(selectMinute);
+            minuteSpin.setSelection(spinnerPosition);
+            spinnerPosition = adapter3.getPosition(AMPM);
+            timeSpin.setSelection(spinnerPosition);
+            Button cancelButton = customDialogView.findViewById(R.id.promptCancel);
+            cancelButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dialog.dismiss();
+                }
+            });
+            Button saveButton = customDialogView.findViewById(R.id.promptSave);
+            saveButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The spinner hour is parsed back and PM adds 12, so "06" with PM is saved as
+                    // 18. The minute keeps its padding, so "18:05" is stored.
+                    int picked_hour = Integer.parseInt(hourSpin.getSelectedItem().toString());
+                    if (timeSpin.getSelectedItem().toString().equals("PM")) {
+                        picked_hour += 12;
+                    }
+                    // Only frequency "0" (day) and "1" (week) reschedule. With any other value the
+                    // picked time is discarded.
+                    if (dailyVersesPref.b1().equals("0")) {
+                        settingsHelper.setAlarm(1, picked_hour + ":" + minuteSpin.getSelectedItem().toString(),
+                                context, "day", "AgainstDeserting", 1, "verTime");
+                    }
+                    else if (dailyVersesPref.b1().equals("1")) {
+                        settingsHelper.setAlarm(1, picked_hour + ":" + minuteSpin.getSelectedItem().toString(),
+                                context, "week", "AgainstDeserting", 1, "verTime");
+                    }
+                    dialog.dismiss();
+                }
+            });
+
+            dialog.setContentView(customDialogView);
+            if (dialog.getWindow() != null) {
+                dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            }
+            dialog.show();
+        } else {
+            // The platform dialog is opened in 24-hour mode, so hourOfDay arrives as 0-23 with no
+            // AM/PM conversion.
+            new TimePickerDialog(o(), 0, this,
+                    hour, minute,
+                    true).show();
+        }
+    }
+
+    @Override
+    public void D0() {
+        super.D0();
+        M1().M().unregisterOnSharedPreferenceChangeListener(this);
+        if (tts != null) {
+            tts.stop();
+            tts.shutdown();
+        }
+    }
+
+    @Override
+    public void H0() {
+        super.H0();
+        M1().M().registerOnSharedPreferenceChangeListener(this);
+    }
+
+    /**
+     * The Switch/CheckBox branches below must match the widget types declared in pref and
+     * pref_low, because findPreference casts to the assigned type.
+     */
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootkey) {
+        int pref = R.xml.pref;
+        if (Build.VERSION.SDK_INT < 21) {
+            pref = R.xml.pref_low;
+        }
+        I1(pref);
+
+        // context is still null if onAttach has not run yet, so the application context is used
+        // instead.
+        if (context == null) context = App.getAppContext();
+        SharedPreferences nightPrefs = settingsHelper.getPrefs(context);
+        nightModeType = nightPrefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
+        sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
+        // These defaults are string resources parsed as int, so each resource must hold a plain
+        // integer string.
+        int currentState = nightPrefs.getInt("state", Integer.parseInt(context.getString(R.string.state)));
+        int isCall = nightPrefs.getInt("find", Integer.parseInt(context.getString(R.string.find)));
+        locationPref = findPreference("pref_perm_location");
+        statePref = findPreference("pref_perm_state");
+        overlayPref = findPreference("pref_perm_overlay");
+        SwitchPreference autoStartPref = findPreference("pref_perm_autostart");
+        dailyVersesPref = findPreference("pref_daily_verses");
+        audioLangPref = findPreference("pref_audio_lang");
+        audioVoicePref = findPreference("pref_audio_voices");
+        if (Build.VERSION.SDK_INT >= 21) {
+            SwitchPreference toolbarPref = findPreference("pref_toolbar");
+            SwitchPreference callerPref = findPreference("pref_caller");
+            SwitchPreference nightModePref = findPreference("pref_night_mode");
+            if (toolbarPref != null) {
+                int toolbarState = nightPrefs.getInt("toolbar", Integer.parseInt(context.getString(R.string.toolbar_notification)));
+                if (toolbarState == 0) {
+                    toolbarPref.L0(false);
+                }
+            }
+            if (currentState == 0) {
+                if (callerPref != null) callerPref.L0(false);
+                if (statePref != null) statePref.L0(false);
+                if (overlayPref != null) overlayPref.L0(false);
+            }
+            if (nightModeType == AppCompatDelegate.MODE_NIGHT_YES) {
+                if (nightModePref != null) nightModePref.S0(true);
+            }
+        } else {
+            CheckBoxPreference toolbarPref = findPreference("pref_toolbar");
+            CheckBoxPreference callerPref = findPreference("pref_caller");
+            CheckBoxPreference nightModePref = findPreference("pref_night_mode");
+            if (toolbarPref != null) {
+                int toolbarState = nightPrefs.getInt("toolbar", Integer.parseInt(context.getString(R.string.toolbar_notification)));
+                if (toolbarState == 0) {
+                    toolbarPref.L0(false);
+                }
+            }
+            if (currentState == 0) {
+                if (callerPref != null) callerPref.L0(false);
+                if (statePref != null) statePref.L0(false);
+                if (overlayPref != null) overlayPref.L0(false);
+            }
+            if (nightModeType == AppCompatDelegate.MODE_NIGHT_YES) {
+                if (nightModePref != null) nightModePref.S0(true);
+            }
+        }
+        if (Build.VERSION.SDK_INT < 23) {
+            if (locationPref != null) locationPref.L0(false);
+            if (statePref != null) statePref.L0(false);
+            if (overlayPref != null) overlayPref.L0(false);
+            if (autoStartPref != null) autoStartPref.L0(false);
+            PreferenceCategory permPref = findPreference("pref_permissions");
+            if (permPref != null) permPref.L0(false);
+        } else {
+            // On API 23+ this dereferences locationPref without a check, so pref must declare
+            // pref_perm_location.
+            if (isCall == 0) {
+                locationPref.L0(false);
+            }
+        }
+        // The autostart switch is enabled only if at least one helper intent resolves to an
+        // activity on this device.
+        for (Intent intent : settingsHelper.autostartIntents) {
+            if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
+                autostartFound = true;
+                break;
+            }
+        }
+        if (autoStartPref != null) {
+            if (autostartFound) {
+                autoStartPref.L0(true);
+            } else {
+                autoStartPref.L0(false);
+            }
+        }
+        NotificationManager notifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (notifyManager != null) notifyManager.cancel(3010);
+        // The engine callback later calls populateVoiceLists, which reads audioLangPref,
+        // audioVoicePref and sharedPrefs. Those fields are assigned above, so this constructor
+        // must stay after them.
+        tts = new TextToSpeech(App.getAppContext(), this, "com.google.android.tts");
+        analytics.logScreen(activity, "Settings");
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).registerOnSharedPreferenceChangeListener(this);
+        Preference btnDatePicker = findPreference("btnDateFilter");
+        if (btnDatePicker != null) {
+            btnDatePicker.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+                @Override
+                public boolean onPreferenceClick(Preference preference) {
+                    showTimePicker();
+                    // Returning false leaves the click unconsumed.
+                    return false;
+                }
+            });
+        }
+        Preference testSubscribe = findPreference("pref_subscribe");
+        if (testSubscribe != null) {
+            testSubscribe.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+                @TargetApi(Build.VERSION_CODES.HONEYCOMB)
+                public boolean onPreferenceClick(final Preference preference) {
+                    analytics.logEvent(context, "Preferences", "Button", "Subscribe");
+                    Intent intent = new Intent(activity, SubscribeActivity.class);
+                    startActivity(intent);
+                    return true;
+                }
+            });
+        }
+    }
+    @Override
+    public void k(int requestCode, List<String> perms) {
+        switch (requestCode) {
+            case 25:
+                analytics.logEvent(context, "Permission", "Location", "Granted");
+                break;
+            case 35:
+                analytics.logEvent(context, "Permission", "State", "Granted");
+                break;
+        }
+    }
+    @Override
+    public void g(int requestCode, List<String> perms) {
+        switch (requestCode) {
+            case 25:
+                analytics.logEvent(context, "Permission", "Location", "Denied");
+                // Writing false here re-enters onSharedPreferenceChanged while the listener is
+                // registered. That pass takes the "off" branch and also shows the revoke toast.
+                sharedPrefs.edit().putBoolean("pref_perm_location", false).apply();
+                locationPref.S0(false);
+                break;
+            case 35:
+                analytics.logEvent(context, "Permission", "State", "Denied");
+                sharedPrefs.edit().putBoolean("pref_perm_state", false).apply();
+                statePref.S0(false);
+                break;
+        }
+        // The no-permission toast is shown for every denied request code, including codes other
+        // than 25 and 35.
+        CharSequence alertText = K().getText(R.string.no_permission_alert);
+        Toast permAlert = Toast.makeText(context, String.valueOf(alertText), Toast.LENGTH_LONG);
+        permAlert.show();
+    }
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // The overlay permission is checked for every activity result, whatever requestCode it
+            // carries. Storing false for pref_perm_overlay re-enters onSharedPreferenceChanged,
+            // but the false branch there does nothing for that key.
+            if (!Settings.canDrawOverlays(context.getApplicationContext())) {
+                sharedPrefs.edit().putBoolean("pref_perm_overlay", false).apply();
+                overlayPref.S0(false);
+                CharSequence alertText = K().getText(R.string.no_permission_alert);
+                Toast permAlert = Toast.makeText(context, String.valueOf(alertText), Toast.LENGTH_LONG);
+                permAlert.show();
+            }
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+        // The host activity is captured here and later used for the analytics screen log and the
+        // subscribe intent.
+        this.activity = this.o();
+    }
+    @Override
+    public void onInit(int status) {
+        populateVoiceLists();
+    }
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // EasyPermissions turns the raw result into calls on this fragment's PermissionCallbacks
+        // methods.
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    }
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+        SharedPreferences nightPrefs = settingsHelper.getPrefs(App.getAppContext());
+        if (key.equals("pref_perm_location")) {
+            boolean showPref = prefs.getBoolean("pref_perm_location", true);
+            if (showPref) {
+                if (!EasyPermissions.hasPermissions(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                    // Request code 25 (location) and request code 35 (phone state, below) must
+                    // match the cases in the permission callbacks. Otherwise a denial will not
+                    // reset the stored switch.
+                    EasyPermissions.requestPermissions(settingsHelper.buildPermissionRequest(context, this, 25,
+                            Manifest.permission.ACCESS_COARSE_LOCATION));
+                }
+            } else {
+                Toast revokeAlert = Toast.makeText(context, String.valueOf(K().getText(R.string.revoke_permissions)), Toast.LENGTH_LONG);
+                revokeAlert.show();
+            }
+        }
+        if (key.equals("pref_perm_state")) {
+            boolean showPref = prefs.getBoolean("pref_perm_state", true);
+            if (showPref) {
+                if (!EasyPermissions.hasPermissions(context, Manifest.permission.READ_PHONE_STATE)) {
+                    EasyPermissions.requestPermissions(settingsHelper.buildPermissionRequest(context, this, 35,
+                            Manifest.permission.READ_PHONE_STATE));
+                }
+            } else {
+                Toast revokeAlert = Toast.makeText(context, String.valueOf(K().getText(R.string.revoke_permissions)), Toast.LENGTH_LONG);
+                revokeAlert.show();
+            }
+        }
+        if (key.equals("pref_perm_overlay")) {
+            boolean showPref = prefs.getBoolean("pref_perm_overlay", true);
+            if (showPref) {
+                settingsHelper.requestOverlayPermission(context, this);
+            }
+        }
+        if (key.equals("pref_perm_autostart")) {
+            // Only the first resolvable intent is launched. This happens on every change of the
+            // switch, whether it was turned on or off.
+            for (final Intent intent : settingsHelper.autostartIntents) {
+                if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
+                    startActivity(intent);
+                    nightPrefs.edit().putInt("chinesePermission", 1).apply();
+                    break;
+                }
+            }
+        }
+        if (key.equals("pref_toolbar")) {
+            // The toolbar state is read through the helper rather than from the changed prefs.
+            boolean checkToolbar = settingsHelper.isToolbarEnabled(context);
+            if (!checkToolbar) {
+                context.stopService(new Intent(context, ToolbarService.class));
+            }
+            else settingsHelper.startToolbarService(context);
+            analytics.logEvent(context, "Preferences", "Toolbar", String.valueOf(checkToolbar));
+        }
+        if (key.equals("pref_caller")) {
+            // pref_caller defaults to true here, so the dependent switches follow it even when no
+            // value has been stored yet.
+            boolean showCallerPermissions = prefs.getBoolean("pref_caller", true);
+            if (statePref != null) statePref.L0(showCallerPermissions);
+            if (overlayPref != null) overlayPref.L0(showCallerPermissions);
+        }
+        if (key.equals("pref_night_mode")) {
+            // This toggles from the cached nightModeType, not from the new switch value. Any mode
+            // other than YES or NO, such as a follow-system value, resets to NO. The result is
+            // persisted to "modType" so that onCreatePreferences restores the same mode next time.
+            if (nightModeType == AppCompatDelegate.MODE_NIGHT_YES) {
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+                nightModeType = AppCompatDelegate.MODE_NIGHT_NO;
+            } else if (nightModeType == AppCompatDelegate.MODE_NIGHT_NO) {
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+                nightModeType = AppCompatDelegate.MODE_NIGHT_YES;
+            } else {
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+                nightModeType = AppCompatDelegate.MODE_NIGHT_NO;
+            }
+            nightPrefs.edit().putInt("modType", nightModeType).apply();
+            analytics.logEvent(App.getAppContext(), "Preferences", "Action", "NightMode");
+        }
+        if (key.equals("pref_audio_voices")) {
+            if (audioVoicePref != null && Build.VERSION.SDK_INT >= 21) {
+                SharedPreferences.Editor editor = prefs.edit();
+                // This writes the key whose change triggered this call. SharedPreferences only
+                // notifies listeners when a stored value actually changes, so writing back the
+                // same value does not loop.
+                editor.putString("pref_audio_voices", audioVoicePref.b1());
+                editor.apply();
+            }
+        }
+        if (key.equals("pref_daily_verses")) {
+            if (dailyVersesPref != null) {
+                // The stored time is re-sent with the new frequency. It is rebuilt without
+                // padding, so "7:05" becomes "7:5", and Integer.parseInt reads both forms back.
+                verseTime = prefs.getString("verTime", settingsHelper.getDefaultVerseTime());
+                if (verseTime.equals("0:00")) verseTime = settingsHelper.getDefaultVerseTime();
+                String[] splitPickerTime = verseTime.split(":");
+                int minute = Integer.parseInt(splitPickerTime[1]);
+                int hour = Integer.parseInt(splitPickerTime[0]);
+                switch (dailyVersesPref.b1()) {
+                    case "0":
+                        settingsHelper.setAlarm(1, hour + ":" + minute, context, "day", "AgainstDeserting",
+                                1, "verTime");
+                        analytics.logEvent(context, "Alarm", "Set", "day");
+                        break;
+                    case "1":
+                        settingsHelper.setAlarm(1, hour + ":" + minute, context, "week", "AgainstDeserting",
+                                1, "verTime");
+                        analytics.logEvent(context, "Alarm", "Set", "week");
+                        break;
+                    case "2":
+                        analytics.logEvent(context, "Alarm", "Set", "never");
+                        settingsHelper.setAlarm(1, hour + ":" + minute, context, "never", "AgainstDeserting",
+                                1, "verTime");
+                        break;
+                }
+            }
+        }
+    }
+    @Override
+    public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+        // Same rule as the spinner dialog: only "0" and "1" schedule an alarm.
+        if (dailyVersesPref.b1().equals("0")) {
+            settingsHelper.setAlarm(1, hourOfDay + ":" + minute, context, "day", "AgainstDeserting",
+                    1, "verTime");
+        }
+        else if (dailyVersesPref.b1().equals("1")) {
+            settingsHelper.setAlarm(1, hourOfDay + ":" + minute, context, "week", "AgainstDeserting",
+                    1, "verTime");
+        }
+    }
+    @Override
+    public void s0() {
+        if (tts != null) {
+            tts.stop();
+            tts.shutdown();
+        }
+        super.s0();
+    }
+    @Override
+    public void u0() {
+        if (tts != null) {
+            tts.stop();
+            tts.shutdown();
+        }
+        super.u0();
+    }
+    @Override
+    public void v0() {
+        super.v0();
+        if (tts != null) {
+            tts.stop();
+            tts.shutdown();
+        }
+        this.context = null;
+    }
+}
