@@ -472,6 +472,14 @@ public class BibleDatabase extends SQLiteOpenHelper {
     }
 
     /**
+     * The first verse of the table, shown as the sample text of the font size dialog. The caller
+     * moves and closes the cursor.
+     */
+    public Cursor getSampleVerse() {
+        return database.rawQuery("SELECT _id, numero, texto FROM versiculos ORDER BY _id LIMIT 1", null);
+    }
+
+    /**
      * Takes a libros _id directly, unlike getVerse. Rows are copied into an in-memory cursor with
      * text already formatted for AppState.textMode, so the database cursor can be closed here.
      */
@@ -797,6 +805,11 @@ public class BibleDatabase extends SQLiteOpenHelper {
         return isMarked;
     }
 
+    // The list screens' name for toggleVerseMark
+    public boolean setMark(String _id, int mark) {
+        return toggleVerseMark(_id, mark);
+    }
+
     public boolean isBookmarked(String _id) {
         String[] projection = {"bis"};
         String selection = "_id = ?";
@@ -994,6 +1007,28 @@ public class BibleDatabase extends SQLiteOpenHelper {
             }
         }
 
+        return items;
+    }
+
+    // Picks one verse at random, in the item order of getBlessing
+    public ArrayList<String> getRandomVerse() {
+        ArrayList<String> items = new ArrayList<>();
+        if (database == null || !database.isOpen()) {
+            openDatabase();
+        }
+        if (database != null && database.isOpen()) {
+            Cursor cursor = database.rawQuery("SELECT numero, libro, capitulo, texto FROM versiculos ORDER BY RANDOM() LIMIT 1", null);
+            if (cursor != null && cursor.moveToFirst()) {
+                items.add(cursor.getString(0));
+                items.add(cursor.getString(1));
+                items.add(cursor.getString(2));
+                items.add(getBookNameById(cursor.getInt(1)));
+                items.add(prefsHelper.formatText(cursor.getString(3), AppState.textMode));
+            }
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
         return items;
     }
 }

@@ -21,16 +21,16 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import bible.free.download.BibleApplication;
+import bible.free.download.ViolencLevite;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
 
 import database.AnalyticsTracker;
 import database.AppHelper;
-import permissions.PermissionHelper;
+import pub.devrel.easypermissions.EasyPermissions;
 
-public class IntroSliderFragment extends Fragment implements PermissionHelper.PermissionCallbacks {
+public class IntroSliderFragment extends Fragment implements EasyPermissions.PermissionCallbacks {
 
     private Context context;
     private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
@@ -132,7 +132,7 @@ public class IntroSliderFragment extends Fragment implements PermissionHelper.Pe
             this.fontSize = prefs.getInt("fontSize",
                     Integer.parseInt(context.getString(bible.free.download.R.string.defaultFontSize)));
         }
-        BibleApplication app = (BibleApplication) requireActivity().getApplication();
+        ViolencLevite app = (ViolencLevite) requireActivity().getApplication();
         // The deferred action is read only once, here. A state stored after this fragment was
         // created is not seen by this instance.
         pendingAction = app.getState();
@@ -158,7 +158,7 @@ public class IntroSliderFragment extends Fragment implements PermissionHelper.Pe
         // State 0 matches no branch in performAction, so the next slide to become visible runs
         // nothing.
         pendingAction = 0;
-        BibleApplication app = (BibleApplication) requireActivity().getApplication();
+        ViolencLevite app = (ViolencLevite) requireActivity().getApplication();
         app.setState(0);
     }
 
@@ -181,7 +181,7 @@ public class IntroSliderFragment extends Fragment implements PermissionHelper.Pe
                     || titleIds[position] == bible.free.download.R.string.introAutostartTitle
                     || titleIds[position] == bible.free.download.R.string.introBackgroundStartTitle
             ){
-                BibleApplication app = (BibleApplication) requireActivity().getApplication();
+                ViolencLevite app = (ViolencLevite) requireActivity().getApplication();
                 app.setState(pos);
             }
 
@@ -314,17 +314,17 @@ public class IntroSliderFragment extends Fragment implements PermissionHelper.Pe
     }
 
     private void requestPhoneStatePermission() {
-        if (!PermissionHelper.hasPermission(context, "android.permission.READ_PHONE_STATE")) {
+        if (!EasyPermissions.hasPermissions(context, "android.permission.READ_PHONE_STATE")) {
             // Request code 35 is the code that onPermissionsGranted and onPermissionsDenied map to
             // the "State" event. No request is made if the permission is already held.
-            PermissionHelper.requestPermissions(settingsHelper.createPermissionRequest(context,this, 35, "android.permission.READ_PHONE_STATE"));
+            EasyPermissions.requestPermissions(settingsHelper.createPermissionRequest(context,this, 35, "android.permission.READ_PHONE_STATE"));
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionHelper.handleRequestResult(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override

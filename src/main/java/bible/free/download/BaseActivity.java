@@ -30,6 +30,9 @@ public class BaseActivity extends AppCompatActivity {
     /** {@code SharedPreferences} obtained from {@link #settingsManager}. */
     public SharedPreferences preferences;
 
+    /** The same preferences under the name the screens use. */
+    public SharedPreferences prefs;
+
     /** This Activity (set in onCreate). */
     public Context context;
 
@@ -92,6 +95,7 @@ public class BaseActivity extends AppCompatActivity {
         openDatabase(this);
         // Fetches the same helper preferences again after openDatabase has already set them.
         preferences = loadPreferences(this);
+        prefs = preferences;
         context = this;
     }
 

@@ -19,6 +19,11 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import bible.free.download.activities.ChaptersActivity;
+
+import database.AppHelper;
+import database.BibleDatabase;
+
 public class BookListDialog {
 
     private final AppHelper utils;
@@ -27,6 +32,7 @@ public class BookListDialog {
     private TextView selectedBookNameView;
     private SharedPreferences preferences;
     private Context context;
+    private Dialog dialog;
 
     public BookListDialog(Context context) {
         utils = AppHelper.INSTANCE;
@@ -38,11 +44,11 @@ public class BookListDialog {
      * list.
      */
     public void showBookList(final int selectedBook) {
-        VerseStore verseStore = new VerseStore(context);
-        verseStore.open();
-        Cursor bookList = verseStore.getBooks(0, 100);
+        BibleDatabase verseStore = BibleDatabase.getInstance(context);
+        verseStore.openDatabase();
+        Cursor bookList = verseStore.getBooksInRange(0, 100);
         preferences = context.getSharedPreferences( "BiblePreferences", Context.MODE_PRIVATE );
-        final Dialog dialog = new Dialog(context);
+        dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         RelativeLayout bookListLayout = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.supposing_families, null);
@@ -75,7 +81,7 @@ public class BookListDialog {
         // more than the adapter position.
         listView.addHeaderView(bookListHeader, null, false);
         listView.setDivider(null);
-        SimpleCursorAdapter mAdapter = new BookCursorAdapter(context, R.layout.according_pomegranates, null, from, to, 0) {
+        SimpleCursorAdapter mAdapter = new SimpleCursorAdapter(context, R.layout.according_pomegranates, null, from, to, 0) {
             @Override
             @NonNull
             public View getView(int pos, View inView, @NonNull ViewGroup parent) {
@@ -111,7 +117,7 @@ public class BookListDialog {
                 editor.apply();
                 v.setSelected(true);
                 dialog.dismiss();
-                Intent abrir = new Intent(context, ChapterListActivity.class);
+                Intent abrir = new Intent(context, ChaptersActivity.class);
                 // Clean back stack
                 abrir.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // FLAG_ACTIVITY_NEW_TASK lets startActivity work even when context is not an
@@ -123,7 +129,7 @@ public class BookListDialog {
             }
         });
         mAdapter.swapCursor(bookList);
-        verseStore.close();
+        verseStore.releaseDatabase();
         // Posting defers the scroll until the list has been laid out. selectedBook is used as a
         // list position, where the header counts as 0.
         listView.post(new Runnable() {
@@ -134,5 +140,11 @@ public class BookListDialog {
         });
 
         dialog.show();
+    }
+
+    public void release() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
     }
 }

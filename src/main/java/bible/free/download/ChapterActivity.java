@@ -42,6 +42,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
@@ -49,6 +50,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.MenuCompat;
+import androidx.core.view.MenuItemCompat;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+
+import bible.free.download.robesmouke.FgtkxSpeakin;
+import bible.free.download.tools.BibleContentProvider;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -57,6 +66,7 @@ import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -78,11 +88,16 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
+import database.AnalyticsTracker;
+import database.AppHelper;
+import database.BibleDatabase;
+import dialogs.ChapterPicker;
+
 /**
  * Shows one chapter as a list of verses, with marking, favorites, notes, sharing, speech, search,
  * chapter navigation and ads.
  */
-public class ChapterActivity extends BaseActivity implements SearchView.OnQueryTextListener, c.n.a.a.a_2<Cursor> {
+public class ChapterActivity extends BaseActivity implements SearchView.OnQueryTextListener, LoaderManager.LoaderCallbacks<Cursor> {
 
     private Context appContext;
     private TextView titleView;
@@ -94,8 +109,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
      */
     private Integer verseHighlight;
     private ListView chapterList;
-    private BookCursorAdapter verseAdapter;
-    private VerseStore verseStore;
+    private SimpleCursorAdapter verseAdapter;
+    private BibleDatabase verseStore;
     private String bookName;
     private int fontSize;
     private int bookTotal;
@@ -146,9 +161,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     private LinearLayout nativeAdView;
     private WebView webBanner;
     private final FontSettingsDialog fontDialogHelper = new FontSettingsDialog(this);
-    private final ChapterModal chapterModal = new ChapterModal(this);
+    private final ChapterPicker chapterModal = ChapterPicker.instance;
     private final NoteDialog noteDialog = new NoteDialog(this);
-    private final Analytics analytics = Analytics.INSTANCE;
+    private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
     private final AppHelper appHelper = AppHelper.INSTANCE;
     /**
      * Cursor columns bound to the row views listed in toViewIds, in the same order.
@@ -225,7 +240,6 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
                 webSettings.setLoadWithOverviewMode(true);
                 webSettings.setPluginState(WebSettings.PluginState.ON);
-                webSettings.setAppCacheEnabled(true);
                 webSettings.setDomStorageEnabled(true);
                 webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
                 webSettings.setSupportMultipleWindows(true);
@@ -375,7 +389,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
                               LinearLayout adChoicesContainer = findViewById(R.id.ad_choices_container);
                               AdOptionsView adOptionsView = new AdOptionsView(ChapterActivity.this, fbNativeAd, fbAdLayout);
-                              adOptionsView.setIconColor(ContextCompat.d(appContext,R.color.colorPrimary));
+                              adOptionsView.setIconColor(ContextCompat.getColor(appContext,R.color.colorPrimary));
                               adOptionsView.setSingleIcon(true);
                               adOptionsView.setIconSizeDp(14);
                               adChoicesContainer.removeAllViews();
@@ -577,7 +591,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     int bookIdPrev = bookId - 1;
                     if (bookIdPrev == 0) return;
 
-                    String bookNamePrev = appHelper.formatBookName(verseStore.getBookName(bookIdPrev), bibleVersion);
+                    String bookNamePrev = appHelper.formatBookName(verseStore.getBookNameById(bookIdPrev), bibleVersion);
                     int bookChapterTotal = verseStore.getChapterCount(bookIdPrev);
                     SharedPreferences.Editor ed = prefs.edit();
                     // Records the target chapter under "last" plus that book's formatted name
@@ -630,7 +644,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     // leaves the current book.
                     if (bookIdNext > bookTotal) return;
 
-                    String bookNameNext = appHelper.formatBookName(verseStore.getBookName(bookIdNext), bibleVersion);
+                    String bookNameNext = appHelper.formatBookName(verseStore.getBookNameById(bookIdNext), bibleVersion);
                     int bookChapterTotal = verseStore.getChapterCount(bookIdNext);
                     SharedPreferences.Editor ed = prefs.edit();
                     ed.putString("last" + bookNameNext, String.valueOf(1));
@@ -668,7 +682,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     }
 
     @Override
-    public void r(c.n.b.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         loadingLayout.setVisibility(View.INVISIBLE);
         verseAdapter.swapCursor(data);
     }
@@ -717,7 +731,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 }
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
-                sendIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.share_text);
+                sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_text));
                 sendIntent.putExtra(Intent.EXTRA_TEXT, textShare);
                 sendIntent.setType("text/plain");
                 sendIntent = Intent.createChooser(sendIntent, getResources().getString(R.string.share));
@@ -736,7 +750,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 if (analytics != null) {
                     analytics.trackEvent(appContext, "Chapter", "Menu", "Share as img");
                 }
-                Intent imgIntent = new Intent(appContext, ShareImageActivity.class);
+                Intent imgIntent = new Intent(appContext, CustomsNeighbors.class);
                 imgIntent.putExtra("ChapQuant", chapterCount);
                 imgIntent.putExtra("v_text", verse);
                 imgIntent.putExtra("b_name", bookName);
@@ -756,7 +770,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 if (analytics != null) {
                     analytics.trackEvent(appContext, "Chapter", "Bottom menu", "Favorites");
                 }
-                if (verseStore.toggleFavorite(verseId)) {
+                if (verseStore.toggleBookmark(verseId)) {
                     appHelper.showSnackbar(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok)), "SHORT");
                 } else {
                     appHelper.showSnackbar(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
@@ -764,7 +778,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 break;
 
             case R.id.brown:
-                if (verseStore.setMarkColor(verseId, brown)) {
+                if (verseStore.toggleVerseMark(verseId, brown)) {
                     appHelper.animateBackground(appContext, markViewBg, priorColor, brown, 300, dailyFlag);
                     appHelper.showSnackbar(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
@@ -773,7 +787,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 break;
 
             case R.id.blue:
-                if (verseStore.setMarkColor(verseId, blue)) {
+                if (verseStore.toggleVerseMark(verseId, blue)) {
                     appHelper.animateBackground(appContext, markViewBg, priorColor, blue, 300, dailyFlag);
                     appHelper.showSnackbar(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
@@ -782,7 +796,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 break;
 
             case R.id.green:
-                if (verseStore.setMarkColor(verseId, green)) {
+                if (verseStore.toggleVerseMark(verseId, green)) {
                     appHelper.animateBackground(appContext, markViewBg, priorColor, green, 300, dailyFlag);
                     appHelper.showSnackbar(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
@@ -791,7 +805,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 break;
 
             case R.id.skyblue:
-                if (verseStore.setMarkColor(verseId, skyBlue)) {
+                if (verseStore.toggleVerseMark(verseId, skyBlue)) {
                     appHelper.animateBackground(appContext, markViewBg, priorColor, skyBlue, 300, dailyFlag);
                     appHelper.showSnackbar(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
@@ -800,7 +814,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 break;
 
             case R.id.marineblue:
-                if (verseStore.setMarkColor(verseId, marineBlue)) {
+                if (verseStore.toggleVerseMark(verseId, marineBlue)) {
                     appHelper.animateBackground(appContext, markViewBg, priorColor, marineBlue, 300, dailyFlag);
                     appHelper.showSnackbar(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
@@ -809,7 +823,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 break;
 
             case R.id.pink:
-                if (verseStore.setMarkColor(verseId, pink)) {
+                if (verseStore.toggleVerseMark(verseId, pink)) {
                     appHelper.animateBackground(appContext, markViewBg, priorColor, pink, 300, dailyFlag);
                     appHelper.showSnackbar(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
@@ -818,7 +832,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 break;
 
             case R.id.yellow:
-                if (verseStore.setMarkColor(verseId, yellow)) {
+                if (verseStore.toggleVerseMark(verseId, yellow)) {
                     appHelper.animateBackground(appContext, markViewBg, priorColor, yellow, 300, dailyFlag);
                     appHelper.showSnackbar(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
@@ -827,7 +841,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 break;
 
             case R.id.orange:
-                if (verseStore.setMarkColor(verseId, orange)) {
+                if (verseStore.toggleVerseMark(verseId, orange)) {
                     appHelper.animateBackground(appContext, markViewBg, priorColor, orange, 300, dailyFlag);
                     appHelper.showSnackbar(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
@@ -836,7 +850,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 break;
 
             case R.id.violet:
-                if (verseStore.setMarkColor(verseId, violet)) {
+                if (verseStore.toggleVerseMark(verseId, violet)) {
                     appHelper.animateBackground(appContext, markViewBg, priorColor, violet, 300, dailyFlag);
                     appHelper.showSnackbar(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
@@ -845,7 +859,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 break;
 
             case R.id.gray:
-                if (verseStore.setMarkColor(verseId, notSelected)) {
+                if (verseStore.toggleVerseMark(verseId, notSelected)) {
                     appHelper.animateBackground(appContext, markViewBg, priorColor, notSelected, 300, dailyFlag);
                     appHelper.showSnackbar(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
@@ -859,7 +873,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         v.setSelected(true);
         // Uses id 112, the same id as the call in onCreate and the other calls after a mark or
         // favorite changes.
-        c.n.a.a.b(loaderContext).e(112, null, this);
+        LoaderManager.getInstance(loaderContext).restartLoader(112, null, this);
         if (chapterSheet != null) {
             chapterSheet.dismiss();
         }
@@ -980,7 +994,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             if (analytics != null) {
                 analytics.trackEvent(appContext, "Chapter", "Menu", "Share with img");
             }
-            Intent imgIntent = new Intent(appContext, ShareImageActivity.class);
+            Intent imgIntent = new Intent(appContext, CustomsNeighbors.class);
             imgIntent.putExtra("ChapQuant", chapterCount);
             imgIntent.putExtra("v_text", verse);
             imgIntent.putExtra("b_name", bookName);
@@ -999,7 +1013,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             }
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
-            sendIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.share_text);
+            sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_text));
             sendIntent.putExtra(Intent.EXTRA_TEXT, textShare);
             sendIntent.setType("text/plain");
             sendIntent = Intent.createChooser(sendIntent, getResources().getString(R.string.share));
@@ -1029,13 +1043,13 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 analytics.trackEvent(appContext, "Chapter", "Menu", "Facebook");
             }
             ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
-            builder.s(textFB);
+            builder.setQuote(textFB);
             // A Play Store link whose referrer is URL-encoded as utm_source=app, utm_medium=fb and
             // utm_term set to the package name.
-            builder.h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()));
-            ShareLinkContent content = builder.r();
-            com.facebook.share.a.a share = new com.facebook.share.a.a(this);
-            share.g(content);
+            builder.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()));
+            ShareLinkContent content = builder.build();
+            ShareDialog share = new ShareDialog(this);
+            share.show(content);
             return true;
         } else if (id == R.id.note) {
             if (analytics != null) {
@@ -1053,12 +1067,12 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             if (analytics != null) {
                 analytics.trackEvent(appContext, "Chapter", "Menu", "Favorites");
             }
-            if (verseStore.toggleFavorite(verseId)) {
+            if (verseStore.toggleBookmark(verseId)) {
                 appHelper.showSnackbar(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok)), "SHORT");
             } else {
                 appHelper.showSnackbar(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
             }
-            c.n.a.a.b(loaderContext).e(112, null, this);
+            LoaderManager.getInstance(loaderContext).restartLoader(112, null, this);
             return true;
         } else if (id == R.id.mark) {
             if (analytics != null) {
@@ -1073,11 +1087,11 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             if (checkMark.equals("0")) {
                 showMarkSheet(verseId, position, color, verseNumber, verse);
             } else {
-                verseStore.setMarkColor(verseId, 0);
+                verseStore.toggleVerseMark(verseId, 0);
                 appHelper.animateBackground(appContext, verseHolder, color, colorWhite, 300, 0);
                 appHelper.showSnackbar(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
             }
-            c.n.a.a.b(loaderContext).e(112, null, this);
+            LoaderManager.getInstance(loaderContext).restartLoader(112, null, this);
             return true;
         }
         return super.onContextItemSelected(item);
@@ -1098,13 +1112,13 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         appHelper.initActivity(ChapterActivity.this);
         imageBackground = appHelper.getImageBackground(appContext);
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             View mCustomView = LayoutInflater.from(this).inflate(R.layout.custom_toolbar, null);
             titleView = mCustomView.findViewById(R.id.toolbar_title);
             actionBar.setCustomView(mCustomView);
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
         prefs = appHelper.getPreferences(appContext);
@@ -1219,14 +1233,14 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             ViewGroup contentView = findViewById(android.R.id.content);
             contentView.addView(loadingLayout);
 
-            c.n.a.a.b(this).c(112, null, this);
+            LoaderManager.getInstance(this).initLoader(112, null, this);
 
-            verseStore = new VerseStore(this);
-            verseStore.open();
+            verseStore = BibleDatabase.getInstance(this);
+            verseStore.openDatabase();
 
             titleView.setText(bookName + " " + chapterNumber);
             // Headings, commentaries and notes are looked up by bookCode, not by bookId.
-            bookCode = verseStore.getBookCode(bookId);
+            bookCode = verseStore.getBookNumber(bookId);
             LinearLayout v = new LinearLayout(this);
             v.setOrientation(LinearLayout.VERTICAL);
             TextView chapterTitle = new TextView(this);
@@ -1256,13 +1270,13 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             chapterTitle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    chapterModal.show(bookId, chapterCount, bookName);
+                    chapterModal.open(ChapterActivity.this, bookId, chapterCount, bookName);
                 }
             });
 
             // fromColumns and toViewIds pair up by index: _id to ver_id, numero to ver_numero, and
             // so on. Both arrays must change together.
-            verseAdapter = new BookCursorAdapter(this, R.layout.verse_item, null, fromColumns, toViewIds, 0) {
+            verseAdapter = new SimpleCursorAdapter(this, R.layout.verse_item, null, fromColumns, toViewIds, 0) {
                 @SuppressLint({"Range", "NewApi"})
                 @Override
                 public View getView(final int position, View convertView, ViewGroup parent) {
@@ -1294,7 +1308,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     boolean headers = ChapterActivity.this.getResources().getString(R.string.headers).equals("1");
 
                     if (headers) {
-                        String vCabText = verseStore.getHeading(bookCode, chapterNumber, currentVerseNumber);
+                        String vCabText = verseStore.getSubheading(bookCode, chapterNumber, currentVerseNumber);
                         if (vCabText != null) {
                             vCab.setVisibility(View.VISIBLE);
                             vCab.setText(vCabText);
@@ -1329,7 +1343,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
                     boolean hasNoty = ChapterActivity.this.getResources().getString(R.string.notary).equals("1");
                     if (hasNoty) {
-                        String aux_txt = verseStore.getNote(bookCode, chapterNumber, currentVerseNumber);
+                        String aux_txt = verseStore.getNoteText(bookCode, chapterNumber, currentVerseNumber);
                         if (aux_txt != null && notesVisible) {
                             vNota.setVisibility(View.VISIBLE);
                             // Only the part before the first "|" is shown. Text without "|" is
@@ -1407,11 +1421,11 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                                 analytics.trackEvent(appContext, "Verse", "Menu", "Facebook");
                             }
                             ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
-                            builder.s(textFB);
-                            builder.h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()));
-                            ShareLinkContent content = builder.r();
-                            com.facebook.share.a.a share = new com.facebook.share.a.a(ChapterActivity.this);
-                            share.g(content);
+                            builder.setQuote(textFB);
+                            builder.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()));
+                            ShareLinkContent content = builder.build();
+                            ShareDialog share = new ShareDialog(ChapterActivity.this);
+                            share.show(content);
                         }
                     });
 
@@ -1435,7 +1449,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 @Override
                 public void onClick(View view) {
                     Intent intent;
-                    intent = new Intent(ChapterActivity.this, MainActivity.class);
+                    intent = new Intent(ChapterActivity.this, ClothiGather.class);
                     startActivity(intent);
                 }
             });
@@ -1514,7 +1528,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     if (analytics != null) {
                         analytics.trackEvent(appContext, "Chapter", "Click", "Font");
                     }
-                    fontDialogHelper.show(verseHighlight, bookId, chapterNumber, chapterCount, bookName, dailyFlag);
+                    fontDialogHelper.showVersionDialog(verseHighlight, bookId, chapterNumber, chapterCount, bookName, dailyFlag);
                 }
             });
 
@@ -1532,12 +1546,12 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     if (checkMark.equals("0")) {
                         showMarkSheet(verseId, position, color, verseNumber, verse);
                     } else {
-                        verseStore.setMarkColor(verseId, 0);
+                        verseStore.toggleVerseMark(verseId, 0);
                         appHelper.animateBackground(appContext, verseHolder, color, colorWhite, 300, dailyFlag);
                         appHelper.showSnackbar(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
                     }
                     vi.setSelected(true);
-                    c.n.a.a.b(loaderContext).e(112, null, ChapterActivity.this);
+                    LoaderManager.getInstance(loaderContext).restartLoader(112, null, ChapterActivity.this);
                 }
             });
         }
@@ -1554,7 +1568,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     if (constraint.length() > 1) {
                         return verseStore.searchVerses(bookId, chapterNumber, constraint.toString());
                     } else {
-                        return verseStore.getVerses(bookId, chapterNumber);
+                        return verseStore.getChapterVerses(bookId, chapterNumber);
                     }
                 }
             }
@@ -1563,7 +1577,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                chapterModal.show(bookId, chapterCount, bookName);
+                chapterModal.open(ChapterActivity.this, bookId, chapterCount, bookName);
             }
         });
 
@@ -1616,7 +1630,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         } else {
             whats.setVisible(false);
         }
-        if (verseStore.isFavorite(verseId)) {
+        if (verseStore.isBookmarked(verseId)) {
             favUpdate.setTitle(getResources().getText(R.string.fav_del));
         }
         ColorDrawable cd = (ColorDrawable) verseHolder.getBackground();
@@ -1630,7 +1644,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        c.h.m.h.a(menu, true);
+        MenuCompat.setGroupDividerEnabled(menu, true);
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.chapter_menu, menu);
         inflater.inflate(R.menu.chapter_menu_extra, menu);
@@ -1661,7 +1675,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             numeros.setTitle(getResources().getString(R.string.hide_num));
         }
 
-        c.h.m.i.g(searchMenuItem, new c.h.m.i.b_2() {
+        MenuItemCompat.setOnActionExpandListener(searchMenuItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
                 if (analytics != null) {
@@ -1678,7 +1692,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 searchActive = false;
                 soundIcon.setColorFilter(getResources().getColor(R.color.colorPrimary));
-                c.n.a.a.b(loaderContext).e(112, null, ChapterActivity.this);
+                LoaderManager.getInstance(loaderContext).restartLoader(112, null, ChapterActivity.this);
                 return true;
             }
         });
@@ -1723,7 +1737,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             if (analytics != null) {
                 analytics.trackEvent(appContext, "Chapter", "Top Menu", "Home");
             }
-            intent = new Intent(this, MainActivity.class);
+            intent = new Intent(this, ClothiGather.class);
             startActivity(intent);
             return true;
         } else if (id == R.id.favorites) {
@@ -1737,7 +1751,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             if (analytics != null) {
                 analytics.trackEvent(appContext, "Chapter", "Top Menu", "Text size");
             }
-            fontDialogHelper.show(verseHighlight, bookId, chapterNumber, chapterCount, bookName, dailyFlag);
+            fontDialogHelper.showVersionDialog(verseHighlight, bookId, chapterNumber, chapterCount, bookName, dailyFlag);
             return true;
         } else if (id == R.id.notes) {
             if (analytics != null) {
@@ -1764,14 +1778,14 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             if (analytics != null) {
                 analytics.trackEvent(appContext, "Chapter", "Top Menu", "Remove ads");
             }
-            intent = new Intent(this, RemoveAdsActivity.class);
+            intent = new Intent(this, FgtkxSpeakin.class);
             startActivity(intent);
             return true;
         } else if (id == R.id.chapters) {
             if (analytics != null) {
                 analytics.trackEvent(appContext, "Chapter", "Top Menu", "Chap modal");
             }
-            chapterModal.show(bookId, chapterCount, bookName);
+            chapterModal.open(ChapterActivity.this, bookId, chapterCount, bookName);
             return true;
         } else if (id == R.id.listen) {
             if (analytics != null) {
@@ -1939,14 +1953,14 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
      * Search marks speech as blocked and filters through the FilterQueryProvider set in onCreate.
      */
     @Override
-    public boolean q(String query) {
+    public boolean onQueryTextChange(String query) {
         searchActive = true;
         verseAdapter.getFilter().filter(query);
         return true;
     }
 
     @Override
-    public boolean w(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
@@ -1955,17 +1969,17 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
      * fields.
      */
     @Override
-    public c.n.b.c_2<Cursor> t(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         Uri baseUri;
-        baseUri = VerseProvider.CONTENT_URI;
-        return new c.n.b.b_2(this, baseUri, null, String.valueOf(chapterNumber), null, String.valueOf(bookId));
+        baseUri = BibleContentProvider.getInstance().versesUri;
+        return new CursorLoader(this, baseUri, null, String.valueOf(chapterNumber), null, String.valueOf(bookId));
     }
 
     /**
      * Drops the adapter's cursor so it no longer points at released data.
      */
     @Override
-    public void x(c.n.b.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         verseAdapter.swapCursor(null);
     }
 }

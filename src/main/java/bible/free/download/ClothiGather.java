@@ -21,6 +21,7 @@ import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.Filter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -30,35 +31,32 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.MenuCompat;
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 import androidx.preference.PreferenceManager;
 
-import adapters.ColumnCursorAdapter;
-import bible.free.download.fourtravele.JosepLivest;
-import bible.free.download.fourtravele.WastesDavid;
+import bible.free.download.activities.ChaptersActivity;
+import bible.free.download.activities.HighlightsActivity;
 import bible.free.download.robesmouke.BitternContro;
-import bible.free.download.robesmouke.ChildreForeve;
-import bible.free.download.robesmouke.EverlasMichm;
 import bible.free.download.robesmouke.FgtkxSpeakin;
-import bible.free.download.robesmouke.HouseHoweve;
 import bible.free.download.robesmouke.JordaReveale;
 import bible.free.download.robesmouke.StreetsPrinces;
+import bible.free.download.tools.BibleContentProvider;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import database.SwipeListener;
-import loader.ContentLoader;
-import loader.UriCursorLoader;
-import permissions.PermissionHelper;
-import permissions.PermissionRequest;
+import pub.devrel.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.PermissionRequest;
 
 /**
  * Home screen: a grid of books loaded from one of three Uris (all, old, new), picked by tab or
  * swipe. It restores the last tab and book, shows exit and rate dialogs, and forwards to a pending
  * ExtraData destination on resume.
  */
-public class ClothiGather extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor>, PermissionHelper.PermissionCallbacks {
+public class ClothiGather extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor>, EasyPermissions.PermissionCallbacks {
 
     /**
      * Each grid cell shows the cursor's "nombre" column in this view.
@@ -68,8 +66,8 @@ public class ClothiGather extends BaseActivity implements LoaderManager.LoaderCa
     public static int pageSize;
     private String extraData;
     private AppCompatActivity activity;
-    private ColumnCursorAdapter cursorAdapter;
-    private ColumnCursorAdapter.CursorFilter cursorFilter;
+    private SimpleCursorAdapter cursorAdapter;
+    private Filter cursorFilter;
     private Dialog exitDialog;
     private TextView selectedBookView;
     private Dialog promoDialog;
@@ -99,10 +97,9 @@ public class ClothiGather extends BaseActivity implements LoaderManager.LoaderCa
      */
     private PermissionRequest buildPermissionRequest(int reqId, String perm) {
         PermissionRequest.Builder builder = new PermissionRequest.Builder(this, reqId, perm)
-                .title(context.getString(R.string.kaccomplJusti))
-                .message(context.getString(R.string.awhoeverAnythin))
-                .positiveButton(context.getString(R.string.qfloodQyfo))
-                .theme(R.style.tcwsudEnlar);
+                .setRationale(context.getString(R.string.awhoeverAnythin))
+                .setPositiveButtonText(context.getString(R.string.qfloodQyfo))
+                .setTheme(R.style.tcwsudEnlar);
 
         return builder.build();
     }
@@ -116,12 +113,12 @@ public class ClothiGather extends BaseActivity implements LoaderManager.LoaderCa
     }
 
     @Override
-    public ContentLoader<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // currentUri is normally set by selectTab; the all-books Uri is the fallback when it is
         // still null.
         if (currentUri == null)
-            currentUri = JosepLivest.getInstance().booksUri;
-        return new UriCursorLoader(activity, currentUri, null, null, null, null);
+            currentUri = BibleContentProvider.getInstance().booksUri;
+        return new CursorLoader(activity, currentUri, null, null, null, null);
     }
 
     public void navigatePage(String strFilter) {
@@ -129,23 +126,23 @@ public class ClothiGather extends BaseActivity implements LoaderManager.LoaderCa
         switch (strFilter) {
             case "prev":
                 // Uris are compared by reference, which matches only because selectTab assigns
-                // currentUri from these same JosepLivest fields. "next" cycles all books, old, new
+                // currentUri from these same BibleContentProvider fields. "next" cycles all books, old, new
                 // and back to all; "prev" runs the other way. If currentUri is none of them, or
                 // strFilter is any other string, nothing happens.
-                if (currentUri == JosepLivest.getInstance().booksUri) {
+                if (currentUri == BibleContentProvider.getInstance().booksUri) {
                     booksNewTab.performClick();
-                } else if (currentUri == JosepLivest.getInstance().booksOldUri) {
+                } else if (currentUri == BibleContentProvider.getInstance().booksOldUri) {
                     booksTab.performClick();
-                } else if (currentUri == JosepLivest.getInstance().booksNewUri) {
+                } else if (currentUri == BibleContentProvider.getInstance().booksNewUri) {
                     booksOldTab.performClick();
                 }
                 break;
             case "next":
-                if (currentUri == JosepLivest.getInstance().booksUri) {
+                if (currentUri == BibleContentProvider.getInstance().booksUri) {
                     booksOldTab.performClick();
-                } else if (currentUri == JosepLivest.getInstance().booksOldUri) {
+                } else if (currentUri == BibleContentProvider.getInstance().booksOldUri) {
                     booksNewTab.performClick();
-                } else if (currentUri == JosepLivest.getInstance().booksNewUri) {
+                } else if (currentUri == BibleContentProvider.getInstance().booksNewUri) {
                     booksTab.performClick();
                 }
                 break;
@@ -153,7 +150,7 @@ public class ClothiGather extends BaseActivity implements LoaderManager.LoaderCa
     }
 
     @Override
-    public void onLoadFinished(ContentLoader<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // Null or closed cursors are skipped, so the grid keeps its previous data.
         if (data != null && !data .isClosed())
             cursorAdapter.swapCursor(data);
@@ -270,8 +267,8 @@ public class ClothiGather extends BaseActivity implements LoaderManager.LoaderCa
         String verStr = defaultPrefs.getString("verTime", settingsManager.defaultVerTime());
         extraData = prefs.getString("ExtraData", "");
 
-        boolean permLocation = (PermissionHelper.hasPermission(activity.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION));
-        boolean permState = (PermissionHelper.hasPermission(activity.getApplicationContext(), Manifest.permission.READ_PHONE_STATE));
+        boolean permLocation = (EasyPermissions.hasPermissions(activity.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION));
+        boolean permState = (EasyPermissions.hasPermissions(activity.getApplicationContext(), Manifest.permission.READ_PHONE_STATE));
         // Settings.canDrawOverlays exists only from API 23, so older devices record false without
         // calling it.
         boolean permOverlay = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(context));
@@ -344,9 +341,9 @@ public class ClothiGather extends BaseActivity implements LoaderManager.LoaderCa
                     R.layout.drive_blesse, null);
             actionBarTitle = customActionBarView.findViewById(R.id.vpreparSamuel);
 
-            actionBar.w(false);
+            actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setCustomView(customActionBarView);
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
             actionBar.setElevation(0);
 
             actionBarTitle.setText(getResources().getString(R.string.nsheepfAmorite));
@@ -361,9 +358,9 @@ public class ClothiGather extends BaseActivity implements LoaderManager.LoaderCa
         selectTab(lastTab, gridView);
 
         // Prepare the loader.
-        LoaderManager.getInstance(activity).c(112, null, this);
+        LoaderManager.getInstance(activity).initLoader(112, null, this);
 
-        cursorAdapter = new ColumnCursorAdapter(context, R.layout.judgm_absalom, null, fromColumns, toViewIds, 2) {
+        cursorAdapter = new SimpleCursorAdapter(context, R.layout.judgm_absalom, null, fromColumns, toViewIds, 2) {
         };
 
         gridView.setAdapter(cursorAdapter);
@@ -380,7 +377,7 @@ public class ClothiGather extends BaseActivity implements LoaderManager.LoaderCa
                 // onCreateLoader reads. lastTab is saved first so the next onCreate reopens this
                 // tab. The other two tabs follow the same order.
                 selectTab("xrulesPtqd", gridView);
-                LoaderManager.getInstance(activity).e(112, null, ClothiGather.this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, ClothiGather.this);
             }
         });
 
@@ -393,7 +390,7 @@ public class ClothiGather extends BaseActivity implements LoaderManager.LoaderCa
                 editor.putString("lastTab", "capostleResidue").apply();
 
                 selectTab("capostleResidue", gridView);
-                LoaderManager.getInstance(activity).e(112, null, ClothiGather.this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, ClothiGather.this);
             }
         });
 
@@ -406,7 +403,7 @@ public class ClothiGather extends BaseActivity implements LoaderManager.LoaderCa
                 editor.putString("lastTab", "dbesidesEnlarge").apply();
 
                 selectTab("dbesidesEnlarge", gridView);
-                LoaderManager.getInstance(activity).e(112, null, ClothiGather.this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, ClothiGather.this);
             }
         });
 
@@ -428,7 +425,7 @@ public class ClothiGather extends BaseActivity implements LoaderManager.LoaderCa
                 view.setSelected(true);
 
                 // Create an explicit Intent to send to Android
-                Intent viewResourceIntent = new Intent(ClothiGather.this, HouseHoweve.class);
+                Intent viewResourceIntent = new Intent(ClothiGather.this, ChaptersActivity.class);
 
                 // Stash the selected book in the intent
                 viewResourceIntent.putExtra("Book", book);
@@ -455,7 +452,7 @@ public class ClothiGather extends BaseActivity implements LoaderManager.LoaderCa
 
         // Swipes go through navigatePage, which clicks a tab, so they run the same save-and-reload
         // path as a tap.
-        gridView.setOnTouchListener(new SwipeListener(this) {
+        gridView.setOnTouchListener(new SwipeGestureListener(this) {
             @Override
             public void onSwipePrevious() {
                 navigatePage("prev");
@@ -474,9 +471,9 @@ public class ClothiGather extends BaseActivity implements LoaderManager.LoaderCa
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Request code 20. onPermissionsGranted and onPermissionsDenied are empty, so the
             // outcome changes nothing on this screen.
-            if (!PermissionHelper.hasPermission(context, Manifest.permission.POST_NOTIFICATIONS)) {
+            if (!EasyPermissions.hasPermissions(context, Manifest.permission.POST_NOTIFICATIONS)) {
                 PermissionRequest permReq = buildPermissionRequest(20, Manifest.permission.POST_NOTIFICATIONS);
-                PermissionHelper.requestPermission(permReq);
+                EasyPermissions.requestPermissions(permReq);
             }
         }
 
@@ -574,7 +571,7 @@ public class ClothiGather extends BaseActivity implements LoaderManager.LoaderCa
             }
 
             //Start activity Favorites
-            intent = new Intent(ClothiGather.this, ChildreForeve.class);
+            intent = new Intent(ClothiGather.this, FavoritesActivity.class);
             startActivity(intent);
 
         } else if (itemId == R.id.menu_notes) {
@@ -592,7 +589,7 @@ public class ClothiGather extends BaseActivity implements LoaderManager.LoaderCa
             }
 
             //Start activity Marked
-            intent = new Intent(ClothiGather.this, EverlasMichm.class);
+            intent = new Intent(ClothiGather.this, HighlightsActivity.class);
             startActivity(intent);
 
         } else if (itemId == R.id.menu_daily) {
@@ -705,7 +702,7 @@ public class ClothiGather extends BaseActivity implements LoaderManager.LoaderCa
                 logger.logEvent(context, "Home menu", "Click", "Settings");
             }
 
-            intent = new Intent(ClothiGather.this, WastesDavid.class);
+            intent = new Intent(ClothiGather.this, SettingsActivity.class);
             startActivity(intent);
 
         } else if (itemId == R.id.menu_ads) {
@@ -777,7 +774,7 @@ public class ClothiGather extends BaseActivity implements LoaderManager.LoaderCa
         super.onRequestPermissionsResult(reqId, perms, res);
         // Forwards the result with this activity as the callback target for onPermissionsGranted
         // and onPermissionsDenied.
-        PermissionHelper.onRequestPermissionsResult(reqId, perms, res, this);
+        EasyPermissions.onRequestPermissionsResult(reqId, perms, res, this);
     }
 
     @Override
@@ -876,7 +873,7 @@ public class ClothiGather extends BaseActivity implements LoaderManager.LoaderCa
                     break;
 
                 case "Favorites":
-                    intent = new Intent(context, ChildreForeve.class);
+                    intent = new Intent(context, FavoritesActivity.class);
                     break;
 
                 case "Notes":
@@ -884,7 +881,7 @@ public class ClothiGather extends BaseActivity implements LoaderManager.LoaderCa
                     break;
 
                 case "Settings":
-                    intent = new Intent(context, WastesDavid.class);
+                    intent = new Intent(context, SettingsActivity.class);
                     break;
             }
 
@@ -957,7 +954,7 @@ public class ClothiGather extends BaseActivity implements LoaderManager.LoaderCa
                 booksNewTab.setTextColor(Color.WHITE);
                 booksOldTab.setTextColor(getResources().getColor(R.color.ngottenXozr));
 
-                currentUri = JosepLivest.getInstance().booksOldUri;
+                currentUri = BibleContentProvider.getInstance().booksOldUri;
 
                 lastBookTemp = lastBook;
                 // A lastBook above pageSize gets no scroll in the old tab, since scrollToPosition
@@ -981,7 +978,7 @@ public class ClothiGather extends BaseActivity implements LoaderManager.LoaderCa
                 booksNewTab.setTextColor(getResources().getColor(R.color.ngottenXozr));
                 booksOldTab.setTextColor(Color.WHITE);
 
-                currentUri = JosepLivest.getInstance().booksNewUri;
+                currentUri = BibleContentProvider.getInstance().booksNewUri;
 
                 lastBookTemp = lastBook;
                 // The new tab counts from pageSize. With a pageSize of 30, lastBook 34 passes 4,
@@ -1005,7 +1002,7 @@ public class ClothiGather extends BaseActivity implements LoaderManager.LoaderCa
                 booksNewTab.setTextColor(Color.WHITE);
                 booksOldTab.setTextColor(Color.WHITE);
 
-                currentUri = JosepLivest.getInstance().booksUri;
+                currentUri = BibleContentProvider.getInstance().booksUri;
 
                 lastBookTemp = lastBook;
                 scrollToPosition(gridView, lastBookTemp);
@@ -1015,7 +1012,7 @@ public class ClothiGather extends BaseActivity implements LoaderManager.LoaderCa
     }
 
     @Override
-    public void onLoaderReset(ContentLoader<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // Clear the Cursor we were using with another call to the swapCursor()
         if (cursorAdapter != null) {
             // The old cursor is closed here after being swapped out.

@@ -51,13 +51,19 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import java.util.ArrayList;
 import java.util.List;
 
+import bible.free.download.tools.LineBackgroundTextView;
+
+import database.AnalyticsTracker;
+import database.AppHelper;
+import database.BibleDatabase;
+
 import pub.devrel.easypermissions.EasyPermissions;
 import pub.devrel.easypermissions.PermissionRequest;
 
 public class CustomsNeighbors extends BaseActivity implements EasyPermissions.PermissionCallbacks {
 
-    private final Analytics tracker = Analytics.esolomonPrepare;
-    private final AppHelper helper = AppHelper.esolomonPrepare;
+    private final AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
+    private final AppHelper helper = AppHelper.INSTANCE;
     private String verseText, bookName, shareFileName, reference, referrer;
     private int verseNumber, chapterNumber, bookId, chapterCount, backgroundId, textSize, nativeAdLayoutId, fbNativeLayoutId;
     private boolean isRandomVerse;
@@ -98,7 +104,7 @@ public class CustomsNeighbors extends BaseActivity implements EasyPermissions.Pe
         helper.setupWindow(context, getWindow());
         verseImageLayout = findViewById(R.id.verseImg);
         adContainer = findViewById(R.id.afterAds);
-        BeershebaDawning txtVerse = findViewById(R.id.verseTitle);
+        LineBackgroundTextView txtVerse = findViewById(R.id.verseTitle);
         TextView txtNumber = findViewById(R.id.verseNumber);
         TextView txtShow = findViewById(R.id.pkgName);
         txtShow.setText(context.getPackageName());
@@ -109,7 +115,7 @@ public class CustomsNeighbors extends BaseActivity implements EasyPermissions.Pe
         textSize = 12;
         textSize = 15;
         if (actionBar != null) {
-            actionBar.k();
+            actionBar.hide();
         }
         if (tracker != null) {
             tracker.trackScreen(this, "After");
@@ -170,8 +176,8 @@ public class CustomsNeighbors extends BaseActivity implements EasyPermissions.Pe
             referrer = savedInstanceState.getString("ref");
         } else {
             isRandomVerse = true;
-            VerseStore verseStore = new VerseStore(context);
-            verseStore.open();
+            BibleDatabase verseStore = BibleDatabase.getInstance(context);
+            verseStore.openDatabase();
             final ArrayList<String> rndText = verseStore.getRandomVerse();
             // If the store returns no row, every field keeps its default, which is null text and
             // zero numbers, and the screen shows those values.
@@ -185,7 +191,7 @@ public class CustomsNeighbors extends BaseActivity implements EasyPermissions.Pe
                 chapterCount = verseStore.getChapterCount(bookId);
                 backgroundId = helper.getRandomBackground(context);
             }
-            verseStore.close();
+            verseStore.releaseDatabase();
         }
         final String meditTitle = bookName + " " + chapterNumber + ":" + verseNumber + " \"" + verseText + "\"";
         // The ids are joined with no separator. For example, book 1, chapter 12, verse 3 gives the
@@ -391,7 +397,7 @@ public class CustomsNeighbors extends BaseActivity implements EasyPermissions.Pe
                 // A random verse passes no extras. The new instance then finds both extras and
                 // saved state null and draws another random verse. A chosen verse is kept and only
                 // gets a new random background. referrer is not passed, so back from the new
-                // instance goes to BabylonPharisees.
+                // instance goes to ClothiGather.
                 if (!isRandomVerse) {
                     i.putExtra("ChapQuant", chapterCount);
                     i.putExtra("v_text", verseText);
@@ -440,7 +446,7 @@ public class CustomsNeighbors extends BaseActivity implements EasyPermissions.Pe
                 break;
             case R.id.bibleName:
             case R.id.imgVerse:
-                startActivity(new Intent(this, BabylonPharisees.class));
+                startActivity(new Intent(this, ClothiGather.class));
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
                 break;
         }
@@ -451,7 +457,7 @@ public class CustomsNeighbors extends BaseActivity implements EasyPermissions.Pe
         // With no referrer the screen was opened directly, so the main screen is started on top.
         // Otherwise finishing returns to whichever screen launched this one.
         if (referrer == null || referrer.equals("")) {
-            final Intent bgActivity = new Intent(CustomsNeighbors.this, BabylonPharisees.class);
+            final Intent bgActivity = new Intent(CustomsNeighbors.this, ClothiGather.class);
             bgActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(bgActivity);
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
@@ -464,7 +470,7 @@ public class CustomsNeighbors extends BaseActivity implements EasyPermissions.Pe
      */
     private void loadAdmobBanner() {
         if (loadAttempts <= 6) {
-            if (ScoffersAgainst.admobEnabled) {
+            if (AppState.admobEnabled) {
                 if (adContainer != null) {
                     // The banner is created with the application context and added to the
                     // container before its ad is requested.
@@ -473,8 +479,8 @@ public class CustomsNeighbors extends BaseActivity implements EasyPermissions.Pe
                     admobBannerView.setAdUnitId(context.getString(R.string.admob_banner));
                     adContainer.setGravity(Gravity.CENTER);
                     final AdRequest.Builder builder = new AdRequest.Builder();
-                    if (ScoffersAgainst.location != null) {
-                        builder.setLocation(ScoffersAgainst.location);
+                    if (AppState.location != null) {
+                        builder.setLocation(AppState.location);
                     }
                     adContainer.addView(admobBannerView);
                     admobBannerView.loadAd(builder.build());
@@ -537,7 +543,7 @@ public class CustomsNeighbors extends BaseActivity implements EasyPermissions.Pe
         // Native ads are requested only when helper.getOrientation returns 1. For any other value
         // the call moves straight to the banner without counting an attempt.
         if (loadAttempts <= 6) {
-            if (ScoffersAgainst.admobEnabled) {
+            if (AppState.admobEnabled) {
                 if (adContainer != null) {
                     final int orient = helper.getOrientation(context);
                     // Images are requested in portrait orientation to match this branch.
@@ -577,8 +583,8 @@ public class CustomsNeighbors extends BaseActivity implements EasyPermissions.Pe
                                 }).withNativeAdOptions(new NativeAdOptions.Builder().setImageOrientation(NativeAdOptions.ORIENTATION_PORTRAIT).build()).build();
 
                         final AdRequest.Builder builder = new AdRequest.Builder();
-                        if (ScoffersAgainst.location != null) {
-                            builder.setLocation(ScoffersAgainst.location);
+                        if (AppState.location != null) {
+                            builder.setLocation(AppState.location);
                         }
                         adLoader.loadAd(builder.build());
                     } else {
@@ -604,7 +610,7 @@ public class CustomsNeighbors extends BaseActivity implements EasyPermissions.Pe
         // what ends the cycle with the web banner.
         if (loadAttempts <= 6) {
             if (helper.isFacebookAvailable(this)) {
-                if (ScoffersAgainst.facebookEnabled) {
+                if (AppState.facebookEnabled) {
                     if (adContainer != null) {
                         facebookNativeAd = new NativeAd(this, getString(R.string.fb_native));
                         facebookAdListener = new NativeAdListener() {

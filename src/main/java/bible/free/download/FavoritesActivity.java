@@ -21,15 +21,26 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+
+import bible.free.download.tools.BibleContentProvider;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
+import database.AnalyticsTracker;
+import database.AppHelper;
+import database.BibleDatabase;
+
 public class FavoritesActivity
         extends BaseActivity
-        implements c.n.a.a.a_2<Cursor> {
+        implements LoaderManager.LoaderCallbacks<Cursor> {
 
     private class BookCursorAdapter extends SimpleCursorAdapter {
 
@@ -67,7 +78,7 @@ public class FavoritesActivity
 
             final int bookId = Integer.parseInt(bookNameView.getText().toString());
 
-            final String bookName = verseStore.getBookName(bookId);
+            final String bookName = verseStore.getBookNameById(bookId);
             final String chapter = chapterView.getText().toString();
 
             final String newBookName = appHelper.localizeText(bookName, language);
@@ -195,10 +206,10 @@ public class FavoritesActivity
 
     private RelativeLayout loadingLayout;
 
-    private VerseStore verseStore;
+    private BibleDatabase verseStore;
     private final AppHelper appHelper = AppHelper.INSTANCE;
     
-    private final Analytics screenTracker = Analytics.INSTANCE;
+    private final AnalyticsTracker screenTracker = AnalyticsTracker.INSTANCE;
     
     private TextView toolbarTitle;
 
@@ -250,7 +261,7 @@ public class FavoritesActivity
         switch (v.getId()) {
             case R.id.gray:
                 
-                if (verseStore.markVerse(verseId, grayColor)) {
+                if (verseStore.setMark(verseId, grayColor)) {
                     
                     appHelper.animateBackground(appContext, verRow, whiteColor, grayColor, 300, 0);
                     appHelper.showSnackbar(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
@@ -261,7 +272,7 @@ public class FavoritesActivity
                 break;
             case R.id.blue:
                 
-                if (verseStore.markVerse(verseId, blueColor)) {
+                if (verseStore.setMark(verseId, blueColor)) {
                     
                     appHelper.animateBackground(appContext, verRow, whiteColor, blueColor, 300, 0);
                     appHelper.showSnackbar(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
@@ -272,7 +283,7 @@ public class FavoritesActivity
                 break;
             case R.id.green:
                 
-                if (verseStore.markVerse(verseId, greenColor)) {
+                if (verseStore.setMark(verseId, greenColor)) {
                     
                     appHelper.animateBackground(appContext, verRow, whiteColor, greenColor, 300, 0);
                     appHelper.showSnackbar(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
@@ -283,7 +294,7 @@ public class FavoritesActivity
                 break;
             case R.id.skyblue:
                 
-                if (verseStore.markVerse(verseId, skyblueColor)) {
+                if (verseStore.setMark(verseId, skyblueColor)) {
                     
                     appHelper.animateBackground(appContext, verRow, whiteColor, skyblueColor, 300, 0);
                     appHelper.showSnackbar(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
@@ -294,7 +305,7 @@ public class FavoritesActivity
                 break;
             case R.id.marineblue:
                 
-                if (verseStore.markVerse(verseId, marineblueColor)) {
+                if (verseStore.setMark(verseId, marineblueColor)) {
                     
                     appHelper.animateBackground(appContext, verRow, whiteColor, marineblueColor, 300, 0);
                     appHelper.showSnackbar(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
@@ -305,7 +316,7 @@ public class FavoritesActivity
                 break;
             case R.id.pink:
                 
-                if (verseStore.markVerse(verseId, pinkColor)) {
+                if (verseStore.setMark(verseId, pinkColor)) {
                     
                     appHelper.animateBackground(appContext, verRow, whiteColor, pinkColor, 300, 0);
                     appHelper.showSnackbar(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
@@ -316,7 +327,7 @@ public class FavoritesActivity
                 break;
             case R.id.yellow:
                 
-                if (verseStore.markVerse(verseId, yellowColor)) {
+                if (verseStore.setMark(verseId, yellowColor)) {
                     
                     appHelper.animateBackground(appContext, verRow, whiteColor, yellowColor, 300, 0);
                     appHelper.showSnackbar(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
@@ -327,7 +338,7 @@ public class FavoritesActivity
                 break;
             case R.id.orange:
                 
-                if (verseStore.markVerse(verseId, orangeColor)) {
+                if (verseStore.setMark(verseId, orangeColor)) {
                     
                     appHelper.animateBackground(appContext, verRow, whiteColor, orangeColor, 300, 0);
                     appHelper.showSnackbar(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
@@ -338,7 +349,7 @@ public class FavoritesActivity
                 break;
             case R.id.violet:
                 
-                if (verseStore.markVerse(verseId, violetColor)) {
+                if (verseStore.setMark(verseId, violetColor)) {
                     
                     appHelper.animateBackground(appContext, verRow, whiteColor, violetColor, 300, 0);
                     appHelper.showSnackbar(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
@@ -349,7 +360,7 @@ public class FavoritesActivity
                 break;
             case R.id.brown:
                 
-                if (verseStore.markVerse(verseId, brownColor)) {
+                if (verseStore.setMark(verseId, brownColor)) {
                     
                     appHelper.animateBackground(appContext, verRow, whiteColor, brownColor, 300, 0);
                     appHelper.showSnackbar(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
@@ -362,7 +373,7 @@ public class FavoritesActivity
         v.setSelected(true);
         
         // Id 112 must match the id used in onCreate and in the other handlers.
-        c.n.a.a.b(lifecycleOwner).e(112, null, this);
+        LoaderManager.getInstance(lifecycleOwner).restartLoader(112, null, this);
         // colorSheet stays null until showColorSheet has run once.
         if (colorSheet != null) {
             colorSheet.dismiss();
@@ -425,17 +436,17 @@ public class FavoritesActivity
                     showColorSheet(mId, mPosition);
                 } else {
                     
-                    verseStore.markVerse(mId, 0);
+                    verseStore.setMark(mId, 0);
                     appHelper.animateBackground(appContext, mHolder, mBack, whiteColor, 300, 0);
                     appHelper.showSnackbar(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
                 }
                 
-                c.n.a.a.b(lifecycleOwner).e(112, null, this);
+                LoaderManager.getInstance(lifecycleOwner).restartLoader(112, null, this);
 
                 return true;
             case R.id.fav:
                 
-                if (verseStore.toggleFavorite(mId)) {
+                if (verseStore.toggleBookmark(mId)) {
                     
                     appHelper.showSnackbar(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok)), "SHORT");
                 } else {
@@ -443,12 +454,12 @@ public class FavoritesActivity
                     appHelper.showSnackbar(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
                 }
                 
-                c.n.a.a.b(lifecycleOwner).e(112, null, this);
+                LoaderManager.getInstance(lifecycleOwner).restartLoader(112, null, this);
                 return true;
             case R.id.note:
                 
                 // mId comes from the "_id" column, so it always parses as a number.
-                noteHelper.showNote(Integer.parseInt(mId));
+                noteHelper.show(Integer.parseInt(mId));
                 return true;
             case R.id.copy:
                 
@@ -501,21 +512,21 @@ public class FavoritesActivity
         
         appHelper.setupWindow(this, getWindow());
 
-        final androidx.appcompat.app.a actionBar
-                = O();
+        final ActionBar actionBar
+                = getSupportActionBar();
 
         if (actionBar != null) {
             
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
 
             View customView = LayoutInflater.from(this).inflate(R.layout.toolbar_custom, null);
             
             toolbarTitle = customView.findViewById(R.id.toolbar_title);
 
-            actionBar.r(customView);
-            actionBar.u(true);
+            actionBar.setCustomView(customView);
+            actionBar.setDisplayShowCustomEnabled(true);
             
         }
 
@@ -531,18 +542,18 @@ public class FavoritesActivity
         language = appHelper.getLanguage(appContext);
         fontSize = prefs.getInt("fontSize", 0);
         
-        c.n.a.a.b(this).c(112, null, this);
+        LoaderManager.getInstance(this).initLoader(112, null, this);
 
         whiteColor = getResources().getColor(R.color.colorWhite);
         markColor = getResources().getColor(R.color.colorMark);
 
-        verseStore = new VerseStore(this);
-        verseStore.open();
+        verseStore = BibleDatabase.getInstance(this);
+        verseStore.openDatabase();
         
         versesList = findViewById(R.id.versiculosList);
 
         // This white overlay is added over the whole content view. It stays on screen until the
-        // first cursor arrives in r, and nothing shows it again.
+        // first cursor arrives in onLoadFinished, and nothing shows it again.
         loadingLayout = new RelativeLayout(this);
         loadingLayout.setBackgroundColor(getResources().getColor(R.color.colorWhite));
 
@@ -595,7 +606,7 @@ public class FavoritesActivity
         // position in the list by one.
         versesList.addHeaderView(pad, null, false);
 
-        // The adapter starts with no cursor. Rows appear only after r swaps one in.
+        // The adapter starts with no cursor. Rows appear only after onLoadFinished swaps one in.
         versesAdapter = new BookCursorAdapter(
                 this,
                 R.layout.verse_item,
@@ -624,7 +635,7 @@ public class FavoritesActivity
 
                 view.setSelected(true);
                 
-                c.n.a.a.b(lifecycleOwner).e(112, null, FavoritesActivity.this);
+                LoaderManager.getInstance(lifecycleOwner).restartLoader(112, null, FavoritesActivity.this);
             }
         });
     }
@@ -663,7 +674,7 @@ public class FavoritesActivity
         }
 
         // The menu's default favorite title is kept unless the verse is already a favorite.
-        if (verseStore.isFavorite(id)) {
+        if (verseStore.isBookmarked(id)) {
             
             fav.setTitle(getResources().getText(R.string.fav_del));
         }
@@ -718,14 +729,14 @@ public class FavoritesActivity
     }
 
     @Override
-    public c.n.b.c_2<Cursor> t(
+    public Loader<Cursor> onCreateLoader(
             final int id,
             final Bundle args) {
         
         // Only the URI is given, and every other argument is null. The cursor from FAVORITES_URI
         // must therefore include "_id", which CursorAdapter needs, and every column in projection.
-        final Uri uri = DataProvider.FAVORITES_URI;
-        return new c.n.b.b_2(
+        final Uri uri = BibleContentProvider.getInstance().favoritesUri;
+        return new CursorLoader(
                 this,
                 uri,
                 null,
@@ -754,8 +765,8 @@ public class FavoritesActivity
     }
 
     @Override
-    public void r(
-            final c.n.b.c_2<Cursor> loader,
+    public void onLoadFinished(
+            final Loader<Cursor> loader,
             final Cursor data) {
         
 
@@ -771,8 +782,8 @@ public class FavoritesActivity
     }
 
     @Override
-    public void x(
-            final c.n.b.c_2<Cursor> loader) {
+    public void onLoaderReset(
+            final Loader<Cursor> loader) {
         
         // The adapter drops its cursor here so that no rows remain bound to it.
         versesAdapter.swapCursor(null);

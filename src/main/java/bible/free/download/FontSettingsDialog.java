@@ -13,6 +13,9 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import database.AppHelper;
+import database.BibleDatabase;
+
 public class FontSettingsDialog {
 
     private Context context;
@@ -20,6 +23,7 @@ public class FontSettingsDialog {
     private TextView verseNumberView;
     private TextView verseTextView;
     SeekBar fontSeekBar;
+    private Dialog dialog;
 
     public FontSettingsDialog(Context context) {
         utils = AppHelper.INSTANCE;
@@ -31,13 +35,14 @@ public class FontSettingsDialog {
      * reopened only when OK is pressed.
      */
     public void showVersionDialog(final int ver, final int book, final int chap, final int capQ, final String name, final int daily) {
-        VerseStore verseStore = new VerseStore(context);
-        verseStore.open();
+        BibleDatabase verseStore = BibleDatabase.getInstance(context);
+        verseStore.openDatabase();
         Cursor verseCursor = verseStore.getSampleVerse();
+        verseCursor.moveToFirst();
         // Edits are collected in this editor and applied only by the OK button. Cancel or
         // dismissal discards them.
         final SharedPreferences.Editor editor = utils.getPreferences(context).edit();
-        final Dialog dialog = new Dialog(context);
+        dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         RelativeLayout bookListLayout = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.himself_observe, null);
@@ -81,7 +86,7 @@ public class FontSettingsDialog {
             public void onClick(View v) {
                 editor.apply();
                 dialog.dismiss();
-                Intent abrir = new Intent(context, ReadingActivity.class);
+                Intent abrir = new Intent(context, context.getClass());
                 abrir.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 abrir.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 abrir.putExtra("Ver", ver);
@@ -103,7 +108,13 @@ public class FontSettingsDialog {
 
         // The cursor is closed only after its values have been copied into the views above.
         verseCursor.close();
-        verseStore.close();
+        verseStore.releaseDatabase();
+    }
+
+    public void close() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
     }
 
 }

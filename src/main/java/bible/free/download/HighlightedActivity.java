@@ -23,30 +23,41 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+
+import bible.free.download.tools.BibleContentProvider;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
+import database.AnalyticsTracker;
+import database.AppHelper;
+import database.BibleDatabase;
+
 /**
  * Lists the verses that carry a highlight mark. Each row has a menu to share, copy, favorite, mark
- * or annotate the verse. The t, r and x methods below implement c.n.a.a.a_2<Cursor>.
+ * or annotate the verse. Its loader callbacks load the list through loader 112.
  */
-public class HighlightedActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
+public class HighlightedActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
     public Context activity;
     private BottomSheetDialog colorSheet;
     private NoteDialog noteLauncher = new NoteDialog(this);
     private ListView versesList;
-    private BookCursorAdapter adapter;
+    private SimpleCursorAdapter adapter;
     private TextView idView, textVerse, chapterView, bookView, numberView, markView, toolbarTitle, bookIdView;
-    private final Analytics analytics = Analytics.INSTANCE;
+    private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
     private final AppHelper appHelper = AppHelper.INSTANCE;
     private float textSizeVerse, textSizeNumber;
     private int grayColor, markColor, fontSize;
     private RelativeLayout loadingOverlay;
-    private VerseStore database;
+    private BibleDatabase database;
     private AppCompatActivity loaderOwner;
     private String language;
     private SharedPreferences preferences;
@@ -64,7 +75,7 @@ public class HighlightedActivity extends BaseActivity implements c.n.a.a.a_2<Cur
      * data, so the verse id and row position come from the values saved by saveColorAndShowSheet.
      * The defaults "1" and 0 are used if nothing was saved.
      */
-    public void onColorSelected(View view) {
+    public void ajonathanBlue(View view) {
         String id = preferences.getString("ver_id_color", "1");
         int position = preferences.getInt("ver_position_color", 0);
         View rowView = appHelper.getViewByPosition(position, versesList);
@@ -160,7 +171,7 @@ public class HighlightedActivity extends BaseActivity implements c.n.a.a.a_2<Cur
                     appHelper.animateBackground(activity, rowView, grayColor, violet, 300, 0);
                     appHelper.showMessage(activity, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appHelper.animateBackground(activity, rowView, orange, grayColor, 300, 0);
+                    appHelper.animateBackground(activity, rowView, violet, grayColor, 300, 0);
                 }
                 break;
 
@@ -170,7 +181,7 @@ public class HighlightedActivity extends BaseActivity implements c.n.a.a.a_2<Cur
                     appHelper.animateBackground(activity, rowView, grayColor, brown, 300, 0);
                     appHelper.showMessage(activity, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appHelper.animateBackground(activity, rowView, green, grayColor, 300, 0);
+                    appHelper.animateBackground(activity, rowView, brown, grayColor, 300, 0);
                 }
                 break;
 
@@ -188,7 +199,7 @@ public class HighlightedActivity extends BaseActivity implements c.n.a.a.a_2<Cur
         // This runs for every click, even when the id matched no swatch. Loader id 112 must stay
         // the same as the one used in onCreate and in the other handlers of this class.
         view.setSelected(true);
-        c.n.a.a.b(loaderOwner).e(112, null, this);
+        LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
 
         // colorSheet stays null until saveColorAndShowSheet has run at least once.
         if (colorSheet != null) {
@@ -253,13 +264,13 @@ public class HighlightedActivity extends BaseActivity implements c.n.a.a.a_2<Cur
                 }
                 return true;
             case R.id.fav:
-                update = database.toggleFavorite(id);
+                update = database.toggleBookmark(id);
                 if (update) {
                     appHelper.showMessage(activity, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok)), "SHORT");
                 } else {
                     appHelper.showMessage(activity, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
                 }
-                c.n.a.a.b(loaderOwner).e(112, null, this);
+                LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
                 return true;
             case R.id.mark:
                 // The row background must be a ColorDrawable, or this cast throws
@@ -274,11 +285,11 @@ public class HighlightedActivity extends BaseActivity implements c.n.a.a.a_2<Cur
                     appHelper.animateBackground(activity, layout, color, grayColor, 300, 0);
                     appHelper.showMessage(activity, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
                 }
-                c.n.a.a.b(loaderOwner).e(112, null, this);
+                LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
                 return true;
             case R.id.note:
                 // ver_id must hold a plain integer, or parseInt throws NumberFormatException.
-                noteLauncher.open(Integer.parseInt(id));
+                noteLauncher.show(Integer.parseInt(id));
                 return true;
             default:
                 return super.onContextItemSelected(item);
@@ -292,16 +303,16 @@ public class HighlightedActivity extends BaseActivity implements c.n.a.a.a_2<Cur
         activity = HighlightedActivity.this;
         loaderOwner = this;
         appHelper.setupWindow(this, getWindow());
-        androidx.appcompat.app.a actionBar = O();
+        ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             View mCustomView = LayoutInflater.from(this).inflate(R.layout.fathers_darkness, null);
             toolbarTitle = mCustomView.findViewById(R.id.toolbar_title);
-            actionBar.r(mCustomView);
-            actionBar.u(true);
+            actionBar.setCustomView(mCustomView);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
         if (analytics != null) {
@@ -316,15 +327,15 @@ public class HighlightedActivity extends BaseActivity implements c.n.a.a.a_2<Cur
         // The default fontSize of 0 keeps the layout's own text sizes. Any positive value
         // overrides them in getView.
         fontSize = preferences.getInt("fontSize", 0);
-        c.n.a.a.b(HighlightedActivity.this).c(112, null, this);
+        LoaderManager.getInstance(HighlightedActivity.this).initLoader(112, null, this);
         grayColor = getResources().getColor(R.color.colorDarkGray);
         markColor = getResources().getColor(R.color.colorMark);
-        database = new VerseStore(this);
-        database.open();
+        database = BibleDatabase.getInstance(this);
+        database.openDatabase();
         versesList = findViewById(R.id.versiculosList);
 
         // A white full-screen overlay with a centered 100x100 spinner is laid over the content
-        // view. r hides it once data arrives.
+        // view. onLoadFinished hides it once data arrives.
         loadingOverlay = new RelativeLayout(this);
         loadingOverlay.setBackgroundColor(getResources().getColor(R.color.colorWhite));
         ProgressBar progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
@@ -360,7 +371,7 @@ public class HighlightedActivity extends BaseActivity implements c.n.a.a.a_2<Cur
         // getView rewrites the bound views after the base class fills them. The idView, textVerse
         // and similar fields are overwritten on every call, so they only point at the last row
         // bound.
-        adapter = new BookCursorAdapter(this, R.layout.female_fruits, null, projection, columnIds, 0) {
+        adapter = new SimpleCursorAdapter(this, R.layout.female_fruits, null, projection, columnIds, 0) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View v = super.getView(position, convertView, parent);
@@ -377,7 +388,7 @@ public class HighlightedActivity extends BaseActivity implements c.n.a.a.a_2<Cur
                 // The number is copied into book_id before bookView is replaced by the translated
                 // name, because the click handler needs the number.
                 int book_id = Integer.parseInt(bookView.getText().toString());
-                String bookName = database.getBookName(book_id);
+                String bookName = database.getBookNameById(book_id);
                 String chapterText = chapterView.getText().toString();
                 String bookTrans = appHelper.convertForLanguage(bookName, language);
                 String verseTrans = appHelper.convertForLanguage(textVerse.getText().toString(), language);
@@ -431,8 +442,8 @@ public class HighlightedActivity extends BaseActivity implements c.n.a.a.a_2<Cur
                         int chapter = Integer.parseInt(chapterText);
                         int book_id = Integer.parseInt(idView.getText().toString());
                         int verse = Integer.parseInt(numberView.getText().toString());
-                        int book_pos = database.getBookPosition(book_id);
-                        appHelper.openChapter(activity, bookName.replace("\u2588", ""), chapter, book_id, verse, book_pos, 0);
+                        int book_pos = database.getChapterCount(book_id);
+                        appHelper.openChapter(activity, bookName.replace("\u2588 ", ""), chapter, book_id, verse, book_pos, 0);
                     }
                 });
 
@@ -459,7 +470,7 @@ public class HighlightedActivity extends BaseActivity implements c.n.a.a.a_2<Cur
                 RelativeLayout layout = view.findViewById(R.id.ver_holder);
                 TextView holder_id = layout.findViewById(R.id.ver_id);
                 view.setSelected(true);
-                c.n.a.a.b(loaderOwner).e(112, null, HighlightedActivity.this);
+                LoaderManager.getInstance(loaderOwner).restartLoader(112, null, HighlightedActivity.this);
             }
         });
     }
@@ -485,7 +496,7 @@ public class HighlightedActivity extends BaseActivity implements c.n.a.a.a_2<Cur
             item3.setVisible(false);
         }
 
-        if (database.isFavorite(id)) {
+        if (database.isBookmarked(id)) {
             item1.setTitle(getResources().getText(R.string.fav_del));
         }
 
@@ -529,7 +540,7 @@ public class HighlightedActivity extends BaseActivity implements c.n.a.a.a_2<Cur
     }
 
     /**
-     * Swatch clicks reach onColorSelected with only the clicked view, so the verse id and position
+     * Swatch clicks reach ajonathanBlue with only the clicked view, so the verse id and position
      * are saved here first. apply() updates the in-memory preferences at once, so the later read
      * sees them.
      */
@@ -538,7 +549,7 @@ public class HighlightedActivity extends BaseActivity implements c.n.a.a.a_2<Cur
         editor.putString("ver_id_color", verse_id);
         editor.putInt("ver_position_color", position);
         editor.apply();
-        // Each call builds a new sheet and replaces the reference. onColorSelected dismisses only
+        // Each call builds a new sheet and replaces the reference. ajonathanBlue dismisses only
         // the most recent one.
         View v = getLayoutInflater().inflate(R.layout.after_perizzites, null);
         colorSheet = new BottomSheetDialog(this);
@@ -547,13 +558,13 @@ public class HighlightedActivity extends BaseActivity implements c.n.a.a.a_2<Cur
     }
 
     @Override
-    public c.n.b.c_2<Cursor> t(int id, Bundle args) {
-        Uri MARK_URI = VerseProvider.HIGHLIGHTED_URI;
-        return new c.n.b.b_2(this, MARK_URI, null, null, null, null);
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        Uri MARK_URI = BibleContentProvider.getInstance().highlightsUri;
+        return new CursorLoader(this, MARK_URI, null, null, null, null);
     }
 
     @Override
-    public void r(c.n.b.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         loadingOverlay.setVisibility(View.INVISIBLE);
         adapter.swapCursor(data);
         int size = data.getCount();
@@ -563,7 +574,7 @@ public class HighlightedActivity extends BaseActivity implements c.n.a.a.a_2<Cur
     }
 
     @Override
-    public void x(c.n.b.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         adapter.swapCursor(null);
     }
 }

@@ -24,6 +24,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
@@ -34,6 +35,17 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 import androidx.preference.PreferenceManager;
+
+import bible.free.download.activities.ChaptersActivity;
+import bible.free.download.activities.HighlightsActivity;
+import bible.free.download.robesmouke.FgtkxSpeakin;
+import bible.free.download.robesmouke.StreetsPrinces;
+import bible.free.download.tools.BibleContentProvider;
+
+import com.android.volley.RequestQueue;
+
+import database.AnalyticsTracker;
+import database.AppHelper;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
@@ -46,17 +58,17 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
     private Context context;
     private Uri currentTabUri;
     private String referrer="nulo";
-    private final Analytics tracker= Analytics.INSTANCE;
+    private final AnalyticsTracker tracker= AnalyticsTracker.INSTANCE;
     private final AppHelper appController=AppHelper.INSTANCE;
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
     private final ActivityHandler handler=new ActivityHandler(this);
     private Runnable adLoadTask;
-    private d.a.c.o adLoader;
+    private RequestQueue adLoader;
     private TextView selectedBookNameView,selectedBookNumberView;
     private String extraData;
     private AppCompatActivity loaderHost;
-    private BookCursorAdapter bookAdapter;
+    private SimpleCursorAdapter bookAdapter;
     private boolean purchased;
     private TextView toolbarTitleView;
     private GridView bookGrid;
@@ -83,13 +95,14 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
     public void selectTab(String type){
         switch(type){
             case "allBooks":
+            default:
                 allBooksTab.setBackgroundResource(R.drawable.top_border_bottom_selected);
                 newBooksTab.setBackgroundResource(0);
                 oldBooksTab.setBackgroundResource(0);
                 allBooksTab.setTextColor(getResources().getColor(R.color.colorYellow));
                 newBooksTab.setTextColor(Color.WHITE);
                 oldBooksTab.setTextColor(Color.WHITE);
-                currentTabUri=BookContract.ALL_BOOKS_URI;
+                currentTabUri=BibleContentProvider.getInstance().booksUri;
                 scrollGridTo(bookGrid,lastBook);
                 break;
             case "oldBooks":
@@ -99,7 +112,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 allBooksTab.setTextColor(Color.WHITE);
                 newBooksTab.setTextColor(Color.WHITE);
                 oldBooksTab.setTextColor(getResources().getColor(R.color.colorYellow));
-                currentTabUri=BookContract.OLD_BOOKS_URI;
+                currentTabUri=BibleContentProvider.getInstance().booksOldUri;
                 // The old-books tab only holds books up to lastNtBook, so a later saved book
                 // scrolls to the top instead.
                 if(lastBook<=lastNtBook)
@@ -114,7 +127,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 allBooksTab.setTextColor(Color.WHITE);
                 newBooksTab.setTextColor(getResources().getColor(R.color.colorYellow));
                 oldBooksTab.setTextColor(Color.WHITE);
-                currentTabUri=BookContract.NEW_BOOKS_URI;
+                currentTabUri=BibleContentProvider.getInstance().booksNewUri;
                 // Converts the global book number into a position within the new-books tab.
                 // Example: with lastNtBook 39, book 45 becomes position 6 and selects index 5.
                 if(lastBook>=lastNtBook)
@@ -130,19 +143,19 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             case "next":
                 // Compares by reference. This works only because selectTab always assigns one of
                 // these three constants. Order is all, then old, then new, and it wraps around.
-                if(currentTabUri==BookContract.ALL_BOOKS_URI)
+                if(currentTabUri==BibleContentProvider.getInstance().booksUri)
                     targetTab=oldBooksTab;
-                else if(currentTabUri==BookContract.OLD_BOOKS_URI)
+                else if(currentTabUri==BibleContentProvider.getInstance().booksOldUri)
                     targetTab=newBooksTab;
-                else if(currentTabUri==BookContract.NEW_BOOKS_URI)
+                else if(currentTabUri==BibleContentProvider.getInstance().booksNewUri)
                     targetTab=allBooksTab;
                 break;
             case "prev":
-                if(currentTabUri==BookContract.ALL_BOOKS_URI)
+                if(currentTabUri==BibleContentProvider.getInstance().booksUri)
                     targetTab=newBooksTab;
-                else if(currentTabUri==BookContract.OLD_BOOKS_URI)
+                else if(currentTabUri==BibleContentProvider.getInstance().booksOldUri)
                     targetTab=allBooksTab;
-                else if(currentTabUri==BookContract.NEW_BOOKS_URI)
+                else if(currentTabUri==BibleContentProvider.getInstance().booksNewUri)
                     targetTab=oldBooksTab;
                 break;
         }
@@ -169,7 +182,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 // is online and nothing has been purchased. Even then, it does so only when other
                 // activities are still alive; every other case closes the whole task.
                 if(exitInterval>0&&appController.isNetworkAvailable(context)&&!purchased){
-                    BibleApplication application=(BibleApplication)getApplication();
+                    ViolencLevite application=(ViolencLevite)getApplication();
                     if(application.getActivityCount()>1)
                         appController.handleExit(exitInterval,context);
                     else{
@@ -291,11 +304,11 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         bookGrid=findViewById(R.id.librosList);
         bookGrid.setTextFilterEnabled(true);
         // Must run before initLoader: selectTab sets currentTabUri, which onCreateLoader queries.
-        // A "lastTab" value matching no case leaves the URI null.
+        // A "lastTab" value matching no case shows all books.
         selectTab(activeTab);
         LoaderManager.getInstance(loaderHost).initLoader(112,null,this);
         // getView reformats each book name with the current text style every time a cell is bound.
-        bookAdapter=new BookCursorAdapter(this,R.layout.according_pomegranates,null,fromColumns,toViewIds,0){
+        bookAdapter=new SimpleCursorAdapter(this,R.layout.according_pomegranates,null,fromColumns,toViewIds,0){
             @Override
             public View getView(int position,View convertView,ViewGroup parent){
                 View view=super.getView(position,convertView,parent);
@@ -401,7 +414,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         appController.setActivityActive(false,this);
         extraData=null;
         if(adLoader!=null)
-            adLoader.c(this);
+            adLoader.cancelAll(this);
         handler.removeCallbacks(adLoadTask);
         // Clears any pending ExtraData so a later launch does not reopen that screen.
         getApplicationContext().getSharedPreferences("BiblePreferences",4).edit().putString("ExtraData","").apply();
@@ -426,7 +439,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 // The purchase screen opens only when both product and merchant ids are
                 // configured. Otherwise the item does nothing.
                 if(!getResources().getString(R.string.product_id).equals("")&&!getResources().getString(R.string.merchant_id).equals(""))
-                    moreIntent=new Intent(this,PurchaseActivity.class);
+                    moreIntent=new Intent(this,FgtkxSpeakin.class);
                 else return true;
                 break;
             case R.id.menu_night:
@@ -525,7 +538,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                     moreIntent=new Intent(context,NotesActivity.class);
                     break;
                 case "Daily":
-                    moreIntent=new Intent(context,VerseActivity.class);
+                    moreIntent=new Intent(context,StreetsPrinces.class);
                     // The list is read by fixed index 0–7, so all eight entries must be present
                     // once it is non-empty. If it is empty, VerseActivity opens with no verse
                     // extras.
@@ -550,7 +563,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                     }
                     break;
                 case "Random":
-                    moreIntent=new Intent(context,VerseActivity.class);
+                    moreIntent=new Intent(context,StreetsPrinces.class);
                     break;
                 case "Settings":
                     moreIntent=new Intent(context,SettingsActivity.class);

@@ -29,16 +29,18 @@ import com.google.android.gms.location.LocationResult;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
+import database.AnalyticsTracker;
+import database.AppHelper;
 import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * One slide of the permission intro. slidePosition picks this slide's entries from the parallel
- * arrays below. BibleApplication's pending permission carries one slide's request over to the next
+ * arrays below. ViolencLevite's state carries one slide's request over to the next
  * slide that becomes visible.
  */
 public class IntroPageFragment extends Fragment implements EasyPermissions.PermissionCallbacks, LocationUpdater.OnLocationUpdateListener {
 
-    private Analytics analytics;
+    private AnalyticsTracker analytics;
     private AppHelper utils;
     private Context context;
 
@@ -78,7 +80,7 @@ public class IntroPageFragment extends Fragment implements EasyPermissions.Permi
     }
 
     public IntroPageFragment() {
-        analytics = Analytics.INSTANCE;
+        analytics = AnalyticsTracker.INSTANCE;
         utils = AppHelper.INSTANCE;
         this.sliderQuantity = 0;
     }
@@ -99,7 +101,7 @@ public class IntroPageFragment extends Fragment implements EasyPermissions.Permi
         if(context != null) this.preferences = this.utils.getPreferences(this.context);
         // The pending permission is a title string id, or 0 for none. It is read only once, here,
         // so values that other slides set later are not seen by this instance.
-        this.sliderQuantity = ((BibleApplication)requireActivity().getApplication()).getPendingPermission();
+        this.sliderQuantity = ((ViolencLevite)requireActivity().getApplication()).getState();
         if (getArguments() != null) {
             this.slidePosition = getArguments().getInt("slider-position");
             getArguments().getInt("slider-quantity");
@@ -132,8 +134,8 @@ public class IntroPageFragment extends Fragment implements EasyPermissions.Permi
         super.onDestroy();
         handler.removeCallbacks(hideRunnable);
         sliderQuantity = 0;
-        BibleApplication bibleApplication = (BibleApplication) requireActivity().getApplication();
-        bibleApplication.setPendingPermission(0);
+        ViolencLevite bibleApplication = (ViolencLevite) requireActivity().getApplication();
+        bibleApplication.setState(0);
     }
 
     @Override
@@ -148,20 +150,20 @@ public class IntroPageFragment extends Fragment implements EasyPermissions.Permi
                 case R.string.permissions_subtitle:
                     break;
                 case R.string.location_title:
-                    BibleApplication bibleApplication = (BibleApplication) requireActivity().getApplication();
-                    bibleApplication.setPendingPermission(R.string.location_title);
+                    ViolencLevite bibleApplication = (ViolencLevite) requireActivity().getApplication();
+                    bibleApplication.setState(R.string.location_title);
                     break;
                 case R.string.phone_state_title:
-                    bibleApplication = (BibleApplication) requireActivity().getApplication();
-                    bibleApplication.setPendingPermission(R.string.phone_state_title);
+                    bibleApplication = (ViolencLevite) requireActivity().getApplication();
+                    bibleApplication.setState(R.string.phone_state_title);
                     break;
                 case R.string.overlay_title:
-                    bibleApplication = (BibleApplication) requireActivity().getApplication();
-                    bibleApplication.setPendingPermission(R.string.overlay_title);
+                    bibleApplication = (ViolencLevite) requireActivity().getApplication();
+                    bibleApplication.setState(R.string.overlay_title);
                     break;
                 case R.string.autostart_title:
-                    bibleApplication = (BibleApplication) requireActivity().getApplication();
-                    bibleApplication.setPendingPermission(R.string.autostart_title);
+                    bibleApplication = (ViolencLevite) requireActivity().getApplication();
+                    bibleApplication.setState(R.string.autostart_title);
                     break;
             }
         }
@@ -382,10 +384,10 @@ public class IntroPageFragment extends Fragment implements EasyPermissions.Permi
     @Override
     public void onLocationResult(LocationResult locationResult) {
         // Null results are ignored. Otherwise the latest location is published process-wide
-        // through BibleApplication.lastLocation.
+        // through ViolencLevite.lastLocation.
         if (locationResult != null) {
-            Location location = locationResult.d();
-            BibleApplication.lastLocation = location;
+            Location location = locationResult.getLastLocation();
+            ViolencLevite.lastLocation = location;
         }
     }
 }

@@ -12,7 +12,7 @@ import com.google.android.gms.location.LocationServices;
 
 /**
  * Lazily created singleton that keeps one listener at a time and stores every result in
- * BibleApplication.lastLocation.
+ * ViolencLevite.lastLocation.
  */
 public class LocationUpdater extends LocationCallback {
 
@@ -23,10 +23,10 @@ public class LocationUpdater extends LocationCallback {
 
     private LocationRequest createLocationRequest() {
         LocationRequest locationRequest = LocationRequest.create();
-        locationRequest.l(100);
-        locationRequest.h(5000);
-        locationRequest.k(30000);
-        locationRequest.i(20000);
+        locationRequest.setPriority(100);
+        locationRequest.setFastestInterval(5000);
+        locationRequest.setMaxWaitTime(30000);
+        locationRequest.setInterval(20000);
         return locationRequest;
     }
 
@@ -45,8 +45,8 @@ public class LocationUpdater extends LocationCallback {
         // The listener is notified before the global location is updated.
         if(this.listener != null) this.listener.onLocationResult(locationResult);
         if(locationResult != null) {
-            Location location = locationResult.d();
-            BibleApplication.lastLocation = location;
+            Location location = locationResult.getLastLocation();
+            ViolencLevite.lastLocation = location;
         }
     }
 

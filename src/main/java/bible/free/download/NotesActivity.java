@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
@@ -33,13 +34,19 @@ import androidx.loader.content.Loader;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
+import bible.free.download.tools.BibleContentProvider;
+
+import database.AnalyticsTracker;
+import database.AppHelper;
+import database.BibleDatabase;
+
 public class NotesActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
     public Context context;
     private SharedPreferences prefs;
     private RelativeLayout loadingOverlay;
     private ListView verseList;
-    private BookCursorAdapter adapter;
+    private SimpleCursorAdapter adapter;
     private TextView verseText, verseNumView, verseIdView, chapterView, bookView, bookIdView, bisView, markView;
     /**
      * Created in a field initializer, so it receives the activity before onCreate has run.
@@ -52,7 +59,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
     int markColor;
     float verseTextScale, bookTextScale;
     private final AppHelper appHelper = AppHelper.INSTANCE;
-    private final Analytics analytics = Analytics.INSTANCE;
+    private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
     private BottomSheetDialog bottomSheet;
     private AppCompatActivity owner;
 
@@ -89,7 +96,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
     };
 
     private TextView toolbarTitle;
-    private VerseStore database;
+    private BibleDatabase database;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,13 +109,13 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
         appHelper.setupWindow(this, getWindow());
 
-        ActionBar actionBar = this.O();
+        ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
-            actionBar.v(true);
+            actionBar.setDisplayShowHomeEnabled(true);
 
-            actionBar.w(false);
+            actionBar.setDisplayShowTitleEnabled(false);
 
             // Cria view personalizada para ToolBar
             View actionBarView = LayoutInflater.from(this).inflate(R.layout.fathers_darkness, null);
@@ -117,7 +124,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
             actionBar.setCustomView(actionBarView);
 
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
         if (analytics != null) {
@@ -132,12 +139,12 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
         fontSize = prefs.getInt("fontSize", 0);
 
-        LoaderManager.getInstance(this).c(112, null, this);
+        LoaderManager.getInstance(this).initLoader(112, null, this);
         whiteColor = getResources().getColor(R.color.colorWhite);
         markColor = getResources().getColor(R.color.colorMark);
 
-        database = new VerseStore(this);
-        database.open();
+        database = BibleDatabase.getInstance(this);
+        database.openDatabase();
 
         verseList = (ListView) findViewById(R.id.versiculosList);
 
@@ -197,7 +204,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         // shifted by one.
         verseList.addHeaderView(tv, null, false);
 
-        adapter = new BookCursorAdapter(this, R.layout.livestock_place, null, columns, viewIds, 0) {
+        adapter = new SimpleCursorAdapter(this, R.layout.livestock_place, null, columns, viewIds, 0) {
 
             @Override
             public View getView(final int position, View view, ViewGroup parent) {
@@ -222,7 +229,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 // The "libro" value must be an integer string, or parseInt throws while the row is
                 // drawn.
                 int book_id = Integer.parseInt(bookView.getText().toString());
-                String bookName = database.getBookName(book_id);
+                String bookName = database.getBookNameById(book_id);
                 String chapter = chapterView.getText().toString();
                 String bookName_new = appHelper.formatText(bookName, language);
                 String verseText_new = appHelper.formatText(verseText.getText().toString(), language);
@@ -296,7 +303,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
                         // Opens the chapter with the display name, the chapter number, the numeric
                         // book id and the verse number.
-                        appHelper.openChapter(context, book, j, bookId, verseNum, database.getBookInfo(bookId), 0);
+                        appHelper.openChapter(context, book, j, bookId, verseNum, database.getChapterCount(bookId), 0);
                     }
                 });
 
@@ -332,7 +339,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
                 // Uses loader id 112, the same id as in onCreate and the other handlers, so all of
                 // them act on one loader.
-                LoaderManager.getInstance(owner).e(112, null, NotesActivity.this);
+                LoaderManager.getInstance(owner).restartLoader(112, null, NotesActivity.this);
 
             }
         });
@@ -366,7 +373,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             whats.setVisible(false);
         }
         // Mudar estado do item para Remover Favorito
-        if(database.isFavorite(verseId))
+        if(database.isBookmarked(verseId))
             fav.setTitle(getResources().getText(R.string.fav_del));
 
         // A white background means the row is unmarked, so the item offers marking; any other
@@ -428,12 +435,12 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
             case R.id.fav:
 
-                if(database.toggleFavorite(verseId))
+                if(database.toggleBookmark(verseId))
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok)), "SHORT");
                 else
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
                 // Reloads the list so the changed favorite state is shown.
-                LoaderManager.getInstance(owner).e(112, null, this);
+                LoaderManager.getInstance(owner).restartLoader(112, null, this);
 
                 return true;
 
@@ -464,14 +471,14 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
                 }
                 // Runs right away, even when a color has only been offered and not yet picked.
-                LoaderManager.getInstance(owner).e(112, null, this);
+                LoaderManager.getInstance(owner).restartLoader(112, null, this);
 
                 return true;
 
             case R.id.note:
                 // The "_id" value must be an integer string.
                 int verseId2 = Integer.parseInt(verseId);
-                notesHelper.openNote(verseId2);
+                notesHelper.show(verseId2);
 
                 return true;
 
@@ -639,7 +646,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             case R.id.violet:
 
                 if (!database.setMark(verseId, roxo)) {
-                    appHelper.animateBackgroundColor(context, v, laranja, whiteColor, 300, 0);
+                    appHelper.animateBackgroundColor(context, v, roxo, whiteColor, 300, 0);
                 } else {
                     appHelper.animateBackgroundColor(context, v, whiteColor, roxo, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
@@ -650,7 +657,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             case R.id.brown:
 
                 if (!database.setMark(verseId, marrom)) {
-                    appHelper.animateBackgroundColor(context, v, verde, whiteColor, 300, 0);
+                    appHelper.animateBackgroundColor(context, v, marrom, whiteColor, 300, 0);
                 } else {
                     appHelper.animateBackgroundColor(context, v, whiteColor, marrom, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
@@ -663,7 +670,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         view.setSelected(true);
 
         // Reloads from the database so the row shows the stored mark.
-        LoaderManager.getInstance(owner).e(112, null, this);
+        LoaderManager.getInstance(owner).restartLoader(112, null, this);
 
         // Null until showColorPicker has run at least once.
         if (bottomSheet != null) {
@@ -718,7 +725,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
         // id and args are ignored, so every restart of loader 112 gives the same query.
-        Uri baseUri = DataProvider.NOTES_URI;
+        Uri baseUri = BibleContentProvider.getInstance().notesUri;
 
         // No projection, selection or sort order, so the provider chooses the columns and row
         // order. Every name in columns has to be among the columns it returns.

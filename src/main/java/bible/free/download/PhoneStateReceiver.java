@@ -5,6 +5,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import database.AppHelper;
+
 public class PhoneStateReceiver extends BroadcastReceiver {
 
     private final AppHelper appUtils = AppHelper.INSTANCE;

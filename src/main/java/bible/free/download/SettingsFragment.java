@@ -42,6 +42,12 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
+import bible.free.download.robesmouke.FgtkxSpeakin;
+import bible.free.download.tools.ToolbarService;
+
+import database.AnalyticsTracker;
+import database.AppHelper;
+
 import pub.devrel.easypermissions.EasyPermissions;
 
 /**
@@ -92,7 +98,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
     private Activity activity;
     private Context context;
     private TextToSpeech tts;
-    private final Analytics analytics = Analytics.INSTANCE;
+    private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
     private boolean autostartFound = false;
 
     /**
@@ -124,14 +130,14 @@ public class SettingsFragment extends PreferenceFragmentCompat
         }
         // With no available languages, the language list is not filled in.
         if (voiceCount > 0) {
-            audioLangPref.d1(entries);
-            audioLangPref.e1(entryValues);
-            audioLangPref.G0(true);
+            audioLangPref.setEntries(entries);
+            audioLangPref.setEntryValues(entryValues);
+            audioLangPref.setEnabled(true);
         }
         // This runs only when pref_audio_lang has no stored value; a stored choice is left as is.
         boolean hasLang = sharedPrefs.getString("pref_audio_lang", null) != null;
         if (!hasLang) {
-            audioLangPref.f1(Q(R.string.tts_lang));
+            audioLangPref.setValue(getString(R.string.tts_lang));
         }
         // TextToSpeech.getVoices and the Voice class exist only from API 21.
         if (tts != null && Build.VERSION.SDK_INT >= 21) {
@@ -139,7 +145,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
             Set<Voice> voiceSet = tts.getVoices();
             for (Voice voice : voiceSet) {
                 String defaultLang = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_audio_lang",
-                        Q(R.string.tts_lang));
+                        getString(R.string.tts_lang));
                 // The stored language is a locale string such as "en_US", taken from
                 // String.valueOf(locale) above. Only the language part is kept, so "en_US" becomes
                 // "en" and voices for "en_GB" or "en_IN" also match through startsWith.
@@ -198,12 +204,12 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 entryValues[i] = voicelist.get(i).value;
             }
             if (voiceCount > 0) {
-                audioVoicePref.d1(entries);
-                audioVoicePref.e1(entryValues);
-                audioVoicePref.G0(true);
+                audioVoicePref.setEntries(entries);
+                audioVoicePref.setEntryValues(entryValues);
+                audioVoicePref.setEnabled(true);
             }
         } else {
-            audioVoicePref.L0(false);
+            audioVoicePref.setVisible(false);
         }
     }
 
@@ -292,11 +298,11 @@ public class SettingsFragment extends PreferenceFragmentCompat
                     }
                     // Only frequency "0" (day) and "1" (week) reschedule. With any other value the
                     // picked time is discarded.
-                    if (dailyVersesPref.b1().equals("0")) {
+                    if (dailyVersesPref.getValue().equals("0")) {
                         settingsHelper.setAlarm(1, picked_hour + ":" + minuteSpin.getSelectedItem().toString(),
                                 context, "day", "AgainstDeserting", 1, "verTime");
                     }
-                    else if (dailyVersesPref.b1().equals("1")) {
+                    else if (dailyVersesPref.getValue().equals("1")) {
                         settingsHelper.setAlarm(1, picked_hour + ":" + minuteSpin.getSelectedItem().toString(),
                                 context, "week", "AgainstDeserting", 1, "verTime");
                     }
@@ -312,16 +318,16 @@ public class SettingsFragment extends PreferenceFragmentCompat
         } else {
             // The platform dialog is opened in 24-hour mode, so hourOfDay arrives as 0-23 with no
             // AM/PM conversion.
-            new TimePickerDialog(o(), 0, this,
+            new TimePickerDialog(getActivity(), 0, this,
                     hour, minute,
                     true).show();
         }
     }
 
     @Override
-    public void D0() {
-        super.D0();
-        M1().M().unregisterOnSharedPreferenceChangeListener(this);
+    public void onPause() {
+        super.onPause();
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
         if (tts != null) {
             tts.stop();
             tts.shutdown();
@@ -329,9 +335,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
     }
 
     @Override
-    public void H0() {
-        super.H0();
-        M1().M().registerOnSharedPreferenceChangeListener(this);
+    public void onResume() {
+        super.onResume();
+        getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     /**
@@ -344,11 +350,11 @@ public class SettingsFragment extends PreferenceFragmentCompat
         if (Build.VERSION.SDK_INT < 21) {
             pref = R.xml.pref_low;
         }
-        I1(pref);
+        addPreferencesFromResource(pref);
 
         // context is still null if onAttach has not run yet, so the application context is used
         // instead.
-        if (context == null) context = App.getAppContext();
+        if (context == null) context = ViolencLevite.getAppContext();
         SharedPreferences nightPrefs = settingsHelper.getPrefs(context);
         nightModeType = nightPrefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
         sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -370,16 +376,16 @@ public class SettingsFragment extends PreferenceFragmentCompat
             if (toolbarPref != null) {
                 int toolbarState = nightPrefs.getInt("toolbar", Integer.parseInt(context.getString(R.string.toolbar_notification)));
                 if (toolbarState == 0) {
-                    toolbarPref.L0(false);
+                    toolbarPref.setVisible(false);
                 }
             }
             if (currentState == 0) {
-                if (callerPref != null) callerPref.L0(false);
-                if (statePref != null) statePref.L0(false);
-                if (overlayPref != null) overlayPref.L0(false);
+                if (callerPref != null) callerPref.setVisible(false);
+                if (statePref != null) statePref.setVisible(false);
+                if (overlayPref != null) overlayPref.setVisible(false);
             }
             if (nightModeType == AppCompatDelegate.MODE_NIGHT_YES) {
-                if (nightModePref != null) nightModePref.S0(true);
+                if (nightModePref != null) nightModePref.setChecked(true);
             }
         } else {
             CheckBoxPreference toolbarPref = findPreference("pref_toolbar");
@@ -388,30 +394,30 @@ public class SettingsFragment extends PreferenceFragmentCompat
             if (toolbarPref != null) {
                 int toolbarState = nightPrefs.getInt("toolbar", Integer.parseInt(context.getString(R.string.toolbar_notification)));
                 if (toolbarState == 0) {
-                    toolbarPref.L0(false);
+                    toolbarPref.setVisible(false);
                 }
             }
             if (currentState == 0) {
-                if (callerPref != null) callerPref.L0(false);
-                if (statePref != null) statePref.L0(false);
-                if (overlayPref != null) overlayPref.L0(false);
+                if (callerPref != null) callerPref.setVisible(false);
+                if (statePref != null) statePref.setVisible(false);
+                if (overlayPref != null) overlayPref.setVisible(false);
             }
             if (nightModeType == AppCompatDelegate.MODE_NIGHT_YES) {
-                if (nightModePref != null) nightModePref.S0(true);
+                if (nightModePref != null) nightModePref.setChecked(true);
             }
         }
         if (Build.VERSION.SDK_INT < 23) {
-            if (locationPref != null) locationPref.L0(false);
-            if (statePref != null) statePref.L0(false);
-            if (overlayPref != null) overlayPref.L0(false);
-            if (autoStartPref != null) autoStartPref.L0(false);
+            if (locationPref != null) locationPref.setVisible(false);
+            if (statePref != null) statePref.setVisible(false);
+            if (overlayPref != null) overlayPref.setVisible(false);
+            if (autoStartPref != null) autoStartPref.setVisible(false);
             PreferenceCategory permPref = findPreference("pref_permissions");
-            if (permPref != null) permPref.L0(false);
+            if (permPref != null) permPref.setVisible(false);
         } else {
             // On API 23+ this dereferences locationPref without a check, so pref must declare
             // pref_perm_location.
             if (isCall == 0) {
-                locationPref.L0(false);
+                locationPref.setVisible(false);
             }
         }
         // The autostart switch is enabled only if at least one helper intent resolves to an
@@ -424,9 +430,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
         }
         if (autoStartPref != null) {
             if (autostartFound) {
-                autoStartPref.L0(true);
+                autoStartPref.setVisible(true);
             } else {
-                autoStartPref.L0(false);
+                autoStartPref.setVisible(false);
             }
         }
         NotificationManager notifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -434,7 +440,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         // The engine callback later calls populateVoiceLists, which reads audioLangPref,
         // audioVoicePref and sharedPrefs. Those fields are assigned above, so this constructor
         // must stay after them.
-        tts = new TextToSpeech(App.getAppContext(), this, "com.google.android.tts");
+        tts = new TextToSpeech(ViolencLevite.getAppContext(), this, "com.google.android.tts");
         analytics.logScreen(activity, "Settings");
         androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).registerOnSharedPreferenceChangeListener(this);
         Preference btnDatePicker = findPreference("btnDateFilter");
@@ -454,7 +460,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                 public boolean onPreferenceClick(final Preference preference) {
                     analytics.logEvent(context, "Preferences", "Button", "Subscribe");
-                    Intent intent = new Intent(activity, SubscribeActivity.class);
+                    Intent intent = new Intent(activity, FgtkxSpeakin.class);
                     startActivity(intent);
                     return true;
                 }
@@ -462,7 +468,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         }
     }
     @Override
-    public void k(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         switch (requestCode) {
             case 25:
                 analytics.logEvent(context, "Permission", "Location", "Granted");
@@ -473,24 +479,24 @@ public class SettingsFragment extends PreferenceFragmentCompat
         }
     }
     @Override
-    public void g(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         switch (requestCode) {
             case 25:
                 analytics.logEvent(context, "Permission", "Location", "Denied");
                 // Writing false here re-enters onSharedPreferenceChanged while the listener is
                 // registered. That pass takes the "off" branch and also shows the revoke toast.
                 sharedPrefs.edit().putBoolean("pref_perm_location", false).apply();
-                locationPref.S0(false);
+                locationPref.setChecked(false);
                 break;
             case 35:
                 analytics.logEvent(context, "Permission", "State", "Denied");
                 sharedPrefs.edit().putBoolean("pref_perm_state", false).apply();
-                statePref.S0(false);
+                statePref.setChecked(false);
                 break;
         }
         // The no-permission toast is shown for every denied request code, including codes other
         // than 25 and 35.
-        CharSequence alertText = K().getText(R.string.no_permission_alert);
+        CharSequence alertText = getResources().getText(R.string.no_permission_alert);
         Toast permAlert = Toast.makeText(context, String.valueOf(alertText), Toast.LENGTH_LONG);
         permAlert.show();
     }
@@ -502,8 +508,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
             // but the false branch there does nothing for that key.
             if (!Settings.canDrawOverlays(context.getApplicationContext())) {
                 sharedPrefs.edit().putBoolean("pref_perm_overlay", false).apply();
-                overlayPref.S0(false);
-                CharSequence alertText = K().getText(R.string.no_permission_alert);
+                overlayPref.setChecked(false);
+                CharSequence alertText = getResources().getText(R.string.no_permission_alert);
                 Toast permAlert = Toast.makeText(context, String.valueOf(alertText), Toast.LENGTH_LONG);
                 permAlert.show();
             }
@@ -516,7 +522,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         this.context = context;
         // The host activity is captured here and later used for the analytics screen log and the
         // subscribe intent.
-        this.activity = this.o();
+        this.activity = this.getActivity();
     }
     @Override
     public void onInit(int status) {
@@ -531,7 +537,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
     }
     @Override
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-        SharedPreferences nightPrefs = settingsHelper.getPrefs(App.getAppContext());
+        SharedPreferences nightPrefs = settingsHelper.getPrefs(ViolencLevite.getAppContext());
         if (key.equals("pref_perm_location")) {
             boolean showPref = prefs.getBoolean("pref_perm_location", true);
             if (showPref) {
@@ -543,7 +549,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
                             Manifest.permission.ACCESS_COARSE_LOCATION));
                 }
             } else {
-                Toast revokeAlert = Toast.makeText(context, String.valueOf(K().getText(R.string.revoke_permissions)), Toast.LENGTH_LONG);
+                Toast revokeAlert = Toast.makeText(context, String.valueOf(getResources().getText(R.string.revoke_permissions)), Toast.LENGTH_LONG);
                 revokeAlert.show();
             }
         }
@@ -555,7 +561,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
                             Manifest.permission.READ_PHONE_STATE));
                 }
             } else {
-                Toast revokeAlert = Toast.makeText(context, String.valueOf(K().getText(R.string.revoke_permissions)), Toast.LENGTH_LONG);
+                Toast revokeAlert = Toast.makeText(context, String.valueOf(getResources().getText(R.string.revoke_permissions)), Toast.LENGTH_LONG);
                 revokeAlert.show();
             }
         }
@@ -589,8 +595,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
             // pref_caller defaults to true here, so the dependent switches follow it even when no
             // value has been stored yet.
             boolean showCallerPermissions = prefs.getBoolean("pref_caller", true);
-            if (statePref != null) statePref.L0(showCallerPermissions);
-            if (overlayPref != null) overlayPref.L0(showCallerPermissions);
+            if (statePref != null) statePref.setVisible(showCallerPermissions);
+            if (overlayPref != null) overlayPref.setVisible(showCallerPermissions);
         }
         if (key.equals("pref_night_mode")) {
             // This toggles from the cached nightModeType, not from the new switch value. Any mode
@@ -607,7 +613,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 nightModeType = AppCompatDelegate.MODE_NIGHT_NO;
             }
             nightPrefs.edit().putInt("modType", nightModeType).apply();
-            analytics.logEvent(App.getAppContext(), "Preferences", "Action", "NightMode");
+            analytics.logEvent(ViolencLevite.getAppContext(), "Preferences", "Action", "NightMode");
         }
         if (key.equals("pref_audio_voices")) {
             if (audioVoicePref != null && Build.VERSION.SDK_INT >= 21) {
@@ -615,7 +621,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 // This writes the key whose change triggered this call. SharedPreferences only
                 // notifies listeners when a stored value actually changes, so writing back the
                 // same value does not loop.
-                editor.putString("pref_audio_voices", audioVoicePref.b1());
+                editor.putString("pref_audio_voices", audioVoicePref.getValue());
                 editor.apply();
             }
         }
@@ -628,7 +634,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 String[] splitPickerTime = verseTime.split(":");
                 int minute = Integer.parseInt(splitPickerTime[1]);
                 int hour = Integer.parseInt(splitPickerTime[0]);
-                switch (dailyVersesPref.b1()) {
+                switch (dailyVersesPref.getValue()) {
                     case "0":
                         settingsHelper.setAlarm(1, hour + ":" + minute, context, "day", "AgainstDeserting",
                                 1, "verTime");
@@ -651,34 +657,34 @@ public class SettingsFragment extends PreferenceFragmentCompat
     @Override
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
         // Same rule as the spinner dialog: only "0" and "1" schedule an alarm.
-        if (dailyVersesPref.b1().equals("0")) {
+        if (dailyVersesPref.getValue().equals("0")) {
             settingsHelper.setAlarm(1, hourOfDay + ":" + minute, context, "day", "AgainstDeserting",
                     1, "verTime");
         }
-        else if (dailyVersesPref.b1().equals("1")) {
+        else if (dailyVersesPref.getValue().equals("1")) {
             settingsHelper.setAlarm(1, hourOfDay + ":" + minute, context, "week", "AgainstDeserting",
                     1, "verTime");
         }
     }
     @Override
-    public void s0() {
+    public void onDestroy() {
         if (tts != null) {
             tts.stop();
             tts.shutdown();
         }
-        super.s0();
+        super.onDestroy();
     }
     @Override
-    public void u0() {
+    public void onDestroyView() {
         if (tts != null) {
             tts.stop();
             tts.shutdown();
         }
-        super.u0();
+        super.onDestroyView();
     }
     @Override
-    public void v0() {
-        super.v0();
+    public void onDetach() {
+        super.onDetach();
         if (tts != null) {
             tts.stop();
             tts.shutdown();

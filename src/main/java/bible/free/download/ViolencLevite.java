@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.ViewConfiguration;
@@ -35,7 +36,7 @@ import java.util.Date;
  * full-screen splash ad when the app moves to the foreground, provided the
  * splash preference is enabled.</p>
  */
-public class ViolencLevite extends o0.b_2 implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
+public class ViolencLevite extends Application implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
 
     // ============================================================
     // Shared state flags
@@ -106,12 +107,20 @@ public class ViolencLevite extends o0.b_2 implements Application.ActivityLifecyc
     public static int highlightCount = 0;
 
     public static int noteCount      = 0;
+    /** Back presses on the reading screens; from the tenth the exit dialog shows. */
+    public static int backPressCount = 0;
+
+    /** Last location from the intro's location updates (LocationUpdater). */
+    public static Location lastLocation;
 
     // ============================================================
     // Private / internal state
     // ============================================================
 
     private int     state;
+
+    /** Activities created and not yet destroyed. */
+    private int     activityCount;
 
     /**
      * Set once in onCreate, so getAppContext returns null until the Application has been created.
@@ -146,6 +155,8 @@ public class ViolencLevite extends o0.b_2 implements Application.ActivityLifecyc
     public int getState() { return state; }
 
     public void setState(int state) { this.state = state; }
+
+    public int getActivityCount() { return activityCount; }
 
     /** Shows a splash ad if one is available and then calls {@code callback}. */
     public void showAd(Activity activity, AdCallback callback) {
@@ -229,16 +240,16 @@ public class ViolencLevite extends o0.b_2 implements Application.ActivityLifecyc
     // ActivityLifecycleCallbacks
     // ============================================================
 
-    @Override public void onActivityCreated(Activity activity, Bundle bundle) {}
+    @Override public void onActivityCreated(Activity activity, Bundle bundle) { activityCount++; }
     /**
-     * Empty bodies are required by ActivityLifecycleCallbacks; only onActivityStarted does
-     * anything.
+     * Empty bodies are required by ActivityLifecycleCallbacks; only onActivityStarted and the
+     * activity count do anything.
      */
     @Override public void onActivityResumed(Activity activity) {}
     @Override public void onActivityPaused(Activity activity) {}
     @Override public void onActivityStopped(Activity activity) {}
     @Override public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {}
-    @Override public void onActivityDestroyed(Activity activity) {}
+    @Override public void onActivityDestroyed(Activity activity) { activityCount--; }
 
     /**
      * Remembers the started Activity so it can be used as the host when a

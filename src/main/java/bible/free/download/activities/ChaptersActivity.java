@@ -27,14 +27,19 @@ import androidx.loader.content.Loader;
 
 import bible.free.download.AppState;
 import bible.free.download.BaseActivity;
-import bible.free.download.MainActivity;
+import bible.free.download.BookListDialog;
+import bible.free.download.ClothiGather;
+import bible.free.download.FavoritesActivity;
 import bible.free.download.R;
-import bible.free.download.core.BibleContent;
-import bible.free.download.core.SettingsActivity;
+import bible.free.download.SettingsActivity;
+import bible.free.download.robesmouke.BitternContro;
+import bible.free.download.robesmouke.FgtkxSpeakin;
+import bible.free.download.robesmouke.JordaReveale;
+import bible.free.download.robesmouke.StreetsPrinces;
+import bible.free.download.tools.BibleContentProvider;
 
 import java.util.ArrayList;
 
-import actions.BookAction;
 import adapters.HolderCursorAdapter;
 
 public class ChaptersActivity extends BaseActivity implements  LoaderManager.LoaderCallbacks<Cursor> {
@@ -49,6 +54,7 @@ public class ChaptersActivity extends BaseActivity implements  LoaderManager.Loa
 	private String bookName, launchSource, lastChapter;
 	private HolderCursorAdapter.ViewHolder viewHolder;
 	private Dialog rateDialog;
+	private final BookListDialog bookListDialog = new BookListDialog(this);
 
 	String[] columnNames = {
 			"capitulo"
@@ -60,7 +66,7 @@ public class ChaptersActivity extends BaseActivity implements  LoaderManager.Loa
 
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-		Uri uri = BibleContent.getInstance().chaptersUri;
+		Uri uri = BibleContentProvider.getInstance().chaptersUri;
 		String sel = String.valueOf(bookId);
 		// The book id is passed in CursorLoader's sortOrder slot, with projection, selection and
 		// arguments all null, so whatever serves chaptersUri has to read the book id from the sort
@@ -75,7 +81,7 @@ public class ChaptersActivity extends BaseActivity implements  LoaderManager.Loa
 		// When the screen was opened from "Remember", the main screen is started again with the
 		// same source extra once this one has finished.
 		if (launchSource != null && launchSource.equals("Remember")) {
-			Intent intent = new Intent(this, MainActivity.class);
+			Intent intent = new Intent(this, ClothiGather.class);
 			intent.putExtra("kalmonZqnd", "Remember");
 			startActivity(intent);
 		}
@@ -107,7 +113,7 @@ public class ChaptersActivity extends BaseActivity implements  LoaderManager.Loa
 			dailyFlag = extras.getInt("Daily");
 			launchSource = extras.getString("kalmonZqnd");
 
-			LoaderManager.getInstance(this).c(112, null, this).h();
+			LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
 
 			lastChapter = settingsManager.getLastChapter(context,bookName);
 
@@ -142,17 +148,17 @@ public class ChaptersActivity extends BaseActivity implements  LoaderManager.Loa
 
 			if (actionBar != null) {
 
-				actionBar.t(true);
-				actionBar.v(true);
+				actionBar.setDisplayHomeAsUpEnabled(true);
+				actionBar.setDisplayShowHomeEnabled(true);
 
-				actionBar.w(false);
+				actionBar.setDisplayShowTitleEnabled(false);
 
 				@SuppressLint("InflateParams") View layout = LayoutInflater.from(this).inflate(R.layout.drive_blesse, null);
 				titleView = layout.findViewById(R.id.vpreparSamuel);
 
 				actionBar.setCustomView(layout);
 
-				actionBar.u(true);
+				actionBar.setDisplayShowCustomEnabled(true);
 
 				if (titleView != null) {
 					titleView.setText(bookName);
@@ -205,7 +211,7 @@ public class ChaptersActivity extends BaseActivity implements  LoaderManager.Loa
 					editor.putString("last" + bookName,String.valueOf(selected));
 					editor.apply();
 
-					Intent i=new Intent(ChaptersActivity.this,ReaderActivity.class);
+					Intent i=new Intent(ChaptersActivity.this,BitternContro.class);
 					i.putExtra("Book", bookId);
 					i.putExtra("Chap", selected);
 					// chapterCount is the row count set in onLoadFinished, and it stays null until
@@ -228,7 +234,7 @@ public class ChaptersActivity extends BaseActivity implements  LoaderManager.Loa
 		if (titleView != null) {
 			titleView.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					BookAction.sharedInstance.start(context, bookId);
+					bookListDialog.showBookList(bookId);
 					adRequested = true;
 				}
 			});
@@ -239,7 +245,7 @@ public class ChaptersActivity extends BaseActivity implements  LoaderManager.Loa
 			// lastChapter must hold an integer string, or parseInt throws.
 			gridView.post(new Runnable() {
 				public void run() {
-					gridView.setSelection(Integer.parseInt(lastChapter));
+					gridView.setSelection(Integer.parseInt(lastChapter) - 1);
 				}
 			});
 		}
@@ -295,9 +301,9 @@ public class ChaptersActivity extends BaseActivity implements  LoaderManager.Loa
 			viewHolder = null;
 		}
 
-		// BookAction is released only if the title tap started it.
+		// The book list is dismissed only if the title tap opened it.
 		if (adRequested) {
-			BookAction.sharedInstance.release();
+			bookListDialog.release();
 		}
 
 		// The dialog is dismissed here so it does not outlive the activity's window.
@@ -316,14 +322,14 @@ public class ChaptersActivity extends BaseActivity implements  LoaderManager.Loa
 				if (logger != null) {
 					logger.logEvent(context, "Chapter menu", "Click", "Home");
 				}
-				intent = new Intent(this, MainActivity.class);
+				intent = new Intent(this, ClothiGather.class);
 				break;
 			}
 			case R.id.menu_notes: {
 				if (logger != null) {
 					logger.logEvent(context, "Chapter menu", "Click", "Notes");
 				}
-				intent = new Intent(this, NotesActivity.class);
+				intent = new Intent(this, JordaReveale.class);
 				break;
 			}
 			case R.id.menu_fav: {
@@ -379,7 +385,7 @@ public class ChaptersActivity extends BaseActivity implements  LoaderManager.Loa
 				if (logger != null) {
 					logger.logEvent(context, "Chapter menu", "Click", "Random");
 				}
-				intent = new Intent(this, RandomVerseActivity.class);
+				intent = new Intent(this, StreetsPrinces.class);
 				intent.putExtra("kalmonZqnd","Random");
 				break;
 
@@ -441,7 +447,7 @@ public class ChaptersActivity extends BaseActivity implements  LoaderManager.Loa
 						context.getResources().getString(R.string.qpriceVessel).equals("")) {
 					return true;
 				} else {
-					intent = new Intent(this, RemoveAdsActivity.class);
+					intent = new Intent(this, FgtkxSpeakin.class);
 					break;
 				}
 			}
@@ -516,9 +522,9 @@ public class ChaptersActivity extends BaseActivity implements  LoaderManager.Loa
 	public void onStop() {
 		super.onStop();
 
-		// This releases the BookAction started by a title tap when the screen stops.
+		// This dismisses the book list opened by a title tap when the screen stops.
 		if (adRequested) {
-			BookAction.sharedInstance.release();
+			bookListDialog.release();
 		}
 	}
 

@@ -37,24 +37,27 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import bible.free.download.BaseActivity;
-import bible.free.download.Globals;
+import bible.free.download.FavoritesActivity;
 import bible.free.download.HomeActivity;
+import bible.free.download.NoteDialog;
 import bible.free.download.R;
-import bible.free.download.common.AppContract;
-import bible.free.download.common.SettingsActivity;
+import bible.free.download.SettingsActivity;
+import bible.free.download.ViolencLevite;
+import bible.free.download.robesmouke.FgtkxSpeakin;
+import bible.free.download.robesmouke.JordaReveale;
+import bible.free.download.tools.BibleContentProvider;
 
 import com.facebook.share.model.ShareLinkContent;
 
 import adapters.NoteCursorAdapter;
-import notes.NoteManager;
-import share.FacebookShareHelper;
+import com.facebook.share.widget.ShareDialog;
 
 /**
  * Lists the highlighted verses.
  */
 public class HighlightsActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
-	private final Uri verseUri = AppContract.getInstance().highlightsUri;
+	private final Uri verseUri = BibleContentProvider.getInstance().highlightsUri;
 	/**
 	 * fromColumns and toViewIds pair up by index, so both arrays must keep the same order and
 	 * length.
@@ -115,7 +118,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 		TextView textCapitulo;
 		TextView textlibro;
 		int libro;
-		String abbreviation;
+		int chapterCount;
 		String bookName;
 		String title;
 		AdapterView.AdapterContextMenuInfo acMenuinfo = (AdapterView.AdapterContextMenuInfo) Contextitem.getMenuInfo();
@@ -128,12 +131,12 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 
 			LinearLayout veseLayout = (LinearLayout) acMenuinfo.targetView;
 			NoteCursorAdapter.NoteViewHolder holder = (NoteCursorAdapter.NoteViewHolder) veseLayout.getTag();
-			textNumero = holder.verseNumber;
-			texto = holder.text;
-			verseCommentary = holder.commentary;
-			hasNotes = holder.note;
-			textCapitulo = holder.chapter;
-			textlibro = holder.book;
+			textNumero = holder.verseNumberView;
+			texto = holder.verseTextView;
+			verseCommentary = holder.commentaryView;
+			hasNotes = holder.notesView;
+			textCapitulo = holder.chapterView;
+			textlibro = holder.bookNameView;
 
 			// The adapter row id is passed as a string to the database and parsed back to an int
 			// for the note editor.
@@ -158,7 +161,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 
 			switch (itemId) {
 				case R.id.fav: {
-					if (database.toggleFavorite(idofVerse)) {
+					if (database.toggleBookmark(idofVerse)) {
 						settingsManager.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.bmindAbound)), "SHORT", 1);
 					} else {
 						settingsManager.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.yhardeneThirtyn)), "SHORT", 1);
@@ -215,14 +218,14 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 									+ getPackageName()
 									+ "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"
 									+ getPackageName())).build();
-					new FacebookShareHelper(HighlightsActivity.this).show(content);
+					new ShareDialog(HighlightsActivity.this).show(content);
 					return true;
 				}
 				case R.id.note: {
-					NoteManager.INSTANCE.openEditor(context,
+					NoteDialog.instance.openNote(context,
 							Integer.parseInt(idofVerse), 3);
-					// Makes onDestroy call NoteManager.commit once, however many notes were
-					// edited.
+					// Makes onDestroy call NoteDialog.release, which closes an editor still
+					// open.
 					notesChanged = true;
 					return true;
 				}
@@ -285,11 +288,11 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 					// NumberFormatException.
 					libro = Integer.parseInt(q.getString(q.getColumnIndexOrThrow("libro")));
 
-					abbreviation = database.getBookAbbreviation(libro); // abbr
+					chapterCount = database.getChapterCount(libro);
 					title = sVerseNumber;
 					bookName = hightlightedText;
 
-					settingsManager.shareAsImage(context, "Verse", abbreviation,
+					settingsManager.shareAsImage(context, "Verse", chapterCount,
 							bichterText, bookName, title, Integer.parseInt(bichterloreNumber), libro,
 							settingsManager.getFontSize(context));
 					return true;
@@ -322,7 +325,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 			actionBar.setDisplayShowCustomEnabled(true);
 		}
 
-		Globals.highlightCount = 0;
+		ViolencLevite.highlightCount = 0;
 		if (logger != null) {
 			logger.logScreen(this, "Highlighted");
 		}
@@ -334,7 +337,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 
 		// versionName is read here, before any rows arrive, because getView passes it to
 		// formatVerseText.
-		Globals.versionName = prefs.getString("fgarrisoFoolis", "DEFAULT");
+		ViolencLevite.versionName = prefs.getString("fgarrisoFoolis", "DEFAULT");
 
 		// load highlights
 		LoaderManager.getInstance(this)
@@ -414,18 +417,18 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 				lastHolder = (NoteViewHolder) v.getTag();
 				cursor = getCursor();
 
-				TextView texto = lastHolder.text;
-				final TextView numero = lastHolder.verseNumber;
-				final TextView capitulo = lastHolder.chapter;
-				final TextView libro = lastHolder.book;
-				TextView notes_text = lastHolder.commentary;
-				TextView hasNotes = lastHolder.note;
+				TextView texto = lastHolder.verseTextView;
+				final TextView numero = lastHolder.verseNumberView;
+				final TextView capitulo = lastHolder.chapterView;
+				final TextView libro = lastHolder.bookNameView;
+				TextView notes_text = lastHolder.commentaryView;
+				TextView hasNotes = lastHolder.notesView;
 				ImageView penciImg = lastHolder.menuButton;
 				ImageView share_verse_as_username = lastHolder.shareButton;
 
 				final String capituloT = capitulo.getText().toString();
 				final String numberT = numero.getText().toString();
-				final String bichterText = settingsManager.formatVerseText(texto.getText().toString(), Globals.versionName);
+				final String bichterText = settingsManager.formatVerseText(texto.getText().toString(), ViolencLevite.versionName);
 				// A mark of "0" means no highlight colour. Any other value is passed to
 				// markColorRes as an int.
 				final String markColor = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
@@ -437,8 +440,8 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 
 				final int intCap = Integer.parseInt(capituloT);
 				final int intNum = Integer.parseInt(numberT);
-				final int libro_ID_ = database.getBookIndex(libro_);
-				final String bookName = database.getBookName(libro_);
+				final int libro_ID_ = database.getBookNumber(libro_);
+				final String bookName = database.getBookNameById(libro_);
 
 				// Verse and commentary text may contain HTML markup, so they are rendered through
 				// Html.fromHtml.
@@ -496,7 +499,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 
 				// show the note if one is present
 				if (getResources().getString(R.string.mnumberOxtqk).equals("1")) {
-					String message = database.getNote(libro_ID_, intCap, intNum);
+					String message = database.getNoteText(libro_ID_, intCap, intNum);
 					if (message != null) {
 						hasNotes.setVisibility(View.VISIBLE);
 						// Only the part before the first "|" is shown. For example, "first|second"
@@ -504,6 +507,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 						hasNotes.setText(message.split("\\|")[0]);
 					} else {
 						hasNotes.setVisibility(View.GONE);
+						hasNotes.setText("");
 					}
 				} else {
 					hasNotes.setVisibility(View.GONE);
@@ -513,7 +517,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 					@Override
 					public void onClick(View v) {
 						settingsManager.openChapter(context, bookName, intCap,
-								libro_, intNum, database.getBookAbbreviation(libro_), 0, "Mark");
+								libro_, intNum, database.getChapterCount(libro_), 0, "Mark");
 					}
 				});
 
@@ -542,7 +546,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 										+ HighlightsActivity.this.getPackageName()
 										+ "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"
 										+ HighlightsActivity.this.getPackageName())).build();
-						new FacebookShareHelper(HighlightsActivity.this).show(content);
+						new ShareDialog(HighlightsActivity.this).show(content);
 					}
 				});
 
@@ -600,8 +604,8 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 		String idofVerse = String.valueOf(info.id);
 
 		NoteCursorAdapter.NoteViewHolder holder = (NoteCursorAdapter.NoteViewHolder) veseLayout.getTag();
-		verseCommentary = holder.commentary;
-		hasNotes = holder.note;
+		verseCommentary = holder.commentaryView;
+		hasNotes = holder.notesView;
 		hightlightedText = String.valueOf(verseCommentary.getText());
 
 		notesText = String.valueOf(hasNotes.getText());
@@ -620,7 +624,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 		if (getResources().getString(R.string.mnumberOxtqk).equals("0")) {
 			noteMenuItem.setVisible(false);
 		} else {
-			if (!notesText.equals("") && notesText != context.getResources().getText(R.string.noughtStrong)) {
+			if (!notesText.equals("") && !notesText.contentEquals(context.getResources().getText(R.string.noughtStrong))) {
 				noteMenuItem.setTitle(getResources().getText(R.string.iinclineAeud));
 				// The id 7777 must match the copy-notes case in onContextItemSelected. The item is
 				// added only when the row shows note text.
@@ -630,7 +634,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 
 		waMenuItem.setVisible(settingsManager.isWhatsAppInstalled(context));
 
-		if (database.isFavorite(idofVerse)) {
+		if (database.isBookmarked(idofVerse)) {
 			favMenuItem.setTitle(getResources().getText(R.string.ngonpcSwjv));
 		}
 
@@ -690,9 +694,9 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 		if (lastHolder != null) {
 			lastHolder = null;
 		}
-		// Pending note edits are committed only when the note editor was opened from this screen.
+		// The note editor is released only when it was opened from this screen.
 		if (notesChanged) {
-			NoteManager.INSTANCE.commit();
+			NoteDialog.instance.release();
 		}
 	}
 
@@ -713,7 +717,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 				if (logger != null) {
 					logger.logEvent(context, "High menu", "Click", "Notes");
 				}
-				intent = new Intent(this, NotesActivity.class);
+				intent = new Intent(this, JordaReveale.class);
 				startActivity(intent);
 				break;
 			}
@@ -728,7 +732,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 					if (context.getResources().getString(R.string.qpriceVessel).equals("")) {
 						break;
 					} else {
-						intent = new Intent(this, RemoveAdsActivity.class);
+						intent = new Intent(this, FgtkxSpeakin.class);
 						startActivity(intent);
 					}
 				}

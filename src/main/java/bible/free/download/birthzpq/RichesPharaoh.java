@@ -23,8 +23,8 @@ import androidx.core.app.NotificationCompat;
 
 import bible.free.download.R;
 import bible.free.download.ViolencLevite;
-import bible.free.download.fourtravele.TwentyfWithout;
 import bible.free.download.robesmouke.DivideServic;
+import bible.free.download.robesmouke.StreetsPrinces;
 
 import database.AppHelper;
 import database.BibleDatabase;
@@ -101,7 +101,7 @@ public class RichesPharaoh extends BroadcastReceiver {
         final int    notifLayoutId   = notifLayoutForSdk();
         final int    notifSmallIcon  = notifSmallIconForSdk();
 
-        Intent        openIntent        = new Intent(context, TwentyfWithout.class);
+        Intent        openIntent        = new Intent(context, StreetsPrinces.class);
         // NO_HISTORY keeps the opened Activity off the back stack once the user leaves it.
         openIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 
@@ -145,7 +145,7 @@ public class RichesPharaoh extends BroadcastReceiver {
                 // Persist the "daily" verse state.
                 prefs.edit()
                         .putString("dailyVerse",
-                                chapCount + "|" + database.getBookCode(chapCount)
+                                chapCount + "|" + database.getBookNumber(chapCount)
                                         + "|" + verseNum + "|" + chap + "|" + bgId
                                         + "|" + chapterQuantity + "|"
                                         + strBook + "|" + strResult)
@@ -300,7 +300,7 @@ public class RichesPharaoh extends BroadcastReceiver {
             if (numBook != 0) {
 
                 String strTemp = null;
-                String dbTemp  = database.getBookName(numBook);
+                String dbTemp  = database.getBookNameById(numBook);
 
                 if (dbTemp != null && !dbTemp.equals("")) {
 
@@ -313,7 +313,7 @@ public class RichesPharaoh extends BroadcastReceiver {
                         // Persist the 'remember' state.
                         prefs.edit()
                                 .putString("rememberVerse",
-                                        numBook + "|" + database.getBookCode(numBook)
+                                        numBook + "|" + database.getBookNumber(numBook)
                                                 + "|" + strTemp + "|1||"
                                                 + database.getChapterCount(numBook)
                                                 + "|" + dbTemp + "| ")

@@ -54,18 +54,29 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuCompat;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import bible.free.download.BaseActivity;
+import bible.free.download.ClickableMovementMethod;
 import bible.free.download.ClothiGather;
+import bible.free.download.FavoritesActivity;
+import bible.free.download.FontSettingsDialog;
+import bible.free.download.NoteDialog;
 import bible.free.download.R;
+import bible.free.download.SettingsActivity;
+import bible.free.download.SwipeGestureListener;
 import bible.free.download.ViolencLevite;
-import bible.free.download.fourtravele.JosepLivest;
-import bible.free.download.fourtravele.WastesDavid;
+import bible.free.download.activities.ChaptersActivity;
+import bible.free.download.activities.HighlightsActivity;
+import bible.free.download.tools.BibleContentProvider;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -75,6 +86,7 @@ import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
@@ -89,15 +101,13 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import database.LinkMovementProvider;
-
 /**
  * Shows the verses of one chapter in a list filled by loader 112. It handles marks, bookmarks,
  * notes, sharing and text-to-speech per verse, and moves between chapters and books. It also fills
  * a bottom ad slot through a fallback chain of ad sources.
  */
 public class BitternContro extends BaseActivity
-        implements SearchView.m_2, androidx.loader.app.a_2.a_3<Cursor> {
+        implements SearchView.OnQueryTextListener, LoaderManager.LoaderCallbacks<Cursor> {
 
     //Creamos un objeto de la clase SimpleCursorAdapter
     //que nos permitira asignar los valores de la base de datos a los objetos graficos correspondientes
@@ -215,6 +225,7 @@ public class BitternContro extends BaseActivity
      */
     private final ChapterHandler delayedHandler = new ChapterHandler(this);
     private Runnable showSnackbarRunnable;
+    private final FontSettingsDialog fontDialog = new FontSettingsDialog(this);
 
     private static class ChapterHandler extends Handler {
         private final WeakReference<BitternContro> activityReference;
@@ -386,7 +397,7 @@ public class BitternContro extends BaseActivity
         verseAdapter = createVerseAdapter(showComments, showNotes, showNumbers);
         verseList.setAdapter(verseAdapter);
 
-        androidx.loader.app.a_2.b(verseActivity).e(112, null, this);
+        LoaderManager.getInstance(verseActivity).restartLoader(112, null, this);
         settingsManager.animateScroll(verseList, 650);
         verseAdapter.notifyDataSetChanged();
     }
@@ -396,7 +407,7 @@ public class BitternContro extends BaseActivity
      * counting.
      */
     @Override
-    public boolean X() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -419,7 +430,7 @@ public class BitternContro extends BaseActivity
         }
         verseActivity = this;
         // Set toolbar
-        androidx.appcompat.app.a_2 sab = Q();
+        ActionBar sab = getSupportActionBar();
         settingsManager.applyWindowStyle(context, getWindow());
         // Ad SDKs and remote config start only once data is ready and internet use is allowed.
         if (ViolencLevite.dataReady) {
@@ -433,13 +444,13 @@ public class BitternContro extends BaseActivity
         nativeAdContainer = findViewById(R.id.ptingleUnfruit);
         searchLabel = findViewById(android.R.id.empty);
         if (sab != null) {
-            sab.t(true);
-            sab.v(true);
-            sab.w(false);
+            sab.setDisplayHomeAsUpEnabled(true);
+            sab.setDisplayShowHomeEnabled(true);
+            sab.setDisplayShowTitleEnabled(false);
             View v = LayoutInflater.from(this).inflate(R.layout.drive_blesse, null);
             verseLabel = v.findViewById(R.id.vpreparSamuel);
-            sab.r(v);
-            sab.u(true);
+            sab.setCustomView(v);
+            sab.setDisplayShowCustomEnabled(true);
         }
 
         // Get preferences
@@ -563,7 +574,7 @@ public class BitternContro extends BaseActivity
 
         // v() swaps the result into verseAdapter, so the adapter field assigned a few lines below
         // must be set before the first result arrives.
-        androidx.loader.app.a_2.b(verseActivity).c(112, null, this).h();
+        LoaderManager.getInstance(verseActivity).initLoader(112, null, this).forceLoad();
 
         verseLabel.setText(MessageFormat.format("{0} {1}", bookNameStr, chapterNumber));
 
@@ -698,7 +709,7 @@ public class BitternContro extends BaseActivity
             @Override
             public void onClick(View view) {
                 logger.trackEvent(context, "Chapter", "Click", "Font");
-                dialogs.FontSizeDialog.instance.open(context, highlightedVerse, bookNumber, chapterNumber, chapterQuantity, bookNameStr, sourceValue);
+                fontDialog.showVersionDialog(highlightedVerse, bookNumber, chapterNumber, chapterQuantity, bookNameStr, sourceValue);
                 fontDialogOpen = true;
             }
         });
@@ -738,7 +749,7 @@ public class BitternContro extends BaseActivity
 
                 // Marks changed in the database only show after loader 112 delivers fresh data
                 // through v().
-                androidx.loader.app.a_2.b(verseActivity).e(112, null, BitternContro.this);
+                LoaderManager.getInstance(verseActivity).restartLoader(112, null, BitternContro.this);
             }
         });
 
@@ -768,7 +779,7 @@ public class BitternContro extends BaseActivity
 
         });
         //Swipe events
-        verseList.setOnTouchListener(new database.SwipeListener(context) {
+        verseList.setOnTouchListener(new SwipeGestureListener(context) {
 
             @Override
             public void onSwipeDown() {
@@ -979,7 +990,7 @@ public class BitternContro extends BaseActivity
                 // First chapter of the next book
                 int nextBook = bookNumber + 1;
                 if (nextBook <= bookTotal) {
-                    String nextBookName = database.getBookName(nextBook);
+                    String nextBookName = database.getBookNameById(nextBook);
                     int nextChapters = database.getChapterCount(nextBook);
                     SharedPreferences.Editor edit = prefs.edit();
                     edit.putString("last" + nextBookName, String.valueOf(1));
@@ -1019,7 +1030,7 @@ public class BitternContro extends BaseActivity
                 if (prevBook == 0) {
                     return;
                 }
-                String prevBookName = database.getBookName(prevBook);
+                String prevBookName = database.getBookNameById(prevBook);
                 int prevChapters = database.getChapterCount(prevBook);
                 SharedPreferences.Editor edit = prefs.edit();
                 edit.putString("last" + prevBookName, String.valueOf(prevChapters));
@@ -1051,7 +1062,7 @@ public class BitternContro extends BaseActivity
         stopSpeechAndReset();
         ViolencLevite.backPressCount++;
         if (actionName != null && actionName.equals("Remember")) {
-            Intent intent = new Intent(this, HouseHoweve.class);
+            Intent intent = new Intent(this, ChaptersActivity.class);
             intent.putExtra("Book", bookNumber);
             intent.putExtra("BookName", bookNameStr);
             intent.putExtra("kalmonZqnd", "Remember");
@@ -1166,7 +1177,7 @@ public class BitternContro extends BaseActivity
                             String.valueOf(getResources().getText(R.string.yhardeneThirtyn)), "SHORT", 1);
                 }
 
-                androidx.loader.app.a_2.b(verseActivity).e(112, null, BitternContro.this);
+                LoaderManager.getInstance(verseActivity).restartLoader(112, null, BitternContro.this);
                 return true;
 
             case R.id.listen: //Leer en voz alta (Reproducir audio)
@@ -1191,7 +1202,7 @@ public class BitternContro extends BaseActivity
                 }
                 // Displays dialog with options (Colors, etc )
                 int colorv = ((ColorDrawable) ly.getBackground()).getColor();
-                String xb_marker = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
+                String xb_marker = ((Cursor) verseAdapter.getItem(position)).getString(cursor.getColumnIndexOrThrow("mark"));
 
                 if (xb_marker.equals("0")) {
                     showColorSheet(verId, position, colorv, verseNumber, verseText);
@@ -1201,7 +1212,7 @@ public class BitternContro extends BaseActivity
                     settingsManager.showSnackbar(context, verseRoot,
                             String.valueOf(getResources().getText(R.string.rfootstYoung)), "SHORT", 3);
                 }
-                androidx.loader.app.a_2.b(verseActivity).e(112, null, BitternContro.this);
+                LoaderManager.getInstance(verseActivity).restartLoader(112, null, BitternContro.this);
                 return true;
 
             case R.id.note:
@@ -1209,7 +1220,7 @@ public class BitternContro extends BaseActivity
                     logger.trackEvent(context, "Chapter", "Menu", "Notes");
                 }
                 // The row id is parsed as an int, so verse ids must fit in an int.
-                dialogs.NoteManager.instance.openNote(context, Integer.parseInt(verId), 0);
+                NoteDialog.instance.openNote(context, Integer.parseInt(verId), 0);
                 noteDialogOpened = true;
                 return true;
 
@@ -1258,12 +1269,12 @@ public class BitternContro extends BaseActivity
                     logger.trackEvent(context, "Chapter", "Menu", "Facebook");
                 }
                 ShareLinkContent content = new ShareLinkContent.Builder()
-                        .s(msgText)
-                        .h(Uri.parse("https://play.google.com/store/apps/details?id=" + this.getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + this.getPackageName()))
-                        .r();
+                        .setQuote(msgText)
+                        .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + this.getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + this.getPackageName()))
+                        .build();
 
-                o2.a_2 fbHelper = new o2.a_2(this);
-                fbHelper.g(content);
+                ShareDialog fbHelper = new ShareDialog(this);
+                fbHelper.show(content);
                 return true;
 
             case R.id.copy:
@@ -1430,13 +1441,13 @@ public class BitternContro extends BaseActivity
             chapterSheet = null;
         }
         if (noteDialogOpened) {
-            dialogs.NoteManager.instance.release();
+            NoteDialog.instance.release();
         }
         if (chapterDialogOpen) {
             dialogs.ChapterPicker.instance.close();
         }
         if (fontDialogOpen) {
-            dialogs.FontSizeDialog.instance.close();
+            fontDialog.close();
         }
         ViolencLevite.vibrateEnabled = false;
         super.onDestroy();
@@ -1447,7 +1458,7 @@ public class BitternContro extends BaseActivity
      * filter, ends searching and loads the full chapter again through loader 112.
      */
     @Override
-    public synchronized boolean j(String text) {
+    public synchronized boolean onQueryTextChange(String text) {
         if (text != null && !text.equals("")) {
             searchLabel.setVisibility(View.VISIBLE);
         }
@@ -1455,7 +1466,7 @@ public class BitternContro extends BaseActivity
         if (text != null && text.equals("")) {
             verseAdapter.getFilter().filter("");
             isSearching = false;
-            androidx.loader.app.a_2.b(verseActivity).e(112, null, BitternContro.this);
+            LoaderManager.getInstance(verseActivity).restartLoader(112, null, BitternContro.this);
         } else {
             verseAdapter.getFilter().filter(text);
         }
@@ -1463,7 +1474,7 @@ public class BitternContro extends BaseActivity
     }
 
     @Override
-    public boolean n(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
@@ -1479,7 +1490,7 @@ public class BitternContro extends BaseActivity
             // skipped.
             int messageType = bundle.getInt("kalmonZqnd");
             if (messageType != 0) {
-                androidx.loader.app.a_2.b(verseActivity).e(112, null, BitternContro.this);
+                LoaderManager.getInstance(verseActivity).restartLoader(112, null, BitternContro.this);
                 // Show a snackbar message after a short delay
                 final int messageId = (messageType == 1) ? R.string.pbyjfgQmnsg : R.string.uoffspriAfford;
                 showSnackbarRunnable = new Runnable() {
@@ -1508,7 +1519,7 @@ public class BitternContro extends BaseActivity
                 if (logger != null) {
                     logger.trackEvent(context, "Chapter", "Top Menu", "Favorites");
                 }
-                intent = new Intent(BitternContro.this, ChildreForeve.class);
+                intent = new Intent(BitternContro.this, FavoritesActivity.class);
                 break;
             case R.id.notes:
                 if (logger != null) {
@@ -1520,7 +1531,7 @@ public class BitternContro extends BaseActivity
                 if (logger != null) {
                     logger.trackEvent(context, "Chapter", "Top Menu", "Highlighted");
                 }
-                intent = new Intent(BitternContro.this, EverlasMichm.class);
+                intent = new Intent(BitternContro.this, HighlightsActivity.class);
                 break;
             case R.id.chapters:
                 if (logger != null) {
@@ -1595,7 +1606,7 @@ public class BitternContro extends BaseActivity
                     logger.trackEvent(context, "Chapter", "Top Menu", "Text size");
                 }
                 //Alter the font size of the text and save the preference.
-                dialogs.FontSizeDialog.instance.open(context, highlightedVerse, bookNumber, chapterNumber, chapterQuantity, bookNameStr, sourceValue);
+                fontDialog.showVersionDialog(highlightedVerse, bookNumber, chapterNumber, chapterQuantity, bookNameStr, sourceValue);
                 fontDialogOpen = true;
                 return true;
             case R.id.menu_ads:// Remove ads
@@ -1609,7 +1620,7 @@ public class BitternContro extends BaseActivity
                 if (logger != null) {
                     logger.trackEvent(context, "Chapter", "Top Menu", "Settings");
                 }
-                intent = new Intent(BitternContro.this, WastesDavid.class);
+                intent = new Intent(BitternContro.this, SettingsActivity.class);
                 break;
             case R.id.menu_night:// Theme
                 if (logger != null) {
@@ -1746,7 +1757,7 @@ public class BitternContro extends BaseActivity
         // The font dialog is closed only if this screen opened it.
         super.onStop();
         if (fontDialogOpen) {
-            dialogs.FontSizeDialog.instance.close();
+            fontDialog.close();
         }
 
     }
@@ -1886,7 +1897,7 @@ public class BitternContro extends BaseActivity
                 if (logger != null) {
                     logger.trackEvent(context, "Chapter", "Bottom menu", "Notes");
                 }
-                dialogs.NoteManager.instance.openNote(context, Integer.parseInt(idSel), 0);
+                NoteDialog.instance.openNote(context, Integer.parseInt(idSel), 0);
                 noteDialogOpened = true;
                 break;
             case R.id.snumbersTempte:
@@ -1931,7 +1942,7 @@ public class BitternContro extends BaseActivity
         }
         v.setSelected(true);
         //The cursor has been modified that's why the content loader needs to be reinitiated
-        androidx.loader.app.a_2.b(verseActivity).e(112, null, BitternContro.this);
+        LoaderManager.getInstance(verseActivity).restartLoader(112, null, BitternContro.this);
     }
 
     /**
@@ -2081,7 +2092,7 @@ public class BitternContro extends BaseActivity
 
                 boolean titleSetting = context.getResources().getString(R.string.tglorifEmbold).equals("1");
                 if (titleSetting && withComments) {
-                    xb_comment.setMovementMethod(LinkMovementProvider.get());//Make clickable
+                    xb_comment.setMovementMethod(ClickableMovementMethod.getInstance());//Make clickable
                     String commentText = database.getCommentary(bookIndex, chapterNumber, currentPosition);
                     if (commentText != null && showComments) {
                         xb_comment.setVisibility(View.VISIBLE);
@@ -2162,7 +2173,7 @@ public class BitternContro extends BaseActivity
                 xb_notes.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialogs.NoteManager.instance.openNote(context, verId, 0);
+                        NoteDialog.instance.openNote(context, verId, 0);
                         noteDialogOpened = true;
                     }
 
@@ -2182,12 +2193,12 @@ public class BitternContro extends BaseActivity
                         String msgText = settingsManager.buildShareMessage(context, "FB", bookNameStr, String.valueOf(chapterNumber), String.valueOf(currentPosition), verText);
                         logger.trackEvent(context, "Verse", "Menu", "Facebook");
                         ShareLinkContent content = new ShareLinkContent.Builder()
-                                .s(msgText)
-                                .h(Uri.parse("https://play.google.com/store/apps/details?id=" + BitternContro.this.getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + BitternContro.this.getPackageName()))
-                                .r();
+                                .setQuote(msgText)
+                                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + BitternContro.this.getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + BitternContro.this.getPackageName()))
+                                .build();
 
-                        o2.a_2 fbHelper = new o2.a_2(BitternContro.this);
-                        fbHelper.g(content);
+                        ShareDialog fbHelper = new ShareDialog(BitternContro.this);
+                        fbHelper.show(content);
                     }
 
                 });
@@ -2198,11 +2209,11 @@ public class BitternContro extends BaseActivity
     }
 
     @Override
-    public m0.c_2<Cursor> l(int id, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
         // Loader 112 queries versesUri for this screen's chapter and book, with both numbers
         // passed as strings.
-        Uri newUri = JosepLivest.getInstance().versesUri;
-        return new m0.b_2(context, newUri, null,
+        Uri newUri = BibleContentProvider.getInstance().versesUri;
+        return new CursorLoader(context, newUri, null,
                 String.valueOf(chapterNumber), null, String.valueOf(bookNumber));
     }
 
@@ -2211,7 +2222,7 @@ public class BitternContro extends BaseActivity
      * row before the adapter takes it.
      */
     @Override
-    public void v(m0.c_2<Cursor> objectLoader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> objectLoader, Cursor cursor) {
         loadingLayout.setVisibility(View.INVISIBLE);
         if (cursor == null || cursor.isClosed()) {
             return;
@@ -2221,7 +2232,7 @@ public class BitternContro extends BaseActivity
     }
 
     @Override
-    public void u(m0.c_2<Cursor> objectLoader) {
+    public void onLoaderReset(Loader<Cursor> objectLoader) {
         if (verseAdapter != null) {
             // The adapter lets go of the old cursor before it is closed, so no row binds from a
             // closed cursor.

@@ -68,14 +68,14 @@ public class ExtendAnger extends BaseActivity {
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.t(true);
-            ab.v(true);
-            ab.w(false);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setDisplayShowTitleEnabled(false);
             View mCustomView = LayoutInflater.from(this).inflate(R.layout.drive_blesse, null);
 
             statusText = mCustomView.findViewById(R.id.vpreparSamuel);
             ab.setCustomView(mCustomView);
-            ab.u(true);
+            ab.setDisplayShowCustomEnabled(true);
         }
 
         // Reset each time this screen is created.

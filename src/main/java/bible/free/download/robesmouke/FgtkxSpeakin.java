@@ -110,7 +110,7 @@ public class FgtkxSpeakin extends BaseActivity implements PurchaseHelper.Purchas
         ActionBar ab = getSupportActionBar();
 
         if (ab != null) {
-            ab.t(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
 
         host = this;

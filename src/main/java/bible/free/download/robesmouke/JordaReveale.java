@@ -39,17 +39,18 @@ import androidx.loader.content.Loader;
 
 import bible.free.download.BaseActivity;
 import bible.free.download.ClothiGather;
+import bible.free.download.FavoritesActivity;
+import bible.free.download.NoteDialog;
+import bible.free.download.SettingsActivity;
 import bible.free.download.ViolencLevite;
-import bible.free.download.fourtravele.JosepLivest;
-import bible.free.download.fourtravele.WastesDavid;
+import bible.free.download.activities.HighlightsActivity;
+import bible.free.download.tools.BibleContentProvider;
 
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import adapters.NoteCursorAdapter;
-
-import notes.NoteManager;
 
 import java.lang.ref.WeakReference;
 
@@ -103,7 +104,7 @@ public class JordaReveale extends BaseActivity implements LoaderManager.LoaderCa
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // The loader queries the whole notes URI with no projection, selection or sort, so the row
         // order is whatever that provider returns.
-        Uri notesUri = JosepLivest.getInstance().notesUri;
+        Uri notesUri = BibleContentProvider.getInstance().notesUri;
         return new CursorLoader(context, notesUri, null, null, null, null);
     }
 
@@ -163,7 +164,7 @@ public class JordaReveale extends BaseActivity implements LoaderManager.LoaderCa
                     }
 
                     ShareLinkContent fbContent = new ShareLinkContent.Builder()
-                            .s(fbShareText).h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())).build();
+                            .setQuote(fbShareText).setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())).build();
 
                     ShareDialog shareDialog = new ShareDialog(this);
                     shareDialog.show(fbContent);
@@ -206,12 +207,12 @@ public class JordaReveale extends BaseActivity implements LoaderManager.LoaderCa
                         settingsManager.showToast(context, rootView, String.valueOf(addedPhrase), "SHORT", 1);
                     }
                     // Reload so the rows reflect the new bookmark state.
-                    LoaderManager.getInstance(activity).e(112, null, this);
+                    LoaderManager.getInstance(activity).restartLoader(112, null, this);
                     break;
                 case bible.free.download.R.id.note:
                     // parseInt takes the long row id as a decimal string and throws if it is
-                    // outside int range. noteOpened makes onDestroy call clearPending.
-                    NoteManager.instance.openNote(context, Integer.parseInt(id), 2);
+                    // outside int range. noteOpened makes onDestroy call release.
+                    NoteDialog.instance.openNote(context, Integer.parseInt(id), 2);
                     noteOpened = true;
                     break;
                 case bible.free.download.R.id.copy:
@@ -278,7 +279,7 @@ public class JordaReveale extends BaseActivity implements LoaderManager.LoaderCa
                     }
                     // Reload in both branches so the mark column in the adapter matches the
                     // database.
-                    LoaderManager.getInstance(activity).e(112, null, this);
+                    LoaderManager.getInstance(activity).restartLoader(112, null, this);
                     break;
                 case bible.free.download.R.id.share_as_img:
                     if (logger != null) {
@@ -316,14 +317,14 @@ public class JordaReveale extends BaseActivity implements LoaderManager.LoaderCa
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             LayoutInflater inflater = LayoutInflater.from(this);
             View myView = inflater.inflate(bible.free.download.R.layout.drive_blesse, null);
             titleView = myView.findViewById(bible.free.download.R.id.vpreparSamuel);
             actionBar.setCustomView(myView);
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
         // This static counter is shared across screens and is reset each time this screen is
         // created.
@@ -343,7 +344,7 @@ public class JordaReveale extends BaseActivity implements LoaderManager.LoaderCa
 
         // The adapter and loadingLayout used by onLoadFinished are created further down. Loader
         // results reach the callbacks on the main thread after onCreate returns.
-        LoaderManager.getInstance(this).c(112, null, this).h();
+        LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
 
         // This is the background of unmarked rows. onCreateContextMenu compares row colors against
         // it, and unmarking fades back to it.
@@ -539,7 +540,7 @@ public class JordaReveale extends BaseActivity implements LoaderManager.LoaderCa
 
                         logger.logEvent(context, "Verse", "Menu", "Facebook");
                         ShareLinkContent fbContent = new ShareLinkContent.Builder()
-                                .s(fbShareText).h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() +
+                                .setQuote(fbShareText).setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() +
                                         "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())).build();
                         ShareDialog dialog = new ShareDialog(JordaReveale.this);
                         dialog.show(fbContent);
@@ -692,10 +693,10 @@ public class JordaReveale extends BaseActivity implements LoaderManager.LoaderCa
             currentHolder = null;
         }
 
-        // Pending note state is cleared only if a note was opened from this screen.
+        // The note editor is released only if a note was opened from this screen.
         if (noteOpened == true) {
-            NoteManager nm = NoteManager.instance;
-            nm.clearPending();
+            NoteDialog nm = NoteDialog.instance;
+            nm.release();
         }
 
         if (bottomSheetDialog != null) {
@@ -718,7 +719,7 @@ public class JordaReveale extends BaseActivity implements LoaderManager.LoaderCa
             int action = extras.getInt("kalmonZqnd");
 
             if (action != 0) {
-                LoaderManager.getInstance(activity).e(112, null, this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, this);
                 final int messageRes;
                 if (action == 1) {
                     messageRes = bible.free.download.R.string.pbyjfgQmnsg;
@@ -750,7 +751,7 @@ public class JordaReveale extends BaseActivity implements LoaderManager.LoaderCa
                 logger.logEvent(context, "Note menu", "Click", "Settings");
             }
 
-            Intent intent = new Intent(this, WastesDavid.class);
+            Intent intent = new Intent(this, SettingsActivity.class);
             startActivity(intent);
             return true;
         } else if (itemId == bible.free.download.R.id.menu_fav) {
@@ -758,7 +759,7 @@ public class JordaReveale extends BaseActivity implements LoaderManager.LoaderCa
                 logger.logEvent(context, "Note menu", "Click", "Favorites");
             }
 
-            Intent intent = new Intent(this, ChildreForeve.class);
+            Intent intent = new Intent(this, FavoritesActivity.class);
             startActivity(intent);
             return true;
         }  else if (itemId == bible.free.download.R.id.menu_high) {
@@ -766,7 +767,7 @@ public class JordaReveale extends BaseActivity implements LoaderManager.LoaderCa
                 logger.logEvent(context, "Note menu", "Click", "Marked");
             }
 
-            Intent intent = new Intent(this, EverlasMichm.class);
+            Intent intent = new Intent(this, HighlightsActivity.class);
             startActivity(intent);
             return true;
         } else if (itemId == bible.free.download.R.id.menu_store) {
@@ -1026,7 +1027,7 @@ public class JordaReveale extends BaseActivity implements LoaderManager.LoaderCa
                 logger.logEvent(context, "Chapter", "Bottom menu", "Notes");
             }
 
-            NoteManager noteManager = NoteManager.instance;
+            NoteDialog noteManager = NoteDialog.instance;
             noteManager.openNote(context, Integer.parseInt(id), 2);
             noteOpened = true;
         } else if (v.getId() == bible.free.download.R.id.snumbersTempte) {
@@ -1066,7 +1067,7 @@ public class JordaReveale extends BaseActivity implements LoaderManager.LoaderCa
         }
         // Every sheet button ends with a reload so the rows pick up mark and bookmark changes.
         v.setSelected(true);
-        LoaderManager.getInstance(activity).e(112, null, this);
+        LoaderManager.getInstance(activity).restartLoader(112, null, this);
     }
 
     @Override

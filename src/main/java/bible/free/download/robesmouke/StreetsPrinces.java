@@ -39,7 +39,7 @@ import bible.free.download.BaseActivity;
 import bible.free.download.ClothiGather;
 import bible.free.download.R;
 import bible.free.download.ViolencLevite;
-import bible.free.download.fourtravele.TroubleMithre;
+import bible.free.download.tools.LineBackgroundTextView;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -77,7 +77,7 @@ public class StreetsPrinces extends BaseActivity implements EasyPermissions.Perm
     private int imageBackground;
     private String verseText, verseReference;
     private String shareFileKey;
-    private TroubleMithre verseTextView;
+    private LineBackgroundTextView verseTextView;
     private TextView refTextView;
     private RelativeLayout rootLayout;
     private MediaView adMediaView;

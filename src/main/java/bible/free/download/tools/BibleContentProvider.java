@@ -6,7 +6,7 @@ import android.content.UriMatcher;
 import android.database.Cursor;
 import android.net.Uri;
 
-import bible.free.download.App;
+import bible.free.download.ViolencLevite;
 import bible.free.download.R;
 
 import database.BibleDatabase;
@@ -96,7 +96,7 @@ public class BibleContentProvider extends ContentProvider {
         // Re-read from a string resource on every query, so it must always parse as an integer.
         // With 10, books_old asks for (0, 10) and books_new for (11, 100), so the split value is
         // only passed in the first range.
-        splitIndex = Integer.parseInt(App.getAppContext().getString(R.string.unorthwaBlotted));
+        splitIndex = Integer.parseInt(ViolencLevite.getAppContext().getString(R.string.unorthwaBlotted));
 
         // Reopens the database lazily if it was closed since the last query.
         if (database != null && !database.isDatabaseOpen()){

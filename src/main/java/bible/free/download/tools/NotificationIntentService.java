@@ -4,12 +4,13 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 
-import bible.free.download.MainActivity;
-import bible.free.download.screens.ActionActivity;
-import bible.free.download.screens.FavoritesActivity;
-import bible.free.download.screens.NotesActivity;
-import bible.free.download.screens.RememberActivity;
-import bible.free.download.screens.VerseActivity;
+import bible.free.download.ClothiGather;
+import bible.free.download.FavoritesActivity;
+import bible.free.download.SettingsActivity;
+import bible.free.download.robesmouke.BitternContro;
+import bible.free.download.robesmouke.DivideServic;
+import bible.free.download.robesmouke.JordaReveale;
+import bible.free.download.robesmouke.StreetsPrinces;
 
 import java.util.ArrayList;
 
@@ -45,27 +46,27 @@ public class NotificationIntentService extends IntentService {
          appPreferences.getPreferences(context).edit().putString("ExtraData", actionExtra).apply();
 
         if (actionExtra != null) {
-            // Users who are not premium, and are due an ad, are sent to ActionActivity with the
+            // Users who are not premium, and are due an ad, are sent to DivideServic with the
             // action in "Action" instead of straight to the target screen.
             if (!appPreferences.isPremiumUser(context) && appPreferences.shouldShowAds(context)) {
-                activityIntent = new Intent(context, ActionActivity.class);
+                activityIntent = new Intent(context, DivideServic.class);
                 activityIntent.putExtra("Action", actionExtra);
             } else {
                 // An action not listed here leaves activityIntent null, so nothing is started.
                 switch (actionExtra) {
                     case "Bible":
-                        activityIntent = new Intent(context, MainActivity.class);
+                        activityIntent = new Intent(context, ClothiGather.class);
                         break;
                     case "Favorites":
                         activityIntent = new Intent(context, FavoritesActivity.class);
                         break;
                     case "Daily":
-                        activityIntent = new Intent(context, VerseActivity.class);
+                        activityIntent = new Intent(context, StreetsPrinces.class);
                         // dailyVerse entries are read by index: 0 chapter quantity, 1 verse text,
                         // 2 book id, 3 book name, 4 verse number, 5 chapter number, 7 image id.
                         // Index 6 is not read.
                         ArrayList<String> list_daily = appPreferences.getStringList(context, "dailyVerse");
-                        // An empty list opens VerseActivity without extras. A non-empty list needs
+                        // An empty list opens StreetsPrinces without extras. A non-empty list needs
                         // at least 8 entries, with integer strings at 0, 2, 4, 5 and 7, or this
                         // throws.
                         if (list_daily.size() > 0) {
@@ -88,16 +89,16 @@ public class NotificationIntentService extends IntentService {
                         }
                         break;
                     case "Notes":
-                        activityIntent = new Intent(context, NotesActivity.class);
+                        activityIntent = new Intent(context, JordaReveale.class);
                         break;
                     case "Random":
-                        activityIntent = new Intent(context, VerseActivity.class);
+                        activityIntent = new Intent(context, StreetsPrinces.class);
                         break;
                     case "Settings":
                         activityIntent = new Intent(context, SettingsActivity.class);
                         break;
                     case "Remember":
-                        activityIntent = new Intent(context, RememberActivity.class);
+                        activityIntent = new Intent(context, BitternContro.class);
                         break;
                 }
             }

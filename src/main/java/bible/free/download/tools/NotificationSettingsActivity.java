@@ -6,6 +6,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import bible.free.download.BaseActivity;
+import bible.free.download.SettingsActivity;
 
 import database.AnalyticsTracker;
 

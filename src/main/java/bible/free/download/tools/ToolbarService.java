@@ -13,7 +13,7 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 
-import bible.free.download.MainActivity;
+import bible.free.download.ClothiGather;
 import bible.free.download.R;
 
 import database.AnalyticsTracker;
@@ -81,7 +81,7 @@ public class ToolbarService extends Service {
             channelId = getPackageName() + ".toolbarService";
 
             createNotificationChannel();
-            Intent launchIntent = new Intent(context, MainActivity.class);
+            Intent launchIntent = new Intent(context, ClothiGather.class);
 
             int layoutId;
             // The notification layout is chosen by API level: one for Android 12 and up, one from

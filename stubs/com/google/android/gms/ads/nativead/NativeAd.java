@@ -1,0 +1,11 @@
+// Stand-in for the AdMob SDK, which no registry here serves: no native ad ever loads, so none exists.
+package com.google.android.gms.ads.nativead;
+
+public abstract class NativeAd {
+
+    public abstract void destroy();
+
+    public interface OnNativeAdLoadedListener {
+        void onNativeAdLoaded(NativeAd nativeAd);
+    }
+}
