@@ -5,7 +5,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 t=${1:-target}
 rm -rf $t/aar $t/test-aar $t/generated-sources/r
-mkdir -p $t/aar $t/test-aar $t/classes $t/generated-sources/r $t/device/data/data/bible.free.download/databases
+mkdir -p $t/aar $t/test-aar $t/classes $t/test-classes $t/generated-sources/r $t/device/data/data/bible.free.download/databases
 res=()
 pkgs=()
 for f in $t/aars/*.aar; do
@@ -20,7 +20,9 @@ for f in $t/aars/*.aar; do
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 done
 for f in $t/test-aars/*.aar; do
-    unzip -qo "$f" -d "$t/test-aar/$(basename "$f" .aar)"
+    d=$t/test-aar/$(basename "$f" .aar)
+    unzip -qo "$f" -d "$d"
+    unzip -qo "$d/classes.jar" -d $t/test-classes -x 'META-INF/*'
 done
 mkdir -p src/main/assets
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \

@@ -44,10 +44,10 @@ public class NoteCursorAdapter extends SimpleCursorAdapter {
         holder.verseNumberView = view.findViewById(R.id.kplacesHouseh);
         holder.chapterView = view.findViewById(R.id.aphilisIniquit);
         holder.bookNameView = view.findViewById(R.id.ver_book);
-        holder.commentaryView = view.findViewById(R.id.ver_comment);
+        holder.commentaryView = view.findViewById(R.id.ver_com);
         holder.notesView = view.findViewById(R.id.fcornerSpeak);
         holder.menuButton = view.findViewById(R.id.ver_menu);
-        holder.shareButton = view.findViewById(R.id.ver_share);
+        holder.shareButton = view.findViewById(R.id.share_fb);
         view.setTag(holder);
         return view;
     }

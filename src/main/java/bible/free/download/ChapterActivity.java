@@ -353,7 +353,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
      */
     private void loadFacebookBanner(){
         if (adFailCount <= 6) {
-            if (appHelper.canLoadFacebookAds(this) && AppState.facebookEnabled && adContainer != null) {
+            if (appHelper.canShowFacebookAds(this) && AppState.facebookEnabled && adContainer != null) {
                 fbNativeAd = new NativeBannerAd(appContext.getApplicationContext(), getString(R.string.fb_native));
                 NativeAdListener nativeAdListener = new NativeAdListener() {
                     @Override
@@ -434,7 +434,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     private void loadAdmobNative() {
         if (adFailCount <= 6) {
             if(AppState.admobEnabled && adContainer != null) {
-                boolean nativeRandom = appHelper.getNativeAdMode(appContext) == 1;
+                boolean nativeRandom = appHelper.getNativeAdType(appContext) == 1;
                 if (nativeRandom) {
                     AdLoader.Builder builder = new AdLoader.Builder(appContext.getApplicationContext(), getString(R.string.admob_native));
                     AdLoader adLoader = builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
@@ -1106,11 +1106,11 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         appContext = this;
         loaderContext = this;
         ActionBar actionBar = getSupportActionBar();
-        appHelper.styleWindow(appContext, getWindow());
+        appHelper.setupWindow(appContext, getWindow());
         menuTopLayout = findViewById(R.id.menuTop);
         adContainer = findViewById(R.id.adLayout);
-        appHelper.initActivity(ChapterActivity.this);
-        imageBackground = appHelper.getImageBackground(appContext);
+        appHelper.initializeAds(ChapterActivity.this);
+        imageBackground = appHelper.getRandomBackgroundIndex(appContext);
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayShowHomeEnabled(true);
@@ -1122,7 +1122,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         }
 
         prefs = appHelper.getPreferences(appContext);
-        bibleVersion = appHelper.getBibleVersion(appContext);
+        bibleVersion = appHelper.getLanguage(appContext);
         fontSize = prefs.getInt("fontSize", 0);
         bookTotal = prefs.getInt("bookTotal", 0);
         commentsVisible = prefs.getBoolean("showComments", true);

@@ -264,7 +264,7 @@ public class ClothiGather extends BaseActivity implements LoaderManager.LoaderCa
         rateMeNow = prefs.getInt("rateMeNow", 0);
         rateMeTool = prefs.getInt("rateMeTool", 0);
         modType = prefs.getInt("modType", 1);
-        String verStr = defaultPrefs.getString("verTime", settingsManager.defaultVerTime());
+        String verStr = defaultPrefs.getString("verTime", settingsManager.getDefaultVerseTime());
         extraData = prefs.getString("ExtraData", "");
 
         boolean permLocation = (EasyPermissions.hasPermissions(activity.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION));
@@ -513,7 +513,7 @@ public class ClothiGather extends BaseActivity implements LoaderManager.LoaderCa
     public void onDestroy() {
         super.onDestroy();
 
-        settingsManager.setActivityRunning(false, this);
+        settingsManager.setForeground(this, false);
 
         extraData = null;
         if (gridView != null) {

@@ -127,7 +127,7 @@ public class CustomsNeighbors extends BaseActivity implements EasyPermissions.Pe
         // "noBanner" is set. For any other order value than 0 to 3, no ad is loaded.
         if (helper.isOnline(context)) {
             if (!noBanner && !isPurchased) {
-                final int adTo = helper.getAdOrder(CustomsNeighbors.this);
+                final int adTo = helper.getAdType(CustomsNeighbors.this);
                 switch (adTo) {
                     // Facebook first
                     case 1:

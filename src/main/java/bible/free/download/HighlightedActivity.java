@@ -438,7 +438,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                         TextView chapterView = v.findViewById(R.id.ver_chap);
                         TextView idView = v.findViewById(R.id.book_id);
                         String bookName = bookView.getText().toString();
-                        String chapterText = appHelper.extractNumber(chapterView.getText().toString());
+                        String chapterText = appHelper.extractDigits(chapterView.getText().toString());
                         int chapter = Integer.parseInt(chapterText);
                         int book_id = Integer.parseInt(idView.getText().toString());
                         int verse = Integer.parseInt(numberView.getText().toString());
@@ -490,7 +490,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         String id = String.valueOf(textView.getText());
         item4.setVisible(false);
 
-        if (appHelper.isWhatsAppAvailable(activity)) {
+        if (appHelper.isWhatsAppInstalled(activity)) {
             item3.setVisible(true);
         } else {
             item3.setVisible(false);

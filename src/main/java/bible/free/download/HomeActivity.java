@@ -282,7 +282,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 final String[] timeParts=alarmTime.split(":");
                 final int minutes=Integer.parseInt(timeParts[1]);
                 final int hours=Integer.parseInt(timeParts[0]);
-                appController.scheduleAlarm(1,hours+":"+minutes,context,"day","AgainstDeserting",1,"verTime");
+                appController.setAlarm(1,hours+":"+minutes,context,"day","AgainstDeserting",1,"verTime");
                 // Set once, so the daily alarm is scheduled only on the first qualifying launch.
                 prefs.edit().putInt("isAlarm",1).apply();
             }
@@ -314,7 +314,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 View view=super.getView(position,convertView,parent);
                 TextView bookNumberView=view.findViewById(R.id.bliftedSamaria);
                 TextView bookNameView=view.findViewById(R.id.libro_name);
-                bookNameView.setText(appController.formatText(bookNameView.getText().toString(),appController.getTextStyle(context)));
+                bookNameView.setText(appController.formatText(bookNameView.getText().toString(),appController.getLanguage(context)));
                 return view;
             }
         };
@@ -411,7 +411,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
     @Override
     public void onDestroy(){
         super.onDestroy();
-        appController.setActivityActive(false,this);
+        appController.setForeground(this,false);
         extraData=null;
         if(adLoader!=null)
             adLoader.cancelAll(this);
@@ -542,7 +542,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                     // The list is read by fixed index 0–7, so all eight entries must be present
                     // once it is non-empty. If it is empty, VerseActivity opens with no verse
                     // extras.
-                    final ArrayList<String> videoData=appController.getDailyVerse(context);
+                    final ArrayList<String> videoData=appController.getStringList(context,"dailyVerse");
                     if(videoData.size()>0){
                         final int chapterCount=Integer.parseInt(videoData.get(0));
                         final String verseContent=videoData.get(1);

@@ -141,8 +141,8 @@ public class ChaptersActivity extends BaseActivity implements  LoaderManager.Loa
 				if(run%2 == 0 && rateMe == 0) {
 					rateDialog = settingsManager.showRateDialog(context, "dial");
 				} else if (count!= settingsManager.getShortcutVersion(context) &&
-						settingsManager.canAddShortcut(context)){
-					settingsManager.addShortcut(context);
+						settingsManager.canCreateShortcut(context)){
+					settingsManager.createShortcut(context, logger);
 				}
 			}
 
@@ -377,7 +377,7 @@ public class ChaptersActivity extends BaseActivity implements  LoaderManager.Loa
 					String userNote = daily.get(4);
 					int highid = Integer.parseInt(daily.get(5));
 					int favid = Integer.parseInt(daily.get(7));
-					settingsManager.openVerse(context, "Chap", chapid, book, chapter, userNote, highid, bookid, favid);
+					settingsManager.openDailyVerse(context, "Chap", chapid, book, chapter, userNote, highid, bookid, favid);
 				}
 				return true;
 

@@ -292,9 +292,9 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 					title = sVerseNumber;
 					bookName = hightlightedText;
 
-					settingsManager.shareAsImage(context, "Verse", chapterCount,
+					settingsManager.shareVerseCard(context, "Verse", chapterCount,
 							bichterText, bookName, title, Integer.parseInt(bichterloreNumber), libro,
-							settingsManager.getFontSize(context));
+							settingsManager.getRandomBackgroundIndex(context));
 					return true;
 				}
 			}
@@ -428,7 +428,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 
 				final String capituloT = capitulo.getText().toString();
 				final String numberT = numero.getText().toString();
-				final String bichterText = settingsManager.formatVerseText(texto.getText().toString(), ViolencLevite.versionName);
+				final String bichterText = settingsManager.formatText(texto.getText().toString(), ViolencLevite.versionName);
 				// A mark of "0" means no highlight colour. Any other value is passed to
 				// markColorRes as an int.
 				final String markColor = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
@@ -451,7 +451,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 
 				if (!markColor.equals("0")) {
 
-					v.setBackgroundColor(settingsManager.resolveColor(context, settingsManager.markColorRes(Integer.parseInt(markColor))));
+					v.setBackgroundColor(settingsManager.resolveColor(context, settingsManager.getColorKey(Integer.parseInt(markColor))));
 					// With modType 2, the icon and text colours of highlighted rows are changed as
 					// well. Other modes keep whatever the recycled view had.
 					if (prefs.getInt("modType", 1) == 2) {
@@ -809,7 +809,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 		// Builds the zoom from fontSize by text: fontSize 5 gives "1.5f" and scale 1.5, while 12
 		// gives "1.12f" and 1.12. Float.parseFloat accepts the trailing "f".
 		final String preferredTextZoom = "1." + fontSize + "f";
-		settingsManager.applyTextScale(this, getResources().getConfiguration(), Float.parseFloat(preferredTextZoom));
+		settingsManager.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(preferredTextZoom));
 		prefs.edit().putString("ExtraData", "").apply();
 	}
 

@@ -94,8 +94,8 @@ public class RichesPharaoh extends BroadcastReceiver {
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         // ── Background image selection ────────────────────────────────────
-        final int      bgId       = settingsManager.getBackgroundIndex(context);
-        Bitmap         bmImg       = settingsManager.toBitmap(settingsManager.getBackground(context, bgId));
+        final int      bgId       = settingsManager.getRandomBackgroundIndex(context);
+        Bitmap         bmImg       = settingsManager.toBitmap(settingsManager.getBackgroundDrawable(context, bgId));
 
         // ── API-level-dependent layout and icon resolution ─────────────
         final int    notifLayoutId   = notifLayoutForSdk();

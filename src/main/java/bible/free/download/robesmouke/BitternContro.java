@@ -282,7 +282,7 @@ public class BitternContro extends BaseActivity
                     }
                     admob_nativeAd = nativeAd;
                     admob_nativeAdView = (NativeAdView) getLayoutInflater().inflate(R.layout.dwells_zebulun, null);
-                    settingsManager.bindAdmobNative(nativeAd, admob_nativeAdView, false);
+                    settingsManager.populateNativeAdView(nativeAd, admob_nativeAdView, false);
                     nativeAdContainer.removeAllViews();
                     nativeAdContainer.addView(admob_nativeAdView);
                 }
@@ -398,7 +398,7 @@ public class BitternContro extends BaseActivity
         verseList.setAdapter(verseAdapter);
 
         LoaderManager.getInstance(verseActivity).restartLoader(112, null, this);
-        settingsManager.animateScroll(verseList, 650);
+        settingsManager.lockView(verseList, 650);
         verseAdapter.notifyDataSetChanged();
     }
 
@@ -436,7 +436,7 @@ public class BitternContro extends BaseActivity
         if (ViolencLevite.dataReady) {
             if (settingsManager.isInternetAllowed(context)) {
                 settingsManager.initializeAds(context.getApplicationContext());
-                settingsManager.loadConfig(context.getApplicationContext());
+                settingsManager.loadAds(context.getApplicationContext());
             }
         }
         verseRoot = findViewById(android.R.id.content);
@@ -477,7 +477,7 @@ public class BitternContro extends BaseActivity
                 // Facebook native goes to AdMob native, which goes to the AdMob banner, which goes
                 // back to Facebook native, until adAttempts passes maxAdStage. A placement of 0
                 // removes the slot and its padding.
-                switch (settingsManager.getAdPlacement(this)) {
+                switch (settingsManager.getAdType(this)) {
                     case 1:
                         loadFacebookNative();
                         break;
@@ -1582,7 +1582,7 @@ public class BitternContro extends BaseActivity
                 // The saved daily verse is a string list. Entries 0, 2, 5 and 7 must parse as
                 // integers and entries 1, 3 and 4 are text, so a non-empty list must hold at least
                 // eight items.
-                ArrayList<String> lastVerse = settingsManager.loadStringList(context, "dailyVerse");//From pref we assign values to each array
+                ArrayList<String> lastVerse = settingsManager.getStringList(context, "dailyVerse");//From pref we assign values to each array
                 if (lastVerse.size() > 0) {
                     int bookN = Integer.parseInt(lastVerse.get(0));
                     String bookTitle = lastVerse.get(1);
@@ -1782,7 +1782,7 @@ public class BitternContro extends BaseActivity
         int position = prefs.getInt("ver_position_color", 0);
         int priorColor = prefs.getInt("ver_prior_color", backgroundColor);
 
-        View itemView = settingsManager.getChildViewAt(position, verseList);
+        View itemView = settingsManager.getViewByPosition(position, verseList);
         String msgTextOther = settingsManager.buildShareMessage(context, "Other", bookNameStr, String.valueOf(chapterNumber), ver, text);
 
         switch (v.getId()) {
@@ -2141,7 +2141,7 @@ public class BitternContro extends BaseActivity
                     // background is what the mark menu treats as unmarked.
                     int code = Integer.parseInt(bk);
                     if (!bk.equals("0")) {
-                        row.setBackgroundColor(settingsManager.resolveColor(context, settingsManager.getMarkColor(code)));
+                        row.setBackgroundColor(settingsManager.resolveColor(context, settingsManager.getColorKey(code)));
                         if (themeMode == 2) {
                             title_item.setTextColor(context.getResources().getColor(R.color.ngottenXozr));
                             xb_share.setColorFilter(context.getResources().getColor(R.color.ahonoraPlenteo));

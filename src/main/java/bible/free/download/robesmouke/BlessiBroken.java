@@ -36,7 +36,7 @@ public class BlessiBroken extends BaseActivity  {
         // Window features must be requested before setContentView.
         supportRequestWindowFeature(1);
         setContentView(R.layout.breastp_flatte);
-        settingsManager.applyWindowSettings(context, getWindow());
+        settingsManager.setupWindow(context, getWindow());
 
 
         if (logger != null) {

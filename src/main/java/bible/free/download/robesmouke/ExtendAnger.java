@@ -121,7 +121,7 @@ public class ExtendAnger extends BaseActivity {
             // The chrome client is only installed when pop-ups are allowed. Without it the
             // progress value is never updated and script dialogs and new windows get the WebView
             // defaults.
-            if (settingsManager.allowPopups(context)) {
+            if (settingsManager.isPopupAllowed(context)) {
                 webView.setWebChromeClient(new WebChromeClient() {
                     @Override
                     public boolean onCreateWindow(WebView view, boolean isDialog,

@@ -435,7 +435,7 @@ public class JordaReveale extends BaseActivity implements LoaderManager.LoaderCa
                 // make parseInt fail on recycled rows. For example, "3:" does not parse.
                 String chapter = ch.getText().toString();
                 final String verseNumber = tv2.getText().toString();
-                String verseText = settingsManager.getVerseHtml(holderTv.getText().toString(), ViolencLevite.versionName);
+                String verseText = settingsManager.formatText(holderTv.getText().toString(), ViolencLevite.versionName);
                 String ifMarked = verseCursor.getString(verseCursor.getColumnIndexOrThrow("mark"));
                 String bis = verseCursor.getString(verseCursor.getColumnIndexOrThrow("bis"));
                 final int chapterCount = Integer.parseInt(chapter);
@@ -520,7 +520,7 @@ public class JordaReveale extends BaseActivity implements LoaderManager.LoaderCa
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        settingsManager.openVerse(context, bookName, chapterCount, book, vNumb, database.getChapterCount(book), 0, "Note");
+                        settingsManager.openChapter(context, bookName, chapterCount, book, vNumb, database.getChapterCount(book), 0, "Note");
                     }
                 });
 
@@ -920,7 +920,7 @@ public class JordaReveale extends BaseActivity implements LoaderManager.LoaderCa
         int chapter = prefs.getInt("ver_capitulo", 0);
         int book = prefs.getInt("ver_id_libro", 0);
         // The position includes the header, as it came from the context menu info.
-        View transparentRow = settingsManager.findViewAtPosition(position, listView);
+        View transparentRow = settingsManager.getViewByPosition(position, listView);
 
         String shareText = settingsManager.buildShareText(context, "Other", bookName, String.valueOf(chapter), verse, verseText);
 

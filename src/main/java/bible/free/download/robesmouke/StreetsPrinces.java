@@ -254,7 +254,7 @@ public class StreetsPrinces extends BaseActivity implements EasyPermissions.Perm
         // purchased.
         if (settingsManager.isAdsEnabled(context) && !noBanner && !isPurchased) {
 
-            switch (settingsManager.getAdProvider(context)) {
+            switch (settingsManager.getAdType(context)) {
                 // Provider 0 has no break: it clears the container and then runs into the Facebook
                 // native load of case 1.
                 case 0:
@@ -454,7 +454,7 @@ public class StreetsPrinces extends BaseActivity implements EasyPermissions.Perm
 
                 // The base size is passed through getFittedTextSize together with the quoted text
                 // before it is applied.
-                verseTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, settingsManager.getFittedTextSize(textSizeSp, dispValue));
+                verseTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, settingsManager.fitTextSize(textSizeSp, dispValue));
                 Animation correct = AnimationUtils.loadAnimation(context, R.anim.hungr_correct);
                 verseTextView.startAnimation(correct);
                 verseTextView.setText(dispValue);
@@ -488,7 +488,7 @@ public class StreetsPrinces extends BaseActivity implements EasyPermissions.Perm
         super.onBackPressed();
         // Runs after super.onBackPressed. Only launches from the "Daily" source get the extra back
         // handling.
-        if (source != null) if (source.equals("Daily")) settingsManager.handleBack(context, "After");
+        if (source != null) if (source.equals("Daily")) settingsManager.openActivity(context, "After");
     }
 
     /**
@@ -631,7 +631,7 @@ public class StreetsPrinces extends BaseActivity implements EasyPermissions.Perm
 
             try {
 
-                if (settingsManager.isWhatsappAvailable(context)) {
+                if (settingsManager.isWhatsAppInstalled(context)) {
 
                     if (logger != null)
                         logger.logEvent(context, "After", "Share image", "Whatsapp");
@@ -647,7 +647,7 @@ public class StreetsPrinces extends BaseActivity implements EasyPermissions.Perm
 
             try {
 
-                if (settingsManager.isInstagramAvailable(context)) {
+                if (settingsManager.isInstagramInstalled(context)) {
 
                     if (logger != null)
                         logger.logEvent(context, "After", "Share image", "Instagram");
@@ -1027,7 +1027,7 @@ public class StreetsPrinces extends BaseActivity implements EasyPermissions.Perm
                 webSettings.setDomStorageEnabled(true);
                 webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
                 webSettings.setSupportMultipleWindows(true);
-                if (settingsManager.isPopupWindowsEnabled(context))
+                if (settingsManager.isPopupAllowed(context))
                     webView.setWebChromeClient(new WebChromeClient() {
                         @Override
                         public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {

@@ -48,7 +48,7 @@ public class NotificationIntentService extends IntentService {
         if (actionExtra != null) {
             // Users who are not premium, and are due an ad, are sent to DivideServic with the
             // action in "Action" instead of straight to the target screen.
-            if (!appPreferences.isPremiumUser(context) && appPreferences.shouldShowAds(context)) {
+            if (!appPreferences.isPremiumUser(context) && appPreferences.isAdsEnabled(context)) {
                 activityIntent = new Intent(context, DivideServic.class);
                 activityIntent.putExtra("Action", actionExtra);
             } else {
