@@ -1,10 +1,7 @@
 package bible.free.download;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -26,51 +23,34 @@ import org.robolectric.RobolectricTestRunner;
 public class Start {
 
     public static void main(String[] args) {
-        System.exit(new JUnitCore().run(Phone.class).wasSuccessful() ? 0 : 1);
+        System.exit(new JUnitCore().run(Run.class).wasSuccessful() ? 0 : 1);
     }
 
     @RunWith(RobolectricTestRunner.class)
-    public static class Phone {
+    public static class Run {
         @Test
         public void start() {
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
             Activity screen = Robolectric.buildActivity(DivideServic.class, launch).setup().get();
             Intent next;
-            while ((next = shadowOf(screen).getNextStartedActivity()) != null && screen.isFinishing()) {
-                screen = Robolectric.buildActivity(activityClass(next), next).setup().get();
+            while ((next = Phone.next(screen)) != null && screen.isFinishing()) {
+                screen = Phone.open(next);
                 show(screen);
             }
             // The intro: its button goes through the pages, and on the last one opens the home screen.
             for (int i = 0; i < 10 && next == null && !(screen instanceof ClothiGather); i++) {
                 screen.findViewById(R.id.button).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                next = shadowOf(screen).getNextStartedActivity();
+                Phone.settle();
+                next = Phone.next(screen);
             }
             if (next != null) {
-                show(Robolectric.buildActivity(activityClass(next), next).setup().get());
+                show(Phone.open(next));
             }
         }
     }
 
-    @SuppressWarnings("unchecked")
-    static Class<? extends Activity> activityClass(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** Lets the screen's loaders finish, then prints its title and the texts it shows. */
+    /** Prints the screen's title and the texts it shows. */
     static void show(Activity screen) {
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                break;
-            }
-        }
         System.out.println("Screen: " + screen.getClass().getSimpleName() + " - " + screen.getTitle());
         print(screen.getWindow().getDecorView(), "  ");
     }

@@ -1,14 +1,12 @@
 package bible.free.download.tools;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 
-import bible.free.download.AppState;
+import bible.free.download.Phone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,15 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class BibleContentProviderTest {
-
-    /** The Application copies the bundled database on first start; this waits for it. */
-    static void awaitDatabase() throws InterruptedException {
-        for (int i = 0; i < 200 && !AppState.databaseReady; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(true, AppState.databaseReady);
-    }
 
     private static int count(ContentResolver resolver, String path, String selection, String sortOrder) {
         try (Cursor cursor = resolver.query(Uri.parse("content://bible.free.download/" + path),
@@ -36,7 +25,7 @@ public class BibleContentProviderTest {
 
     @Test
     public void providerAnswersBooksChaptersAndVersesFromTheBundledDatabase() throws Exception {
-        awaitDatabase();
+        Phone.awaitDatabase();
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 
         assertEquals(66, count(resolver, "books", null, null));
