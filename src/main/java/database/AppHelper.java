@@ -81,7 +81,6 @@ import javax.crypto.spec.SecretKeySpec;
 import bible.free.download.AppState;
 import bible.free.download.ChapterActivity;
 import bible.free.download.ClothiGather;
-import bible.free.download.CustomsNeighbors;
 import bible.free.download.R;
 import bible.free.download.ViolencLevite;
 import bible.free.download.birthzpq.RichesPharaoh;
@@ -709,9 +708,9 @@ public class AppHelper {
         context.startActivity(intent);
     }
 
-    /** The share-image screen for the verse; ref is where it was opened from, so Back returns there. */
+    /** The verse card for the verse; ref is the screen it was opened from ("Verse"), its source. */
     public void shareVerseCard(Context context, String ref, int chapterCount, String text, String bookName, String verse, int chapter, int bookId, int background) {
-        Intent intent = new Intent(context, CustomsNeighbors.class);
+        Intent intent = new Intent(context, StreetsPrinces.class);
         intent.putExtra("ChapQuant", chapterCount);
         intent.putExtra("v_text", text);
         intent.putExtra("b_name", bookName);
@@ -719,7 +718,7 @@ public class AppHelper {
         intent.putExtra("c_number", chapter);
         intent.putExtra("b_id", bookId);
         intent.putExtra("imgBg", background);
-        intent.putExtra("ref", ref);
+        intent.putExtra("kalmonZqnd", ref);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

@@ -754,7 +754,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 imgIntent.putExtra("ChapQuant", chapterCount);
                 imgIntent.putExtra("v_text", verse);
                 imgIntent.putExtra("b_name", bookName);
-                imgIntent.putExtra("v_number", verseHighlight);
+                imgIntent.putExtra("v_number", Integer.parseInt(verseNumber));
                 imgIntent.putExtra("c_number", chapterNumber);
                 imgIntent.putExtra("b_id", bookId);
                 imgIntent.putExtra("imgBg", imageBackground);
@@ -998,7 +998,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             imgIntent.putExtra("ChapQuant", chapterCount);
             imgIntent.putExtra("v_text", verse);
             imgIntent.putExtra("b_name", bookName);
-            imgIntent.putExtra("v_number", verseNumber);
+            imgIntent.putExtra("v_number", Integer.parseInt(verseNumber));
             imgIntent.putExtra("c_number", chapterNumber);
             imgIntent.putExtra("b_id", bookId);
             imgIntent.putExtra("imgBg", imageBackground);
@@ -1393,10 +1393,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                         vNumero.setTextSize((float) fontSize + 2);
                         vText.setTextSize((float) fontSize);
                     }
-                    // With numbers hidden, ver_numero holds "0". Any handler that reads the number
-                    // from the row then gets "0".
+                    // With numbers hidden, ver_numero keeps the number for the handlers that read it
+                    // from the row.
                     if (!numbersVisible) {
-                        vNumero.setText("0");
                         vNumero.setVisibility(View.INVISIBLE);
                     }
 
@@ -1950,11 +1949,12 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     }
 
     /**
-     * Search marks speech as blocked and filters through the FilterQueryProvider set in onCreate.
+     * A non-empty query marks speech as blocked, and the empty one the collapse sends lifts it.
+     * The query filters through the FilterQueryProvider set in onCreate.
      */
     @Override
     public boolean onQueryTextChange(String query) {
-        searchActive = true;
+        searchActive = !query.isEmpty();
         verseAdapter.getFilter().filter(query);
         return true;
     }

@@ -53,8 +53,15 @@ public class ClickableMovementMethod extends BaseMovementMethod {
         return false;
     }
 
+    /**
+     * Setting a movement method makes the text focusable and clickable, which would take every
+     * touch from the list row; the text gives that back here, keeping only the touches on links.
+     */
     @Override
     public void initialize(TextView widget, Spannable text) {
         Selection.removeSelection(text);
+        widget.setFocusable(false);
+        widget.setClickable(false);
+        widget.setLongClickable(false);
     }
 }

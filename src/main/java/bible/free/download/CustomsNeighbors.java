@@ -325,16 +325,16 @@ public class CustomsNeighbors extends BaseActivity implements EasyPermissions.Pe
         // afterClick. 12 shares to all apps, 13 to Facebook, 14 to WhatsApp and 15 to Instagram.
         switch (requestCode) {
             case 12:
-                shareImage(verseImageLayout, false, "all");
+                shareImage(verseImageLayout, true, "all");
                 break;
             case 13:
-                shareImage(verseImageLayout, false, "fb");
+                shareImage(verseImageLayout, true, "fb");
                 break;
             case 14:
-                shareImage(verseImageLayout, false, "wp");
+                shareImage(verseImageLayout, true, "wp");
                 break;
             case 15:
-                shareImage(verseImageLayout, false, "ig");
+                shareImage(verseImageLayout, true, "ig");
                 break;
         }
     }
@@ -342,8 +342,8 @@ public class CustomsNeighbors extends BaseActivity implements EasyPermissions.Pe
     @Override
     public void onPermissionsDenied(final int requestCode, @NonNull final List<String> list) {
         tracker.trackEvent(context, "Permission", "Write external", "Denied");
-        // Denial still shares the image. Both callbacks pass permGranted false, so saveImage is
-        // told the permission was not confirmed when the button was clicked.
+        // Denial still shares the image, with permGranted false, so saveImage keeps it out of
+        // the gallery.
         switch (requestCode) {
             case 12:
                 shareImage(verseImageLayout, false, "all");

@@ -112,7 +112,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
     private void populateVoiceLists() {
         List<LanguageEntry> voices = new ArrayList<>();
         for (Locale locale : Locale.getAvailableLocales()) {
-            if (tts != null && tts.isLanguageAvailable(locale) == TextToSpeech.LANG_AVAILABLE) {
+            if (tts != null && tts.isLanguageAvailable(locale) >= TextToSpeech.LANG_AVAILABLE) {
                 // The display name is upper-cased on its first character only, so "français
                 // (France)" becomes "Français (France)".
                 String label = locale.getDisplayName().substring(0, 1).toUpperCase() + locale.getDisplayName().substring(1);
@@ -384,9 +384,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 if (statePref != null) statePref.setVisible(false);
                 if (overlayPref != null) overlayPref.setVisible(false);
             }
-            if (nightModeType == AppCompatDelegate.MODE_NIGHT_YES) {
-                if (nightModePref != null) nightModePref.setChecked(true);
-            }
+            if (nightModePref != null) nightModePref.setChecked(nightModeType == AppCompatDelegate.MODE_NIGHT_YES);
         } else {
             CheckBoxPreference toolbarPref = findPreference("pref_toolbar");
             CheckBoxPreference callerPref = findPreference("pref_caller");
@@ -402,9 +400,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 if (statePref != null) statePref.setVisible(false);
                 if (overlayPref != null) overlayPref.setVisible(false);
             }
-            if (nightModeType == AppCompatDelegate.MODE_NIGHT_YES) {
-                if (nightModePref != null) nightModePref.setChecked(true);
-            }
+            if (nightModePref != null) nightModePref.setChecked(nightModeType == AppCompatDelegate.MODE_NIGHT_YES);
         }
         if (Build.VERSION.SDK_INT < 23) {
             if (locationPref != null) locationPref.setVisible(false);

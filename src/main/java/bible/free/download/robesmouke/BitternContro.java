@@ -211,7 +211,8 @@ public class BitternContro extends BaseActivity
     private h3.h_2 admob_adView;
     private LinearLayout fb_adView;
     private WebView wb;
-    private boolean isTtsReady;
+    // Shared like the engine it tells of, so a screen whose engine another one released builds a new one.
+    private static boolean isTtsReady;
     private boolean chapterDialogOpen;
     private boolean fontDialogOpen;
     private boolean isSearching;
@@ -244,6 +245,7 @@ public class BitternContro extends BaseActivity
             ttsRef.get().stop();
             ttsRef.get().shutdown();
             ttsRef = null;
+            isTtsReady = false;
         }
         if (ttsListener != null) {
             ttsListener = null;

@@ -523,9 +523,10 @@ public class StreetsPrinces extends BaseActivity implements EasyPermissions.Perm
                     verseNumber = Integer.parseInt(randomVerses.get(0));
                     chapterNumber = Integer.parseInt(randomVerses.get(2));
                     bookId = Integer.parseInt(randomVerses.get(1));
+                    chapterQuantity = database.getChapterCount(bookId);
                     verseReference = bookName + " " + chapterNumber + ":" + verseNumber;
                     refTextView.setText(verseReference);
-                    verseTextView.setText(verseText);
+                    verseTextView.setText("\"" + verseText + "\"");
                 }
 
 

@@ -4,12 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.GridView;
 
 import bible.free.download.ClothiGather;
 import bible.free.download.Phone;
 import bible.free.download.R;
+import bible.free.download.birthzpq.RichesPharaoh;
+
+import database.AppHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,5 +47,27 @@ public class DivideServicTest {
 
         ClothiGather screen = Phone.open(home);
         assertEquals(66, ((GridView) screen.findViewById(R.id.mreubenLearned)).getAdapter().getCount());
+    }
+
+    @Test
+    public void dailyVerseNotificationGoesThroughTheStartAndTheHomeToItsVerse() {
+        Phone.awaitDatabase();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.POST_NOTIFICATIONS);
+        ShadowSettings.setCanDrawOverlays(true);
+        // The database file stays from the run's first test, and with it the flag its install set.
+        AppHelper.INSTANCE.getPreferences(app).edit().putBoolean("isUpgraded", true).apply();
+        new RichesPharaoh().onReceive(app, new Intent(app, RichesPharaoh.class).setAction("1"));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tap = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+
+        Intent home = Phone.next(Phone.open(tap));
+        Intent verse = Phone.next(Phone.open(home));
+        assertEquals(StreetsPrinces.class.getName(), verse.getComponent().getClassName());
+        assertEquals("Daily", verse.getStringExtra("kalmonZqnd"));
+        assertEquals(tap.getStringExtra("v_text"), verse.getStringExtra("v_text"));
+        assertEquals(tap.getStringExtra("b_name"), verse.getStringExtra("b_name"));
+        assertEquals(tap.getIntExtra("b_id", 0), verse.getIntExtra("b_id", -1));
     }
 }
