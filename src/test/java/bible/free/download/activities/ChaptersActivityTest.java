@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import bible.free.download.ClothiGather;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChaptersActivityTest {
@@ -99,6 +101,20 @@ public class ChaptersActivityTest {
         shadowOf(chapters).clickMenuItem(android.R.id.home);
         assertTrue(chapters.isFinishing());
         assertNull(Phone.next(chapters));
+    }
+
+    @Test
+    public void theTitleOpensTheBookListWhoseBookOpensItsChapters() {
+        ChaptersActivity chapters = openGenesis();
+        chapters.findViewById(R.id.vpreparSamuel).performClick();
+        ListView books = ShadowDialog.getLatestDialog().findViewById(R.id.librosListing);
+        assertEquals(67, books.getAdapter().getCount());
+        books.performItemClick(books.getAdapter().getView(2, null, books), 2, books.getAdapter().getItemId(2));
+        Intent exodus = Phone.next(chapters);
+        assertEquals(ChaptersActivity.class.getName(), exodus.getComponent().getClassName());
+        assertEquals(2, exodus.getIntExtra("Book", 0));
+        assertEquals("Exodus", exodus.getStringExtra("BookName"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
