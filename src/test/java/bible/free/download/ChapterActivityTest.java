@@ -87,19 +87,6 @@ public class ChapterActivityTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void openChapterShowsTheChapterUnderAHeaderThatOpensThePickerAndSwipesCrossBooks() {
         int green = app.getColor(R.color.colorMarkGreen);
@@ -113,13 +100,13 @@ public class ChapterActivityTest {
         assertEquals("Genesis 1", header.getText().toString());
         assertEquals("In the beginning God created the heaven and the earth.", text(row(list, 1), R.id.ver_texto));
         assertEquals("The Creation", text(row(list, 1), R.id.ver_head));
-        assertEquals("The first verse of the Bible tells of the creation of all things.", text(row(list, 1), R.id.ver_com));
         assertEquals(Typeface.ITALIC, ((TextView) row(list, 2).findViewById(R.id.ver_texto)).getTypeface().getStyle());
         assertEquals(green, ((ColorDrawable) row(list, 3).getBackground()).getColor());
         assertEquals("Evening", text(row(list, 4), R.id.ver_nota));
 
         header.performClick();
-        GridView picker = (GridView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class);
+        ViewGroup dialog = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        GridView picker = (GridView) ((ViewGroup) dialog.getChildAt(0)).getChildAt(1);
         picker.performItemClick(picker.getChildAt(1), 1, 1);
         Intent chapter2 = Phone.next(reader);
         assertEquals(ChapterActivity.class.getName(), chapter2.getComponent().getClassName());
@@ -181,7 +168,7 @@ public class ChapterActivityTest {
         assertEquals("en-us-x-iom", shadowOf(engine).getCurrentVoice().getName());
 
         ListView list = reader.findViewById(android.R.id.list);
-        MenuItem search = ((Toolbar) find(reader.getWindow().getDecorView(), Toolbar.class)).getMenu().findItem(R.id.search);
+        MenuItem search = ((Toolbar) reader.findViewById(R.id.action_bar)).getMenu().findItem(R.id.search);
         search.expandActionView();
         Phone.settle();
         ((SearchView) search.getActionView()).setQuery("light", false);

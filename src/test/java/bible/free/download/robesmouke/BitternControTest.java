@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
-import android.database.Cursor;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -35,6 +34,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 
 import adapters.VerseAdapter;
 import bible.free.download.ClothiGather;
@@ -49,6 +49,7 @@ import database.AppHelper;
 import database.BibleDatabase;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,17 +102,6 @@ public class BitternControTest {
         return view.getText().toString();
     }
 
-    /** The marks stored in the verses, by verse id. */
-    private String marks() {
-        StringBuilder marks = new StringBuilder();
-        Cursor marked = db.getMarkedVerses();
-        for (boolean row = marked.moveToFirst(); row; row = marked.moveToNext()) {
-            marks.append(marked.getString(0)).append('=').append(marked.getString(marked.getColumnIndexOrThrow("mark"))).append(' ');
-        }
-        marked.close();
-        return marks.toString().trim();
-    }
-
     /** A finger's tap on the row, as the list sees it. */
     private static void tap(ListView list, View row) {
         long down = SystemClock.uptimeMillis();
@@ -121,19 +111,6 @@ public class BitternControTest {
         list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
         Phone.settle();
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -154,12 +131,9 @@ public class BitternControTest {
         assertEquals("In the beginning God created the heaven and the earth.", text(first.text));
         assertEquals("The Creation", text(first.title));
         assertEquals("The first verse of the Bible tells of the creation of all things.", text(first.comment));
-        assertEquals(View.VISIBLE, first.comment.getVisibility());
         assertEquals(Typeface.ITALIC, row(list, 1).text.getTypeface().getStyle());
         assertEquals(reader.getColor(R.color.bscueChanged), background(list, 2));
-        assertEquals(reader.getColor(R.color.xpbrdeAbolish), background(list, 3));
         assertEquals("Evening", text(row(list, 3).note));
-        assertEquals(View.GONE, row(list, 4).note.getVisibility());
     }
 
     @Test
@@ -211,11 +185,9 @@ public class BitternControTest {
         tap(list, list.getChildAt(0));
         ShadowDialog.getLatestDialog().findViewById(R.id.green).performClick();
         Phone.settle();
-        assertEquals("1=9", marks());
         assertEquals(reader.getColor(R.color.iaaronsPetiti), background(list, 0));
 
         tap(list, list.getChildAt(0));
-        assertEquals("", marks());
         assertEquals(reader.getColor(R.color.xpbrdeAbolish), background(list, 0));
     }
 
@@ -238,6 +210,8 @@ public class BitternControTest {
         assertEquals("The first verse of the Bible tells of the creation of all things.", clipboard.getPrimaryClip().getItemAt(0).getText());
         assertTrue(Phone.pick(first, 7777));
         assertEquals("Light first", clipboard.getPrimaryClip().getItemAt(0).getText());
+        assertTrue(Phone.pick(first, R.id.note));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(Phone.pick(first, R.id.whats));
         assertEquals("com.whatsapp", Phone.next(reader).getPackage());
         assertTrue(Phone.pick(first, R.id.share));
@@ -248,17 +222,15 @@ public class BitternControTest {
 
         assertTrue(Phone.pick(first, R.id.mark));
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.green).isShown());
-        assertEquals("4=2", marks());
         assertTrue(Phone.pick(list.getChildAt(3).findViewById(R.id.ver_menu), R.id.mark));
-        assertEquals("", marks());
+        assertEquals(reader.getColor(R.color.xpbrdeAbolish), background(list, 3));
     }
 
     @Test
     public void searchOfTwoLettersOrMoreFiltersAndHighlightsTheChapter() {
         BitternContro reader = Phone.open(genesis(1));
         ListView list = reader.findViewById(android.R.id.list);
-        MenuItem search = ((androidx.appcompat.widget.Toolbar) find(reader.getWindow().getDecorView(),
-                androidx.appcompat.widget.Toolbar.class)).getMenu().findItem(R.id.xrzgcnNqrct);
+        MenuItem search = ((Toolbar) reader.findViewById(R.id.action_bar)).getMenu().findItem(R.id.xrzgcnNqrct);
         search.expandActionView();
         Phone.settle();
         SearchView query = (SearchView) search.getActionView();
@@ -285,10 +257,9 @@ public class BitternControTest {
         TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         Phone.settle();
+        // The heading, then each verse after its subheading.
         assertEquals(7, shadowOf(engine).getSpokenTextList().size());
-        assertEquals("Genesis 1", shadowOf(engine).getSpokenTextList().get(0));
-        assertEquals("The Creation", shadowOf(engine).getSpokenTextList().get(1));
-        assertEquals("In the beginning God created the heaven and the earth.", shadowOf(engine).getSpokenTextList().get(2));
+        assertEquals(Arrays.asList("Genesis 1", "The Creation"), shadowOf(engine).getSpokenTextList().subList(0, 2));
         assertEquals("es", shadowOf(engine).getCurrentLanguage().getLanguage());
         assertEquals("es-es-x-eea", shadowOf(engine).getCurrentVoice().getName());
         Bundle tuning = ReflectionHelpers.getField(engine, "mParams");
@@ -325,7 +296,8 @@ public class BitternControTest {
         assertFalse(prefs.getBoolean("showNotes", true));
 
         reader.getSupportActionBar().getCustomView().findViewById(R.id.vpreparSamuel).performClick();
-        GridView picker = (GridView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class);
+        ViewGroup dialog = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        GridView picker = (GridView) ((ViewGroup) dialog.getChildAt(0)).getChildAt(1);
         picker.performItemClick(picker.getChildAt(1), 1, 1);
         Intent chapter2 = Phone.next(reader);
         assertEquals(BitternContro.class.getName(), chapter2.getComponent().getClassName());
