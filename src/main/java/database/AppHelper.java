@@ -690,22 +690,9 @@ public class AppHelper {
 
     public void openChapter(Context context, String bookName, int chapter, int bookId, int verse, int chapterCount, int daily) { openChapter(context, bookName, chapter, bookId, verse, chapterCount, daily, null); }
 
-    /** The verse screen showing the given (daily) verse on its background. */
+    /** The verse screen showing the given (daily) verse on its background; from is the screen asking. */
     public void openDailyVerse(Context context, String from, int chapterCount, String text, String bookName, String verse, int chapter, int bookId, int background) {
-        Intent intent = new Intent(context, StreetsPrinces.class);
-        intent.putExtra("ChapQuant", chapterCount);
-        intent.putExtra("v_text", text);
-        intent.putExtra("b_name", bookName);
-        intent.putExtra("v_number", Integer.parseInt(verse));
-        intent.putExtra("c_number", chapter);
-        intent.putExtra("b_id", bookId);
-        intent.putExtra("imgBg", background);
-        intent.putExtra("from", from);
-        intent.putExtra("kalmonZqnd", "Daily");
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        shareVerseCard(context, "Daily", chapterCount, text, bookName, verse, chapter, bookId, background);
     }
 
     /** The verse card for the verse; ref is the screen it was opened from ("Verse"), its source. */
