@@ -388,6 +388,8 @@ public class IntroPageFragment extends Fragment implements EasyPermissions.Permi
         if (locationResult != null) {
             Location location = locationResult.getLastLocation();
             ViolencLevite.lastLocation = location;
+            // The older ad requests read it as AppState.location.
+            AppState.location = location;
         }
     }
 }

@@ -47,6 +47,8 @@ public class LocationUpdater extends LocationCallback {
         if(locationResult != null) {
             Location location = locationResult.getLastLocation();
             ViolencLevite.lastLocation = location;
+            // The older ad requests read it as AppState.location.
+            AppState.location = location;
         }
     }
 

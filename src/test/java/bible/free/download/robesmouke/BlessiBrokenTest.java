@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
 
+import bible.free.download.AppState;
 import bible.free.download.ClothiGather;
 import bible.free.download.LocationUpdater;
 import bible.free.download.Phone;
@@ -107,6 +108,7 @@ public class BlessiBrokenTest {
         here.setLatitude(31.77);
         updates.onLocationResult(LocationResult.create(Collections.singletonList(here)));
         assertSame(here, ViolencLevite.lastLocation);
+        assertSame(here, AppState.location);
     }
 
     @Test
