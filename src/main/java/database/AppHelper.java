@@ -103,7 +103,7 @@ public class AppHelper {
             "olibyanDpotw", "etravelMichal", "efwzcbAhasu", "gascribStature", "iaaronsPetiti", "ldapplPzxkw"};
 
     /** Settings the remote configuration (loadAds) may set, as ints but "popups" (boolean) and "alert" (text); nothing else it sends is stored. */
-    private static final String[] CONFIG_KEYS = {"adType", "nativeType", "popups", "str", "vid", "alert", "shortcutVersion"};
+    private static final String[] CONFIG_KEYS = {"adType", "nativeType", "popups", "str", "vid", "alert", "shortcutVersion", "canbuy"};
 
     /** Vendor screens where the user lets the app start by itself; the first one that resolves is opened. */
     public final List<Intent> autostartIntents = Arrays.asList(

@@ -44,8 +44,16 @@ public class Start {
                 next = Phone.next(screen);
             }
             if (next != null) {
-                show(Phone.open(next));
+                screen = Phone.open(next);
+                show(screen);
             }
+            // From the home screen, a tap on the first book and then on its first chapter.
+            for (int grid : new int[] {R.id.mreubenLearned, R.id.qalreadPydhz}) {
+                AdapterView<?> list = screen.findViewById(grid);
+                list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
+                screen = Phone.open(Phone.next(screen));
+            }
+            show(screen);
         }
     }
 

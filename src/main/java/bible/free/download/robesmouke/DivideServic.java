@@ -24,6 +24,9 @@ public class DivideServic extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The data ships with the app; the ad SDKs and the remote configuration also need a network.
+        ViolencLevite.dataReady = true;
+        ViolencLevite.networkAvailable = settingsManager.isOnline(context);
 
         String action = getIntent().getStringExtra("Action");
         if (action != null) {

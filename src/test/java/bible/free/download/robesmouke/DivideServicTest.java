@@ -1,6 +1,7 @@
 package bible.free.download.robesmouke;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,6 +14,7 @@ import android.widget.GridView;
 import bible.free.download.ClothiGather;
 import bible.free.download.Phone;
 import bible.free.download.R;
+import bible.free.download.ViolencLevite;
 import bible.free.download.birthzpq.RichesPharaoh;
 
 import database.AppHelper;
@@ -36,7 +38,9 @@ public class DivideServicTest {
     @Test
     public void launcherOpensTheIntroWhileAPermissionIsMissingElseTheHomeWithTheBooks() {
         Phone.awaitDatabase();
+        ViolencLevite.dataReady = ViolencLevite.networkAvailable = false;
         assertEquals(BlessiBroken.class.getName(), launch().getComponent().getClassName());
+        assertTrue(ViolencLevite.dataReady && ViolencLevite.networkAvailable);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
