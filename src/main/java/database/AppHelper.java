@@ -872,9 +872,9 @@ public class AppHelper {
 
     public int getColorIndex(String colorKey) { return colorCode(colorKey); }
 
-    /** The colour key of a stored mark code; codes of other screens show as the first colour. */
-    public String getColorKey(int code) {
-        return code >= 1 && code <= MARK_COLORS.length ? MARK_COLORS[code - 1] : MARK_COLORS[0];
+    /** The colour a stored mark shows: a code 1..10 of the newer screens, else the colour value the older screens store. */
+    public int getMarkColor(Context context, int mark) {
+        return mark >= 1 && mark <= MARK_COLORS.length ? resolveColor(context, MARK_COLORS[mark - 1]) : mark;
     }
 
     public int resolveColor(Context context, String colorKey) {

@@ -1375,11 +1375,10 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                         vNumero.setTextColor(colorAccent);
                         vMenu.setColorFilter(colorAccent);
                         vBtn.setColorFilter(ChapterActivity.this.getResources().getColor(R.color.colorFB));
-                        // A mark of "0" means unmarked and white. "1" maps to the default
-                        // colorMark. Any other value is used directly as the ARGB color that was
-                        // stored for the verse.
+                        // A mark of "0" means unmarked and white. Any other value is a mark code
+                        // of the newer screens or the ARGB color that was stored for the verse.
                         int markCode = Integer.parseInt(checkMark);
-                        markCode = markCode == 1 ? colorMark : markCode;
+                        markCode = appHelper.getMarkColor(appContext, markCode);
                         vv.setBackgroundColor(checkMark.equals("0") ? colorWhite : markCode);
                     }
 

@@ -98,10 +98,10 @@ public class FavoritesActivity
 
             final int thisMark = Integer.parseInt(marked);
 
-            // A stored mark of 1 means the default mark color. Any other non-zero value is used
-            // directly as an ARGB color int, because onColorClick stores resource colors through
-            // markVerse. Colors are often negative, and parseInt accepts them.
-            final int findMark = thisMark == 1 ? markColor : thisMark;
+            // A stored mark 1..10 is a mark code of the newer screens. Any other non-zero value is
+            // an ARGB color int, because onColorClick stores resource colors through markVerse.
+            // Colors are often negative, and parseInt accepts them.
+            final int findMark = appHelper.getMarkColor(appContext, thisMark);
 
             // A row is white exactly when its mark text is "0". onCreateContextMenu relies on this
             // when it picks the mark title from the background color. onContextItemSelected relies

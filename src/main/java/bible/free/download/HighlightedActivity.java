@@ -396,13 +396,9 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
 
                 bookIdView.setText(bookView.getText().toString());
                 textVerse.setText(Html.fromHtml(verseTrans));
-                // A mark of "1" is drawn with markColor; any other nonzero value is used directly
-                // as the color. For example, mark "-16776961" paints the swatch with that int.
-                int color = Integer.parseInt(mark);
-
-                if (color == 1) {
-                    color = markColor;
-                }
+                // A mark 1..10 is a mark code of the newer screens; any other nonzero value is the
+                // color. For example, mark "-16776961" paints the swatch with that int.
+                int color = appHelper.getMarkColor(activity, Integer.parseInt(mark));
 
                 bookView.setTypeface(Typeface.DEFAULT);
 

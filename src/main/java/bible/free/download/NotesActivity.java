@@ -265,10 +265,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 int mark = Integer.parseInt(markCurrent);
                 int verseColor;
 
-                if(mark == 1)
-                    verseColor = markColor;
-                else
-                    verseColor = mark;
+                verseColor = appHelper.getMarkColor(context, mark);
 
                 // atualiza cor da celula
                 v.setBackgroundColor(markCurrent.equals("0") ? whiteColor : verseColor);

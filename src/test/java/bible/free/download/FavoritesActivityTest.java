@@ -14,6 +14,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import bible.free.download.activities.HighlightsActivity;
+import bible.free.download.robesmouke.BitternContro;
+
 import database.BibleDatabase;
 
 import org.junit.After;
@@ -69,5 +72,34 @@ public class FavoritesActivityTest {
         assertTrue(Phone.pick(list.getChildAt(1).findViewById(R.id.ver_menu), R.id.fav));
         assertFalse(db.isBookmarked("1"));
         assertEquals(2, list.getCount());
+    }
+
+    private static int background(View row) {
+        return ((ColorDrawable) row.getBackground()).getColor();
+    }
+
+    @Test
+    public void aMarkMadeInTheNewerReaderShowsInTheFavouritesAndOneMadeThereInTheMarkedVerses() {
+        Application app = RuntimeEnvironment.getApplication();
+        Phone.awaitDatabase();
+        Phone.clearVerses();
+        BibleDatabase db = BibleDatabase.getInstance(app);
+        db.toggleBookmark("1");
+        db.toggleBookmark("9");
+        BitternContro reader = Phone.open(new Intent(app, BitternContro.class).putExtra("Book", 1)
+                .putExtra("Chap", 1).putExtra("ChapQuant", 2).putExtra("BookName", "Genesis"));
+        ListView verses = reader.findViewById(android.R.id.list);
+        assertTrue(Phone.pick(verses.getChildAt(0).findViewById(R.id.ver_menu), R.id.mark));
+        ShadowDialog.getLatestDialog().findViewById(R.id.yellow).performClick();
+
+        FavoritesActivity favourites = Phone.open(new Intent(app, FavoritesActivity.class));
+        ListView list = favourites.findViewById(R.id.versiculosList);
+        assertEquals(app.getColor(R.color.etravelMichal), background(list.getChildAt(1)));
+        assertTrue(Phone.pick(list.getChildAt(2).findViewById(R.id.ver_menu), R.id.mark));
+        ShadowDialog.getLatestDialog().findViewById(R.id.blue).performClick();
+
+        HighlightsActivity marked = Phone.open(new Intent(app, HighlightsActivity.class));
+        ListView rows = marked.findViewById(R.id.qfaithMornin);
+        assertEquals(app.getColor(R.color.colorBlue), background(rows.getChildAt(2)));
     }
 }

@@ -451,7 +451,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 
 				if (!markColor.equals("0")) {
 
-					v.setBackgroundColor(settingsManager.resolveColor(context, settingsManager.getColorKey(Integer.parseInt(markColor))));
+					v.setBackgroundColor(settingsManager.getMarkColor(context, Integer.parseInt(markColor)));
 					// With modType 2, the icon and text colours of highlighted rows are changed as
 					// well. Other modes keep whatever the recycled view had.
 					if (prefs.getInt("modType", 1) == 2) {

@@ -2143,7 +2143,7 @@ public class BitternContro extends BaseActivity
                     // background is what the mark menu treats as unmarked.
                     int code = Integer.parseInt(bk);
                     if (!bk.equals("0")) {
-                        row.setBackgroundColor(settingsManager.resolveColor(context, settingsManager.getColorKey(code)));
+                        row.setBackgroundColor(settingsManager.getMarkColor(context, code));
                         if (themeMode == 2) {
                             title_item.setTextColor(context.getResources().getColor(R.color.ngottenXozr));
                             xb_share.setColorFilter(context.getResources().getColor(R.color.ahonoraPlenteo));

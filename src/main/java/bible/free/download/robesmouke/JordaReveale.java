@@ -451,10 +451,10 @@ public class JordaReveale extends BaseActivity implements LoaderManager.LoaderCa
                 tvh2.setText(bookName);
                 ch.setText(String.format("%s:", chapter));
 
-                // A non-"0" mark is a color index that is mapped through getColorKey to a color.
+                // A non-"0" mark is a color index or a color, drawn through getMarkColor.
                 // When modType is 2, marked rows also get their icons and labels recolored.
                 if (!ifMarked.equals("0")) {
-                    v.setBackgroundColor(settingsManager.getColorValue(context, settingsManager.getColorKey(Integer.parseInt(ifMarked))));
+                    v.setBackgroundColor(settingsManager.getMarkColor(context, Integer.parseInt(ifMarked)));
 
                     if (prefs.getInt("modType", 1) == 2) {
                         share.setColorFilter(context.getResources().getColor(bible.free.download.R.color.ahonoraPlenteo));
