@@ -692,7 +692,7 @@ public class AppHelper {
 
     /** The verse screen showing the given (daily) verse on its background; from is the screen asking. */
     public void openDailyVerse(Context context, String from, int chapterCount, String text, String bookName, String verse, int chapter, int bookId, int background) {
-        shareVerseCard(context, "Daily", chapterCount, text, bookName, verse, chapter, bookId, background);
+        shareVerseCard(context, from, chapterCount, text, bookName, verse, chapter, bookId, background);
     }
 
     /** The verse card for the verse; ref is the screen it was opened from ("Verse"), its source. */

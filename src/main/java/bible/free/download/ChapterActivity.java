@@ -1893,7 +1893,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     // this callback, the tts field is already null here and these calls throw
                     // NullPointerException. The catch below swallows that case.
                     try {
-                        tts.setLanguage(new Locale(ttsLanguage));
+                        String[] langParts = ttsLanguage.split("_");
+                        tts.setLanguage(new Locale(langParts[0], langParts.length > 1 ? langParts[1] : ""));
                         tts.setPitch((float) pitchValue);
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -64,7 +64,7 @@ public class NoteDialog {
         final String note = database.getNoteText(book, chapter, number);
         final EditText noteText = new EditText(context);
         if (note != null) {
-            noteText.setText(note.split("\\|")[0]);
+            noteText.setText(note.substring(0, note.lastIndexOf('|', note.lastIndexOf('|') - 1)));
         }
 
         dialog = new AlertDialog.Builder(context)

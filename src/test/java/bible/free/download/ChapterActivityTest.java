@@ -33,6 +33,7 @@ import database.AppHelper;
 import database.BibleDatabase;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -161,11 +162,12 @@ public class ChapterActivityTest {
     @Test
     public void afterASearchListenReadsTheChapterInTheChosenVoiceUntilLeaving() {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("pref_audio_voices", "en-us-x-iom;en_US;400;200;false;[local]").apply();
+                .putString("pref_audio_voices", "en-us-x-iom;en_US;400;200;false;[local]").putString("pref_audio_lang", "en_GB").apply();
         ChapterActivity reader = genesis(1, 0);
         TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals("en-us-x-iom", shadowOf(engine).getCurrentVoice().getName());
+        assertEquals(Locale.UK, shadowOf(engine).getCurrentLanguage());
 
         ListView list = reader.findViewById(android.R.id.list);
         MenuItem search = ((Toolbar) reader.findViewById(R.id.action_bar)).getMenu().findItem(R.id.search);

@@ -26,12 +26,15 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class NoteDialogTest {
 
+    private static EditText editor() {
+        return (EditText) ((FrameLayout) ShadowDialog.getLatestDialog().findViewById(R.id.custom)).getChildAt(0);
+    }
+
     private static void type(String text) {
-        AlertDialog editor = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText note = (EditText) ((FrameLayout) editor.findViewById(R.id.custom)).getChildAt(0);
+        EditText note = editor();
         assertEquals("", note.getText().toString());
         note.setText(text);
-        editor.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Phone.settle();
     }
 
@@ -57,9 +60,11 @@ public class NoteDialogTest {
         assertNull(db.getNoteText(10, 1, 2));
 
         assertTrue(Phone.pick(list.getChildAt(1).findViewById(R.id.ver_menu), R.id.note));
-        type("Without form");
-        assertTrue(db.getNoteText(10, 1, 2).startsWith("Without form|"));
+        type("Without | form");
+        assertTrue(db.getNoteText(10, 1, 2).startsWith("Without | form|"));
         assertEquals(screen.getString(R.string.pbyjfgQmnsg),
                 ((TextView) screen.findViewById(R.id.snackbar_text)).getText().toString());
+        assertTrue(Phone.pick(list.getChildAt(1).findViewById(R.id.ver_menu), R.id.note));
+        assertEquals("Without | form", editor().getText().toString());
     }
 }

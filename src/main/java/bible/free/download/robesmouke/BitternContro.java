@@ -2283,7 +2283,8 @@ public class BitternContro extends BaseActivity
                 if (status == TextToSpeech.SUCCESS) {
                     try {
                         if (ttsRef != null && ttsRef.get() != null) {
-                            ttsRef.get().setLanguage(new Locale(audioLang));
+                            String[] langParts = audioLang.split("_");
+                            ttsRef.get().setLanguage(new Locale(langParts[0], langParts.length > 1 ? langParts[1] : ""));
                             ttsRef.get().setPitch((float) audioPitch);
                             ttsRef.get().setSpeechRate((float) audioRate);
                         }
@@ -2452,6 +2453,7 @@ public class BitternContro extends BaseActivity
             }
 
         } else {
+            progress.dismiss();
             Toast.makeText(verseActivity, getResources().getStringArray(R.array.mmysteriJacob)[0], Toast.LENGTH_LONG).show();
         }
     }
@@ -2484,6 +2486,7 @@ public class BitternContro extends BaseActivity
             } catch (Resources.NotFoundException ignored) {
             }
         } else {
+            progress.dismiss();
             Toast.makeText(verseActivity, getResources().getStringArray(R.array.mmysteriJacob)[0], Toast.LENGTH_LONG).show();
         }
     }

@@ -50,6 +50,7 @@ import database.BibleDatabase;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -245,11 +246,16 @@ public class BitternControTest {
         query.setQuery("l", false);
         Phone.settle();
         assertEquals(5, list.getCount());
+
+        // Speech is refused while searching, and its progress dialog closes.
+        reader.findViewById(R.id.sound).performClick();
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
     public void listenReadsTheChapterInTheChosenVoiceAndStopsOnLeaving() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_audio_lang", "es")
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_audio_lang", "es_ES")
                 .putString("pref_audio_voices", "es-es-x-eea;es_ES;400;200;false;[local]")
                 .putInt("pref_audio_speed", 15).putInt("pref_audio_voice", 5).apply();
         BitternContro genesis1 = Phone.open(genesis(1));
@@ -260,7 +266,7 @@ public class BitternControTest {
         // The heading, then each verse after its subheading.
         assertEquals(7, shadowOf(engine).getSpokenTextList().size());
         assertEquals(Arrays.asList("Genesis 1", "The Creation"), shadowOf(engine).getSpokenTextList().subList(0, 2));
-        assertEquals("es", shadowOf(engine).getCurrentLanguage().getLanguage());
+        assertEquals(new Locale("es", "ES"), shadowOf(engine).getCurrentLanguage());
         assertEquals("es-es-x-eea", shadowOf(engine).getCurrentVoice().getName());
         Bundle tuning = ReflectionHelpers.getField(engine, "mParams");
         assertEquals(150, tuning.getInt(TextToSpeech.Engine.KEY_PARAM_RATE));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -51,6 +52,9 @@ public class DivideServicTest {
 
         ClothiGather screen = Phone.open(home);
         assertEquals(66, ((GridView) screen.findViewById(R.id.mreubenLearned)).getAdapter().getCount());
+        // The first start sets the daily verse's alarm.
+        AlarmManager alarms = (AlarmManager) screen.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -99,7 +100,7 @@ public class StreetsPrincesTest {
     }
 
     @Test
-    public void dailyVerseFromTheHomeMenuSharesItsImageToWhatsAppAndBackGoesHome() throws Exception {
+    public void dailyVerseFromTheHomeMenuSharesItsImageToWhatsAppAndBackReturnsToTheHome() throws Exception {
         PackageInfo whatsapp = new PackageInfo();
         whatsapp.packageName = "com.whatsapp";
         shadowOf(app.getPackageManager()).installPackage(whatsapp);
@@ -109,6 +110,7 @@ public class StreetsPrincesTest {
         images.addCategory(Intent.CATEGORY_DEFAULT);
         images.addDataType("image/*");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(send, images);
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
 
         ClothiGather home = Phone.open(new Intent(app, ClothiGather.class));
         shadowOf(home).clickMenuItem(R.id.menu_daily);
@@ -116,7 +118,6 @@ public class StreetsPrincesTest {
         assertEquals("\"And the earth was without form\"", text(card, R.id.jlawfulComma));
         assertEquals("Genesis 1:2", text(card, R.id.rdistrNorth));
         assertEquals(app.getString(R.string.bpraisesArrang), text(card, R.id.purzmsBecam));
-        assertTrue(ViolencLevite.adShown);
 
         card.findViewById(R.id.bcoveredQuietne).performClick();
         Intent chooser = Phone.next(card);
@@ -136,9 +137,7 @@ public class StreetsPrincesTest {
 
         card.onBackPressed();
         assertTrue(card.isFinishing());
-        Intent back = shadowOf(app).getNextStartedActivity();
-        assertEquals(ClothiGather.class.getName(), back.getComponent().getClassName());
-        assertEquals("After", back.getStringExtra("kalmonZqnd"));
+        assertNull(Phone.next(card));
     }
 
     @Test
