@@ -313,8 +313,7 @@ public class ClothiGather extends BaseActivity implements LoaderManager.LoaderCa
 
             // The daily verse's alarm is set once, on the first counted launch.
             if (isAlarm == 0 && getResources().getString(R.string.notification).equals("1")) {
-                String[] time = verStr.split(":");
-                settingsManager.setAlarm(1, Integer.parseInt(time[0]) + ":" + Integer.parseInt(time[1]), context, "day", "AgainstDeserting", 1, "verTime");
+                settingsManager.setAlarm(1, verStr, context, "day", "AgainstDeserting", 1, "verTime");
                 prefs.edit().putInt("isAlarm", 1).apply();
             }
 
