@@ -661,6 +661,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
                 int chapterId = cursor.getInt(cursor.getColumnIndexOrThrow("chapter"));
                 int verseNum = cursor.getInt(cursor.getColumnIndexOrThrow("verse"));
 
+                if (versesCursor != null) versesCursor.close();
                 versesCursor = getVerse(bookId, chapterId, verseNum);
 
                 int id = versesCursor.getInt(versesCursor.getColumnIndexOrThrow("_id"));
@@ -762,7 +763,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Only a stored mark of exactly "1" reads as marked here.
+     * Any stored mark other than 0 reads as marked here.
      */
     public boolean isVerseMarked(String _id) {
         String[] projection = {"mark"};
@@ -773,7 +774,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
 
         if (cursor != null && cursor.moveToFirst()) {
             String isAlreadyMarked = cursor.getString(0);
-            isMarked = isAlreadyMarked.equals("1");
+            isMarked = !isAlreadyMarked.equals("0");
         }
 
         if (cursor != null) {
@@ -875,9 +876,9 @@ public class BibleDatabase extends SQLiteOpenHelper {
         return cursor;
     }
 
-    // Opens the database only for the first concurrent user
+    // Opens the database for the first concurrent user, or again while no open handle is held
     public void openDatabase() {
-        if (openCount.incrementAndGet() == 1) {
+        if (openCount.incrementAndGet() == 1 || database == null || !database.isOpen()) {
             try {
                 database = SQLiteDatabase.openDatabase("data/data/bible.free.download/databases/bible.db",
                         null, SQLiteDatabase.OPEN_READWRITE);

@@ -139,8 +139,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
         if (!hasLang) {
             audioLangPref.setValue(getString(R.string.tts_lang));
         }
-        // TextToSpeech.getVoices and the Voice class exist only from API 21.
-        if (tts != null && Build.VERSION.SDK_INT >= 21) {
+        // TextToSpeech.getVoices and the Voice class exist only from API 21. An engine that failed
+        // to start has no voices (null).
+        if (tts != null && Build.VERSION.SDK_INT >= 21 && tts.getVoices() != null) {
             List<SettingsFragment.LanguageEntry> voicelist = new ArrayList<>();
             Set<Voice> voiceSet = tts.getVoices();
             for (Voice voice : voiceSet) {
@@ -290,10 +291,10 @@ public class SettingsFragment extends PreferenceFragmentCompat
             saveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The spinner hour is parsed back and PM adds 12, so "06" with PM is saved as
-                    // 18. The minute keeps its padding, so "18:05" is stored.
+                    // The spinner hour is parsed back and PM adds 12 below 12, so "06" with PM is
+                    // saved as 18 and "12" as 12. The minute keeps its padding, so "18:05" is stored.
                     int picked_hour = Integer.parseInt(hourSpin.getSelectedItem().toString());
-                    if (timeSpin.getSelectedItem().toString().equals("PM")) {
+                    if (timeSpin.getSelectedItem().toString().equals("PM") && picked_hour < 12) {
                         picked_hour += 12;
                     }
                     // Only frequency "0" (day) and "1" (week) reschedule. With any other value the

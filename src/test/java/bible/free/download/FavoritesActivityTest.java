@@ -68,6 +68,9 @@ public class FavoritesActivityTest {
         assertEquals(1, marked.getCount());
         assertEquals(green, marked.getInt(marked.getColumnIndexOrThrow("mark")));
         assertEquals(green, ((ColorDrawable) list.getChildAt(2).getBackground()).getColor());
+        // A colour mark reads as marked, so toggling it again clears it.
+        assertFalse(db.toggleVerseMark("9", green));
+        assertEquals(0, db.getMarkedVerses().getCount());
 
         assertTrue(Phone.pick(list.getChildAt(1).findViewById(R.id.ver_menu), R.id.fav));
         assertFalse(db.isBookmarked("1"));

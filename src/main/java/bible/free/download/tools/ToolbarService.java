@@ -15,13 +15,14 @@ import androidx.core.app.NotificationCompat;
 
 import bible.free.download.ClothiGather;
 import bible.free.download.R;
+import bible.free.download.robesmouke.DivideServic;
 
 import database.AnalyticsTracker;
 import database.AppHelper;
 
 /**
  * Foreground service holding the toolbar notification. Each of its buttons sends an action string
- * to NotificationIntentService.
+ * to NotificationIntentService, or from Android 12 to DivideServic.
  */
 public class ToolbarService extends Service {
 
@@ -95,18 +96,23 @@ public class ToolbarService extends Service {
             }
 
             RemoteViews notificationLayout = new RemoteViews(context.getPackageName(), layoutId);
-            Intent iBible = new Intent(this, NotificationIntentService.class);
-            Intent iFavorites = new Intent(this, NotificationIntentService.class);
-            Intent iNotes = new Intent(this, NotificationIntentService.class);
-            Intent iDaily = new Intent(this, NotificationIntentService.class);
-            Intent iRandom = new Intent(this, NotificationIntentService.class);
-            Intent iSettings = new Intent(this, NotificationIntentService.class);
-            iBible.setAction("Bible");
-            iFavorites.setAction("Favorites");
-            iNotes.setAction("Notes");
-            iDaily.setAction("Daily");
-            iRandom.setAction("Random");
-            iSettings.setAction("Settings");
+            // From Android 12 a service that a notification tap starts may not open a screen, so
+            // there the buttons open the start (DivideServic) with the action in "Action", the
+            // route NotificationIntentService takes for users due an ad.
+            boolean opensScreen = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S;
+            Class<?> target = opensScreen ? DivideServic.class : NotificationIntentService.class;
+            Intent iBible = new Intent(this, target);
+            Intent iFavorites = new Intent(this, target);
+            Intent iNotes = new Intent(this, target);
+            Intent iDaily = new Intent(this, target);
+            Intent iRandom = new Intent(this, target);
+            Intent iSettings = new Intent(this, target);
+            iBible.setAction("Bible").putExtra("Action", "Bible");
+            iFavorites.setAction("Favorites").putExtra("Action", "Favorites");
+            iNotes.setAction("Notes").putExtra("Action", "Notes");
+            iDaily.setAction("Daily").putExtra("Action", "Daily");
+            iRandom.setAction("Random").putExtra("Action", "Random");
+            iSettings.setAction("Settings").putExtra("Action", "Settings");
 
             PendingIntent piBible;
             PendingIntent piFavorites;
@@ -124,12 +130,12 @@ public class ToolbarService extends Service {
 
             // Distinct request codes 0 to 5 keep each button's PendingIntent separate, so
             // FLAG_UPDATE_CURRENT on one button never replaces another.
-            piBible = PendingIntent.getService(this, 0, iBible, flag);
-            piFavorites = PendingIntent.getService(this, 1, iFavorites, flag);
-            piNotes = PendingIntent.getService(this, 2, iNotes, flag);
-            piDaily = PendingIntent.getService(this, 3, iDaily, flag);
-            piRandom = PendingIntent.getService(this, 4, iRandom, flag);
-            piSettings = PendingIntent.getService(this, 5, iSettings, flag);
+            piBible = opensScreen ? PendingIntent.getActivity(this, 0, iBible, flag) : PendingIntent.getService(this, 0, iBible, flag);
+            piFavorites = opensScreen ? PendingIntent.getActivity(this, 1, iFavorites, flag) : PendingIntent.getService(this, 1, iFavorites, flag);
+            piNotes = opensScreen ? PendingIntent.getActivity(this, 2, iNotes, flag) : PendingIntent.getService(this, 2, iNotes, flag);
+            piDaily = opensScreen ? PendingIntent.getActivity(this, 3, iDaily, flag) : PendingIntent.getService(this, 3, iDaily, flag);
+            piRandom = opensScreen ? PendingIntent.getActivity(this, 4, iRandom, flag) : PendingIntent.getService(this, 4, iRandom, flag);
+            piSettings = opensScreen ? PendingIntent.getActivity(this, 5, iSettings, flag) : PendingIntent.getService(this, 5, iSettings, flag);
 
             notificationLayout.setOnClickPendingIntent(R.id.wfoughtHts, piBible);
             notificationLayout.setOnClickPendingIntent(R.id.rcompassPgam, piFavorites);

@@ -1,11 +1,13 @@
 package bible.free.download.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
+import android.os.Build;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -27,11 +29,13 @@ import database.AppHelper;
 
 import java.util.Date;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToolbarServiceTest {
@@ -49,19 +53,40 @@ public class ToolbarServiceTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    @Test
-    public void toolbarButtonsOpenTheirScreensThroughTheAdGateUntilThePurchase() {
-        Phone.awaitDatabase();
+    /** Starts the toolbar service; the notification's buttons. */
+    private View toolbar() {
         ToolbarService service = Robolectric.buildService(ToolbarService.class,
                 new Intent(app, ToolbarService.class)).create().startCommand(0, 1).get();
         assertEquals(1, shadowOf(service).getLastForegroundNotificationId());
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals(ClothiGather.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
-        View toolbar = notification.contentView.apply(app, new FrameLayout(app));
+        return notification.contentView.apply(app, new FrameLayout(app));
+    }
 
+    @After
+    public void restoreSdk() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+    }
+
+    @Test
+    public void toolbarButtonsOpenTheirScreensThroughTheAdGateUntilThePurchase() {
+        Phone.awaitDatabase();
         int[] buttons = {R.id.wfoughtHts, R.id.rcompassPgam, R.id.kvnsbDifficu, R.id.ukydnmYtu, R.id.eeudmEntra, R.id.lprofiVisions};
         String[] actions = {"Bible", "Favorites", "Notes", "Daily", "Random", "Settings"};
+        // From Android 12 a tap opens the start itself, as a service may not open a screen there.
+        View toolbar = toolbar();
+        for (int i = 0; i < buttons.length; i++) {
+            toolbar.findViewById(buttons[i]).performClick();
+            assertNull(shadowOf(app).getNextStartedService());
+            Intent gate = shadowOf(app).getNextStartedActivity();
+            assertEquals(DivideServic.class.getName(), gate.getComponent().getClassName());
+            assertEquals(actions[i], gate.getStringExtra("Action"));
+        }
+
+        // Before it, the tap runs NotificationIntentService.
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.R);
+        toolbar = toolbar();
         for (int i = 0; i < buttons.length; i++) {
             Intent gate = tap(toolbar, buttons[i]);
             assertEquals(DivideServic.class.getName(), gate.getComponent().getClassName());
