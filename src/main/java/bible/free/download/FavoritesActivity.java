@@ -695,6 +695,7 @@ public class FavoritesActivity
     public void onDestroy() {
         
         super.onDestroy();
+        verseStore.releaseDatabase();
     }
 
     @Override

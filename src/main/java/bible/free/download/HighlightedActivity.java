@@ -508,6 +508,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
     @Override
     public void onDestroy() {
         super.onDestroy();
+        database.releaseDatabase();
     }
 
     @Override

@@ -487,6 +487,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
     @Override
     public void onDestroy() {
         super.onDestroy();
+        database.releaseDatabase();
     }
 
     @Override

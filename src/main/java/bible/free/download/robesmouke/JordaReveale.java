@@ -510,6 +510,7 @@ public class JordaReveale extends BaseActivity implements LoaderManager.LoaderCa
                         nt.setText(String.format("\"%s\"", verseNoteText.split("\\|")[0]));
                     } else {
                         nt.setVisibility(View.GONE);
+                        nt.setText("");
                     }
                 } else {
                     nt.setVisibility(View.GONE);
