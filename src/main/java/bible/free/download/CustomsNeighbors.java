@@ -228,11 +228,11 @@ public class CustomsNeighbors extends BaseActivity implements EasyPermissions.Pe
                     nativeAdLayoutId = R.layout.forefather_escaped;
                     fbNativeLayoutId = R.layout.prostitute_dedicates;
                     textSize = 9;
-                } else if (151 < adHeight && adHeight <= 190) {
+                } else if (150 < adHeight && adHeight <= 190) {
                     nativeAdLayoutId = R.layout.blue_tabernacle;
                     fbNativeLayoutId = R.layout.wrote_destroy;
                     textSize = 12;
-                } else if (191 < adHeight && adHeight <= 200) {
+                } else if (190 < adHeight && adHeight <= 200) {
                     nativeAdLayoutId = R.layout.served_said;
                     fbNativeLayoutId = R.layout.sparkled_encourage;
                     textSize = 13;
@@ -290,10 +290,8 @@ public class CustomsNeighbors extends BaseActivity implements EasyPermissions.Pe
 
     @Override
     public void onPause() {
-        if (helper.isOnline(this)) {
-            if (bannerWebView != null) {
-                bannerWebView.onPause();
-            }
+        if (bannerWebView != null) {
+            bannerWebView.onPause();
         }
         if (admobBannerView != null) {
             admobBannerView.pause();
@@ -365,10 +363,8 @@ public class CustomsNeighbors extends BaseActivity implements EasyPermissions.Pe
         if (admobBannerView != null) {
             admobBannerView.resume();
         }
-        if (helper.isOnline(this)) {
-            if (bannerWebView != null) {
-                bannerWebView.onResume();
-            }
+        if (bannerWebView != null) {
+            bannerWebView.onResume();
         }
         super.onResume();
     }

@@ -68,10 +68,12 @@ public class LocationUpdater extends LocationCallback {
 
     /**
      * The lint check is suppressed, so callers must confirm location permission first, as
-     * IntroPageFragment does. Each call replaces the listener, callback and client.
+     * IntroPageFragment does. Each call first removes the updates of an earlier call, then
+     * replaces the listener, callback and client.
      */
     @SuppressLint("MissingPermission")
     public void startLocationUpdates(Context context, LocationUpdater.OnLocationUpdateListener listener) {
+        stopLocationUpdates();
         this.listener = listener;
         this.locationCallback = new ForwardingLocationCallback(this);
         this.locationClient = LocationServices.getFusedLocationProviderClient(context);

@@ -36,6 +36,7 @@ public class ExtendAnger extends BaseActivity {
 
     private String whoUrl;
     private WebView webView;
+    private WebView popupWebView;
 
     private TextView statusText;
 
@@ -127,8 +128,10 @@ public class ExtendAnger extends BaseActivity {
                     public boolean onCreateWindow(WebView view, boolean isDialog,
                                                   boolean isUserGesture, Message resultMsg) {
                         // The new view must be put in the transport and the message sent before
-                        // returning true; true tells the WebView a window was created.
-                        WebView newWebView = new WebView(view.getContext());
+                        // returning true; true tells the WebView a window was created. The previous
+                        // pop-up has done its work and is released; the last one goes at destroy.
+                        if (popupWebView != null) popupWebView.destroy();
+                        WebView newWebView = popupWebView = new WebView(view.getContext());
                         WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
                         transport.setWebView(newWebView);
                         resultMsg.sendToTarget();
@@ -149,7 +152,7 @@ public class ExtendAnger extends BaseActivity {
                                 if (url != null && !url.isEmpty()) {
                                     settingsManager.openUrl(context, url);
                                 }
-                                return false;
+                                return true;
                             }
                         });
                         return true;
@@ -195,15 +198,13 @@ public class ExtendAnger extends BaseActivity {
             webSettings.setSupportMultipleWindows(true);
 
             // loadFailed is cleared at each page start, set by an error, and read when the page
-            // finishes to hide the view.
+            // finishes to hide the view, or show it again after a load that succeeded.
             webView.setWebViewClient(new WebViewClient() {
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     super.onPageFinished(view, url);
                     progress.setVisibility(View.GONE);
-                    if (loadFailed) {
-                        webView.setVisibility(View.INVISIBLE);
-                    }
+                    webView.setVisibility(loadFailed ? View.INVISIBLE : View.VISIBLE);
                 }
 
                 @Override
@@ -314,6 +315,9 @@ public class ExtendAnger extends BaseActivity {
         if (webView != null) {
             webView.destroy();
         }
+        if (popupWebView != null) {
+            popupWebView.destroy();
+        }
     }
 
     @Override
@@ -329,9 +333,9 @@ public class ExtendAnger extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        // Pause and resume use the same network condition, so the WebView is paused and resumed
-        // only when the network is available.
-        if (settingsManager.isNetworkAvailable(context) && webView != null) {
+        // Pause and resume do not depend on the network, so a change of network in between cannot
+        // leave the WebView paused or running.
+        if (webView != null) {
             webView.onPause();
         }
     }
@@ -339,7 +343,7 @@ public class ExtendAnger extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (settingsManager.isNetworkAvailable(context) && webView != null) {
+        if (webView != null) {
             webView.onResume();
         }
     }

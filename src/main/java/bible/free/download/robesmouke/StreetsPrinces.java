@@ -94,6 +94,7 @@ public class StreetsPrinces extends BaseActivity implements EasyPermissions.Perm
     private AdView bannerView;
     private ArrayList<String> randomVerses;
     private WebView webView;
+    private WebView popupWebView;
     private boolean randomMode;
     private NativeAdLayout fbAdLayout;
     private LinearLayout adContentView;
@@ -335,23 +336,27 @@ public class StreetsPrinces extends BaseActivity implements EasyPermissions.Perm
             chapterQuantity = savedInstanceState.getInt("ChapQuant");
             imageBackground = savedInstanceState.getInt("imgBg");
             source = savedInstanceState.getString("kalmonZqnd");
+            // Only a launch without extras reaches this branch, and that launch is the random one.
+            randomMode = true;
 
         } else {
 
             randomMode = true;
 
 
-            // Reads the list once more when the first read was empty. The indexing below assumes
-            // at least five entries after this retry.
+            // Reads the list once more when the first read was empty. If the retry is empty too,
+            // the verse fields keep their defaults, as in the "Random" extras path.
             if (randomVerses.size() == 0) {
                 randomVerses = database.getRandomVerse();
             }
 
-            verseText = randomVerses.get(4);
-            bookName = randomVerses.get(3);
-            verseNumber = Integer.parseInt(randomVerses.get(0));
-            chapterNumber = Integer.parseInt(randomVerses.get(2));
-            bookId = Integer.parseInt(randomVerses.get(1));
+            if (randomVerses.size() > 0) {
+                verseText = randomVerses.get(4);
+                bookName = randomVerses.get(3);
+                verseNumber = Integer.parseInt(randomVerses.get(0));
+                chapterNumber = Integer.parseInt(randomVerses.get(2));
+                bookId = Integer.parseInt(randomVerses.get(1));
+            }
 
             imageBackground = settingsManager.getRandomBackgroundIndex(context);
             chapterQuantity = database.getChapterCount(bookId);
@@ -526,6 +531,7 @@ public class StreetsPrinces extends BaseActivity implements EasyPermissions.Perm
                     chapterQuantity = database.getChapterCount(bookId);
                     verseReference = bookName + " " + chapterNumber + ":" + verseNumber;
                     refTextView.setText(verseReference);
+                    verseTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, settingsManager.fitTextSize(textSizeSp, "\"" + verseText + "\""));
                     verseTextView.setText("\"" + verseText + "\"");
                 }
 
@@ -1034,8 +1040,10 @@ public class StreetsPrinces extends BaseActivity implements EasyPermissions.Perm
                         public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
 
                             // A popup gets its own WebView, handed back through the transport
-                            // message. sendToTarget completes the window creation.
-                            WebView newWebView = new WebView(view.getContext());
+                            // message. sendToTarget completes the window creation. The previous
+                            // popup has done its work and is released; the last one goes at destroy.
+                            if (popupWebView != null) popupWebView.destroy();
+                            WebView newWebView = popupWebView = new WebView(view.getContext());
 
                             WebView.WebViewTransport webViewTransport = (WebView.WebViewTransport) resultMsg.obj;
 
@@ -1060,9 +1068,9 @@ public class StreetsPrinces extends BaseActivity implements EasyPermissions.Perm
                                     if (url != null && !url.isEmpty()) {
                                         settingsManager.openUrl(context, url);
                                     }
-                                    // Returning false lets the popup WebView also load the URL
-                                    // after it has been passed to openUrl.
-                                    return false;
+                                    // Returning true keeps the hidden popup WebView from also
+                                    // loading the URL that openUrl has taken.
+                                    return true;
                                 }
 
                             });
@@ -1204,6 +1212,7 @@ public class StreetsPrinces extends BaseActivity implements EasyPermissions.Perm
         if (admobNativeAd != null) admobNativeAd.destroy();
         if (bannerView != null) bannerView.destroy();
         if (webView != null) webView.destroy();
+        if (popupWebView != null) popupWebView.destroy();
 
         if (adContainer != null && layoutRunnable != null)
             adContainer.removeCallbacks(layoutRunnable);

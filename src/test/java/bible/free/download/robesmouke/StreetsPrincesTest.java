@@ -1,6 +1,8 @@
 package bible.free.download.robesmouke;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,12 +32,17 @@ import bible.free.download.ViolencLevite;
 import database.AppHelper;
 import database.BibleDatabase;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +104,38 @@ public class StreetsPrincesTest {
 
         card.findViewById(R.id.autterlQmntb).performClick();
         assertEquals(ClothiGather.class.getName(), Phone.next(card).getComponent().getClassName());
+    }
+
+    @Test
+    public void randomVerseWithoutExtrasStillDrawsAfterRecreationAndOpensWhenNoVerseComesBack() throws Exception {
+        // As the "Random" notification opens it: no extras. Turned, it keeps its verse; refresh draws others.
+        ActivityController<StreetsPrinces> launch = Robolectric.buildActivity(StreetsPrinces.class,
+                new Intent(app, StreetsPrinces.class)).setup();
+        Phone.settle();
+        String first = text(launch.get(), R.id.rdistrNorth);
+        StreetsPrinces card = launch.recreate().get();
+        Phone.settle();
+        assertEquals(first, text(card, R.id.rdistrNorth));
+        for (int i = 0; i < 5 && first.equals(text(card, R.id.rdistrNorth)); i++) {
+            card.findViewById(R.id.jshekeRealm).performClick();
+        }
+        assertNotEquals(first, text(card, R.id.rdistrNorth));
+
+        // A verse table that gives no row, as before the first copy: the screen still opens.
+        Field instance = BibleDatabase.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Object real = instance.get(null);
+        instance.set(null, new BibleDatabase(app) {
+            @Override
+            public ArrayList<String> getRandomVerse() {
+                return new ArrayList<>();
+            }
+        });
+        try {
+            assertFalse(Phone.open(new Intent(app, StreetsPrinces.class)).isFinishing());
+        } finally {
+            instance.set(null, real);
+        }
     }
 
     @Test
