@@ -782,7 +782,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     appHelper.animateBackground(appContext, markViewBg, priorColor, brown, 300, dailyFlag);
                     appHelper.showSnackbar(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appHelper.animateBackground(appContext, markViewBg, green, priorColor, 300, dailyFlag);
+                    appHelper.animateBackground(appContext, markViewBg, brown, priorColor, 300, dailyFlag);
                 }
                 break;
 
@@ -854,7 +854,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     appHelper.animateBackground(appContext, markViewBg, priorColor, violet, 300, dailyFlag);
                     appHelper.showSnackbar(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appHelper.animateBackground(appContext, markViewBg, orange, priorColor, 300, dailyFlag);
+                    appHelper.animateBackground(appContext, markViewBg, violet, priorColor, 300, dailyFlag);
                 }
                 break;
 
@@ -1906,10 +1906,10 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                                 // becomes "a" and "b", and "[]" becomes a single empty string.
                                 String[] featuresRaw = voices[5].substring(1, voices[5].length() - 1).split(",");
                                 Set<String> features = new HashSet<>(Arrays.asList(featuresRaw));
-                                if (voices[0].contains("male")) {
-                                    features.add("male");
-                                } else if (voices[0].contains("female")) {
+                                if (voices[0].contains("female")) {
                                     features.add("female");
+                                } else if (voices[0].contains("male")) {
+                                    features.add("male");
                                 }
 
                                 // The voice preference must hold six semicolon-separated fields:

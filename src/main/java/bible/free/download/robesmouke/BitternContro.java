@@ -395,8 +395,11 @@ public class BitternContro extends BaseActivity
         }
 
         // The flags are captured when the adapter is built, so a new adapter is needed. It starts
-        // empty, and the list fills once loader 112 delivers to v().
+        // empty, and the list fills once loader 112 delivers to v(). It keeps the search's query
+        // provider, which reads the adapter through the field.
+        FilterQueryProvider searchProvider = verseAdapter.getFilterQueryProvider();
         verseAdapter = createVerseAdapter(showComments, showNotes, showNumbers);
+        verseAdapter.setFilterQueryProvider(searchProvider);
         verseList.setAdapter(verseAdapter);
 
         LoaderManager.getInstance(verseActivity).restartLoader(112, null, this);
@@ -833,7 +836,7 @@ public class BitternContro extends BaseActivity
         }
         if (getResources().getString(R.string.mnumberOxtqk).equals("0")) {
             menu_note.setVisible(false);
-        } else if (!notesText.equals("") && notesText != context.getResources().getText(R.string.noughtStrong)) {
+        } else if (!notesText.equals("") && !notesText.contentEquals(context.getResources().getText(R.string.noughtStrong))) {
             menu_note.setTitle(getResources().getText(R.string.iinclineAeud));
             // Notes -> Copy to clipboard
             menu.add(0, 7777, 9, context.getResources().getText(R.string.uruleBear));
@@ -2246,9 +2249,10 @@ public class BitternContro extends BaseActivity
     }
 
     /**
-     * Creates a new engine for each call and speaks once it is ready. Section 1 reads the chapter,
-     * section 2 reads the given verse, and any other value only closes the progress dialog. The
-     * progress dialog is shown only while the screen is not finishing.
+     * Creates a new engine for each call, releasing the previous one, and speaks once it is ready.
+     * Section 1 reads the chapter, section 2 reads the given verse, and any other value only
+     * closes the progress dialog. The progress dialog is shown only while the screen is not
+     * finishing.
      */
     private void startSpeech(final int section, final String textBody, final String verseNumber) {
         progress = new ProgressDialog(context);
@@ -2274,7 +2278,8 @@ public class BitternContro extends BaseActivity
         audioRate = (audioRate == 0) ? 1.1 : ((float) audioRate) / 10f;
         audioPitch = (audioPitch == 0) ? 0.8 : ((float) audioPitch) / 10f;
 
-        // Init TextToSpeech
+        // Init TextToSpeech, after shutting down any engine the shared reference still holds
+        stopSpeechAndReset();
         ttsRef = new SoftReference<>(new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
 
             @Override
@@ -2308,10 +2313,10 @@ public class BitternContro extends BaseActivity
                                 String[] stringFeatures = edited.split(",");
                                 Set<String> mySet = new HashSet<>(Arrays.asList(stringFeatures));
 
-                                if (arrVoices[0].contains("male")) {
-                                    mySet.add("male");
-                                } else if (arrVoices[0].contains("female")) {
+                                if (arrVoices[0].contains("female")) {
                                     mySet.add("female");
+                                } else if (arrVoices[0].contains("male")) {
+                                    mySet.add("male");
                                 }
                                 // Finalmente crear la Clase Voice
                                 Voice loadVoice = new Voice(arrVoices[0], new Locale(finalLang[0], finalLang[1]), Integer.parseInt(arrVoices[2]),
@@ -2361,9 +2366,10 @@ public class BitternContro extends BaseActivity
                 public void onDone(String utteranceId) {
                     progress.dismiss();
                     // onDone arrives off the main thread, so the sound icon is reset through a
-                    // post to the list. A finished "Verse" utterance, or the counter reaching
-                    // ttsQuantity, counts as the end, and the counter resets to 0.
-                    if ((ttsIndex == ttsQuantity) || (utteranceId.equals("Verse"))) {
+                    // post to the list. Only finished chapter verses advance the counter, so it
+                    // is the cursor position to resume from. A finished "Verse" utterance, or the
+                    // last chapter verse, counts as the end, and the counter resets to 0.
+                    if ((utteranceId.equals("Chapter") && ttsIndex + 1 == ttsQuantity) || (utteranceId.equals("Verse"))) {
                         verseList.post(new Runnable() {
                             @Override
                             public void run() {
@@ -2374,20 +2380,26 @@ public class BitternContro extends BaseActivity
                             }
                         });
                         ttsIndex = 0; //Complete
-                    } else {
+                    } else if (utteranceId.equals("Chapter")) {
                         ttsIndex++;
                     }
 
                 }
 
                 // Any utterance error resets the counter and clears isTtsReady, so the next press
-                // builds a new engine.
+                // builds a new engine. Errors arrive off the main thread like onDone, so the toast
+                // is shown on the UI thread.
                 @Override
                 public void onError(String utteranceId) {
                     ttsIndex = 0;
                     isTtsReady = false;
                     progress.dismiss();
-                    Toast.makeText(verseActivity, getResources().getStringArray(R.array.mmysteriJacob)[0], Toast.LENGTH_LONG).show();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(verseActivity, getResources().getStringArray(R.array.mmysteriJacob)[0], Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             });
         }

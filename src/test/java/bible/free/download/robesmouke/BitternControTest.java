@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.MenuItem;
@@ -50,6 +51,7 @@ import database.BibleDatabase;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.After;
@@ -60,6 +62,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +81,8 @@ public class BitternControTest {
         // The book count the first start of the app stores.
         prefs.edit().putInt("bookTotal", 66).apply();
         ViolencLevite.backPressCount = 0;
+        // The readers share their speech engine: an earlier test's may still count as ready.
+        ReflectionHelpers.setStaticField(BitternContro.class, "isTtsReady", false);
     }
 
     @After
@@ -246,6 +251,12 @@ public class BitternControTest {
         query.setQuery("l", false);
         Phone.settle();
         assertEquals(5, list.getCount());
+        // A toggle gives the list a new adapter, whose search still queries the chapter.
+        reader.findViewById(R.id.numbers).performClick();
+        Phone.settle();
+        query.setQuery("light", false);
+        Phone.settle();
+        assertEquals(3, list.getCount());
 
         // Speech is refused while searching, and its progress dialog closes.
         reader.findViewById(R.id.sound).performClick();
@@ -281,6 +292,46 @@ public class BitternControTest {
         // Back on Genesis 1 the sound button builds a new engine for the released one.
         genesis1.findViewById(R.id.sound).performClick();
         assertNotSame(engine, ShadowTextToSpeech.getLastTextToSpeechInstance());
+        genesis1.onBackPressed();
+    }
+
+    @Test
+    public void readingGoesOnFromTheNextVerseAndAnErrorOnTheEnginesThreadShowsItsToast() throws InterruptedException {
+        BitternContro genesis1 = Phone.open(genesis(1));
+        genesis1.findViewById(R.id.sound).performClick();
+        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        UtteranceProgressListener heard = shadowOf(engine).getUtteranceProgressListener();
+        engine.setOnUtteranceProgressListener(null); // the test reports the utterances instead
+        shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        // Heading and its silence, the subheading's silence, then verse 1 and its silence.
+        for (String done : new String[]{"Header", "Silence", "Silence", "Chapter", "Silence"}) {
+            heard.onDone(done);
+        }
+        // Genesis 2 releases the engine on its way back; the next press reads on from verse 2.
+        genesis1.findViewById(R.id.next).performClick();
+        Phone.open(Phone.next(genesis1)).onBackPressed();
+        genesis1.findViewById(R.id.sound).performClick();
+        engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        List<String> read = shadowOf(engine).getSpokenTextList();
+        assertEquals(4, read.size());
+        assertTrue(read.get(0).startsWith("And the earth was without form"));
+
+        // An error the engine reports on its own thread.
+        UtteranceProgressListener second = shadowOf(engine).getUtteranceProgressListener();
+        Throwable[] thrown = new Throwable[1];
+        Thread engineThread = new Thread(() -> {
+            try {
+                second.onError("Chapter");
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        engineThread.start();
+        engineThread.join();
+        assertNull(thrown[0]);
+        Phone.settle();
+        assertEquals(genesis1.getResources().getStringArray(R.array.mmysteriJacob)[0], ShadowToast.getTextOfLatestToast());
         genesis1.onBackPressed();
     }
 
