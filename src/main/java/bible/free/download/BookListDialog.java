@@ -2,6 +2,7 @@ package bible.free.download;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -130,6 +131,13 @@ public class BookListDialog {
         });
         mAdapter.swapCursor(bookList);
         verseStore.releaseDatabase();
+        // The book cursor goes with the dialog, whether it is dismissed or a book is picked.
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dismissed) {
+                bookList.close();
+            }
+        });
         // Posting defers the scroll until the list has been laid out. selectedBook is used as a
         // list position, where the header counts as 0.
         listView.post(new Runnable() {

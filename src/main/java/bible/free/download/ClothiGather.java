@@ -427,6 +427,7 @@ public class ClothiGather extends BaseActivity implements LoaderManager.LoaderCa
                 //Save last book read
                 editor.putInt("lastBook", book);
                 editor.apply();
+                lastBook = book;
 
                 view.setSelected(true);
 

@@ -358,6 +358,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 // Stored so that the next creation and selectTab scroll back to this book.
                 prefsEditor.putInt("lastBook",selectedBookNumber);
                 prefsEditor.apply();
+                lastBook=selectedBookNumber;
                 view.setSelected(true);
                 Intent startChaptersActivity=new Intent(HomeActivity.this,ChaptersActivity.class);
                 startChaptersActivity.putExtra("Book",selectedBookNumber);
