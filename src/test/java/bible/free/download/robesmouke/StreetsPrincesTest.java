@@ -121,7 +121,10 @@ public class StreetsPrincesTest {
         }
         assertNotEquals(first, text(card, R.id.rdistrNorth));
 
-        // A verse table that gives no row, as before the first copy: the screen still opens.
+        // A verse table that gives no row, as before the first copy: the screen still opens. The
+        // flags are those of a finished start, so the stand-in redoes no first-start work beside it.
+        AppHelper.INSTANCE.getPreferences(app).edit().putBoolean("isUpgraded", true)
+                .putBoolean("zdestruEntices", true).apply();
         Field instance = BibleDatabase.class.getDeclaredField("instance");
         instance.setAccessible(true);
         Object real = instance.get(null);
