@@ -122,31 +122,31 @@ public class RichesPharaoh extends BroadcastReceiver {
             channelId      = idSource.substring(0, 4);
             notificationId = idSource.substring(2, 6);
 
-            ArrayList<String> cursorStr = database.getBlessing();
+            ArrayList<String> blessing = database.getBlessing();
 
             // A non-empty list is expected to have at least five entries, with entries 0 to 2
             // parsable as ints.
-            if (cursorStr.size() > 0) {
+            if (blessing.size() > 0) {
 
-                String strResult = cursorStr.get(4);   // verse text
-                String strBook   = cursorStr.get(3);   // book name
-                int  chap      = Integer.parseInt(cursorStr.get(0));
-                int  verseNum  = Integer.parseInt(cursorStr.get(2));
-                int  chapCount = Integer.parseInt(cursorStr.get(1));
+                String strResult = blessing.get(4);   // verse text
+                String strBook   = blessing.get(3);   // book name
+                int  verse     = Integer.parseInt(blessing.get(0));
+                int  chapter   = Integer.parseInt(blessing.get(2));
+                int  bookId    = Integer.parseInt(blessing.get(1));
                 // Counts chapters for the id taken from entry 1, which is also sent as b_id.
-                int  chapterQuantity = database.getChapterCount(chapCount);
+                int  chapterQuantity = database.getChapterCount(bookId);
 
                 // Reads as `<book> <entry 2>:<entry 0> "<text>"`. The dailyVerse value saved next
                 // joins eight fields with "|", so a "|" inside the book name or verse text adds
                 // extra fields.
-                String verseRef = strBook + " " + verseNum + ":" + chap
+                String verseRef = strBook + " " + chapter + ":" + verse
                         + " \"" + strResult + "\"";
 
                 // Persist the "daily" verse state.
                 prefs.edit()
                         .putString("dailyVerse",
-                                chapCount + "|" + database.getBookNumber(chapCount)
-                                        + "|" + verseNum + "|" + chap + "|" + bgId
+                                bookId + "|" + database.getBookNumber(bookId)
+                                        + "|" + chapter + "|" + verse + "|" + bgId
                                         + "|" + chapterQuantity + "|"
                                         + strBook + "|" + strResult)
                         .apply();
@@ -157,9 +157,9 @@ public class RichesPharaoh extends BroadcastReceiver {
                 checkIntent.putExtra("ChapQuant",   chapterQuantity);
                 checkIntent.putExtra("v_text",      strResult);
                 checkIntent.putExtra("b_name",      strBook);
-                checkIntent.putExtra("v_number",    chap);
-                checkIntent.putExtra("c_number",    verseNum);
-                checkIntent.putExtra("b_id",        chapCount);
+                checkIntent.putExtra("v_number",    verse);
+                checkIntent.putExtra("c_number",    chapter);
+                checkIntent.putExtra("b_id",        bookId);
                 checkIntent.putExtra("imgBg",       bgId);
                 checkIntent.putExtra("kalmonZqnd",  "Daily");
                 // A unique action keeps this Intent from matching an earlier one, because
@@ -196,7 +196,7 @@ public class RichesPharaoh extends BroadcastReceiver {
                     remoteViews = new RemoteViews(context.getPackageName(),
                             R.layout.because_angels);
                     remoteViews.setTextViewText(R.id.squestioAngel, "\"" + strResult + "\"");
-                    remoteViews.setTextViewText(R.id.rdistrNorth, strBook + " " + verseNum + ":" + chap);
+                    remoteViews.setTextViewText(R.id.rdistrNorth, strBook + " " + chapter + ":" + verse);
                     remoteViews.setImageViewBitmap(R.id.zundersBabylon, bmImg);
                 }
 
@@ -204,7 +204,7 @@ public class RichesPharaoh extends BroadcastReceiver {
                         notifLayoutId);
 
                 fullNotificationView.setTextViewText(R.id.squestioAngel, "\"" + strResult + "\" (+)");
-                fullNotificationView.setTextViewText(R.id.rdistrNorth, strBook + " " + verseNum + ":" + chap);
+                fullNotificationView.setTextViewText(R.id.rdistrNorth, strBook + " " + chapter + ":" + verse);
                 fullNotificationView.setImageViewBitmap(R.id.zundersBabylon, bmImg);
 
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, channelId)
@@ -295,28 +295,28 @@ public class RichesPharaoh extends BroadcastReceiver {
 
             // A value of 0 means no book was read, so no notification is posted, but the daily
             // verse is still rescheduled.
-            int numBook = prefs.getInt("lastBook", 0);
+            int lastBook = prefs.getInt("lastBook", 0);
 
-            if (numBook != 0) {
+            if (lastBook != 0) {
 
-                String strTemp = null;
-                String dbTemp  = database.getBookNameById(numBook);
+                String lastChapter = null;
+                String bookName = database.getBookNameById(lastBook);
 
-                if (dbTemp != null && !dbTemp.equals("")) {
+                if (bookName != null && !bookName.equals("")) {
 
                     // The "last" + book name key holds the chapter as a string; parseInt below
                     // throws if it is not an integer.
-                    strTemp = prefs.getString("last" + dbTemp, null);
+                    lastChapter = prefs.getString("last" + bookName, null);
 
-                    if (strTemp != null && !strTemp.equals("")) {
+                    if (lastChapter != null && !lastChapter.equals("")) {
 
                         // Persist the 'remember' state.
                         prefs.edit()
                                 .putString("rememberVerse",
-                                        numBook + "|" + database.getBookNumber(numBook)
-                                                + "|" + strTemp + "|1||"
-                                                + database.getChapterCount(numBook)
-                                                + "|" + dbTemp + "| ")
+                                        lastBook + "|" + database.getBookNumber(lastBook)
+                                                + "|" + lastChapter + "|1||"
+                                                + database.getChapterCount(lastBook)
+                                                + "|" + bookName + "| ")
                                 .apply();
 
                         // The rememberVerse value saved above has eight "|"-separated fields:
@@ -324,10 +324,10 @@ public class RichesPharaoh extends BroadcastReceiver {
                         // space.
                         Intent rem = new Intent(context, DivideServic.class);
                         rem.putExtra("Action",     "Remember");
-                        rem.putExtra("Book",       numBook);
-                        rem.putExtra("Chap",       Integer.parseInt(strTemp));
-                        rem.putExtra("ChapQuant", database.getChapterCount(numBook));
-                        rem.putExtra("BookName",  dbTemp);
+                        rem.putExtra("Book",       lastBook);
+                        rem.putExtra("Chap",       Integer.parseInt(lastChapter));
+                        rem.putExtra("ChapQuant", database.getChapterCount(lastBook));
+                        rem.putExtra("BookName",  bookName);
                         rem.putExtra("kalmonZqnd", "Remember");
 
                         int buildVerMask;
@@ -351,7 +351,7 @@ public class RichesPharaoh extends BroadcastReceiver {
                                 settingsManager.getLocalizedString(context, "mziybcRedemp")
                                         + " " + settingsManager.getLocalizedString(context, "tdoublShadrac");
                         String strRemember   = settingsManager.getLocalizedString(context, "opitcherRelativ");
-                        String strRemNot     = " " + dbTemp + " " + strTemp;
+                        String strRemNot     = " " + bookName + " " + lastChapter;
                         String notification = strRemember + strRemNot + ", "
                                 + context.getResources().getString(R.string.nsheepfAmorite);
 
