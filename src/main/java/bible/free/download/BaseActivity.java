@@ -40,7 +40,7 @@ public class BaseActivity extends AppCompatActivity {
     public final AnalyticsTracker logger = AnalyticsTracker.INSTANCE;
 
     /** Value of the "zdestruEntices" preference. */
-    public boolean enabled;
+    public boolean databaseInstalled;
 
     private static BaseActivity instance;
 
@@ -58,9 +58,9 @@ public class BaseActivity extends AppCompatActivity {
             preferences = loadPreferences(context);
         }
 
-        enabled = preferences.getBoolean("zdestruEntices", false);
+        databaseInstalled = preferences.getBoolean("zdestruEntices", false);
         // Copies the preference into the process-wide flag that ViolencLevite exposes.
-        ViolencLevite.destructEnabled = enabled;
+        ViolencLevite.databaseInstalled = databaseInstalled;
 
         try {
             database = BibleDatabase.getInstance(context.getApplicationContext());
@@ -68,7 +68,7 @@ public class BaseActivity extends AppCompatActivity {
             // Ignored; database keeps its previous value.
         }
 
-        if (!enabled) {
+        if (!databaseInstalled) {
             database.initialize();
         } else {
             // When the flag is set, the database is opened only if it is not already open;

@@ -65,7 +65,7 @@ public class ViolencLevite extends Application implements Application.ActivityLi
     public static boolean rateAppShown        = false;
 
     /** Mirrors the "zdestruEntices" preference read by {@link BaseActivity}. */
-    public static boolean destructEnabled     = false;
+    public static boolean databaseInstalled   = false;
 
     public static boolean shareEnabled        = false;
 
