@@ -252,33 +252,33 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 if (i < 10) paddedHour = "0" + paddedHour;
                 hourArray.add(paddedHour);
             }
-            ArrayAdapter<String> adapter1 = new ArrayAdapter<>(context, R.layout.behold_receive, hourArray);
+            ArrayAdapter<String> hourAdapter = new ArrayAdapter<>(context, R.layout.behold_receive, hourArray);
             List<String> minuteArray = new ArrayList<>();
             for (int i = 0; i <= 59; i++) {
                 String paddedMinute = Integer.toString(i);
                 if (i < 10) paddedMinute = "0" + paddedMinute;
                 minuteArray.add(paddedMinute);
             }
-            ArrayAdapter<String> adapter2 = new ArrayAdapter<>(context, R.layout.behold_receive, minuteArray);
+            ArrayAdapter<String> minuteAdapter = new ArrayAdapter<>(context, R.layout.behold_receive, minuteArray);
             List<String> timeArray = new ArrayList<>();
             timeArray.add("AM");
             timeArray.add("PM");
-            ArrayAdapter<String> adapter3 = new ArrayAdapter<>(context, R.layout.behold_receive, timeArray);
+            ArrayAdapter<String> ampmAdapter = new ArrayAdapter<>(context, R.layout.behold_receive, timeArray);
             final Dialog dialog = new Dialog(context, R.style.popupRationaleStyle);
             dialog.setCancelable(true);
             LayoutInflater mInflater = LayoutInflater.from(context);
             LinearLayout customDialogView = (LinearLayout) mInflater.inflate(R.layout.daughter_concerning, null, false);
             final Spinner hourSpin = customDialogView.findViewById(R.id.hourSpinner);
-            hourSpin.setAdapter(adapter1);
+            hourSpin.setAdapter(hourAdapter);
             final Spinner minuteSpin = customDialogView.findViewById(R.id.minuteSpinner);
-            minuteSpin.setAdapter(adapter2);
+            minuteSpin.setAdapter(minuteAdapter);
             final Spinner timeSpin = customDialogView.findViewById(R.id.timeSpinner);
-            timeSpin.setAdapter(adapter3);
-            int spinnerPosition = adapter1.getPosition(selectHour);
+            timeSpin.setAdapter(ampmAdapter);
+            int spinnerPosition = hourAdapter.getPosition(selectHour);
             hourSpin.setSelection(spinnerPosition);
-            spinnerPosition = adapter2.getPosition(selectMinute);
+            spinnerPosition = minuteAdapter.getPosition(selectMinute);
             minuteSpin.setSelection(spinnerPosition);
-            spinnerPosition = adapter3.getPosition(AMPM);
+            spinnerPosition = ampmAdapter.getPosition(AMPM);
             timeSpin.setSelection(spinnerPosition);
             Button cancelButton = customDialogView.findViewById(R.id.promptCancel);
             cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -356,13 +356,13 @@ public class SettingsFragment extends PreferenceFragmentCompat
         // context is still null if onAttach has not run yet, so the application context is used
         // instead.
         if (context == null) context = ViolencLevite.getAppContext();
-        SharedPreferences nightPrefs = settingsHelper.getPrefs(context);
-        nightModeType = nightPrefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
+        SharedPreferences appPrefs = settingsHelper.getPrefs(context);
+        nightModeType = appPrefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
         sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
         // These defaults are string resources parsed as int, so each resource must hold a plain
         // integer string.
-        int currentState = nightPrefs.getInt("state", Integer.parseInt(context.getString(R.string.state)));
-        int isCall = nightPrefs.getInt("find", Integer.parseInt(context.getString(R.string.find)));
+        int currentState = appPrefs.getInt("state", Integer.parseInt(context.getString(R.string.state)));
+        int find = appPrefs.getInt("find", Integer.parseInt(context.getString(R.string.find)));
         locationPref = findPreference("pref_perm_location");
         statePref = findPreference("pref_perm_state");
         overlayPref = findPreference("pref_perm_overlay");
@@ -375,7 +375,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
             SwitchPreference callerPref = findPreference("pref_caller");
             SwitchPreference nightModePref = findPreference("pref_night_mode");
             if (toolbarPref != null) {
-                int toolbarState = nightPrefs.getInt("toolbar", Integer.parseInt(context.getString(R.string.toolbar_notification)));
+                int toolbarState = appPrefs.getInt("toolbar", Integer.parseInt(context.getString(R.string.toolbar_notification)));
                 if (toolbarState == 0) {
                     toolbarPref.setVisible(false);
                 }
@@ -391,7 +391,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
             CheckBoxPreference callerPref = findPreference("pref_caller");
             CheckBoxPreference nightModePref = findPreference("pref_night_mode");
             if (toolbarPref != null) {
-                int toolbarState = nightPrefs.getInt("toolbar", Integer.parseInt(context.getString(R.string.toolbar_notification)));
+                int toolbarState = appPrefs.getInt("toolbar", Integer.parseInt(context.getString(R.string.toolbar_notification)));
                 if (toolbarState == 0) {
                     toolbarPref.setVisible(false);
                 }
@@ -413,7 +413,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         } else {
             // On API 23+ this dereferences locationPref without a check, so pref must declare
             // pref_perm_location.
-            if (isCall == 0) {
+            if (find == 0) {
                 locationPref.setVisible(false);
             }
         }
@@ -451,9 +451,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 }
             });
         }
-        Preference testSubscribe = findPreference("pref_subscribe");
-        if (testSubscribe != null) {
-            testSubscribe.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        Preference subscribePref = findPreference("pref_subscribe");
+        if (subscribePref != null) {
+            subscribePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                 public boolean onPreferenceClick(final Preference preference) {
                     analytics.logEvent(context, "Preferences", "Button", "Subscribe");
@@ -534,7 +534,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
     }
     @Override
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-        SharedPreferences nightPrefs = settingsHelper.getPrefs(ViolencLevite.getAppContext());
+        SharedPreferences appPrefs = settingsHelper.getPrefs(ViolencLevite.getAppContext());
         if (key.equals("pref_perm_location")) {
             boolean showPref = prefs.getBoolean("pref_perm_location", true);
             if (showPref) {
@@ -574,7 +574,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
             for (final Intent intent : settingsHelper.autostartIntents) {
                 if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                     startActivity(intent);
-                    nightPrefs.edit().putInt("chinesePermission", 1).apply();
+                    appPrefs.edit().putInt("chinesePermission", 1).apply();
                     break;
                 }
             }
@@ -609,7 +609,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 nightModeType = AppCompatDelegate.MODE_NIGHT_NO;
             }
-            nightPrefs.edit().putInt("modType", nightModeType).apply();
+            appPrefs.edit().putInt("modType", nightModeType).apply();
             analytics.logEvent(ViolencLevite.getAppContext(), "Preferences", "Action", "NightMode");
         }
         if (key.equals("pref_audio_voices")) {
