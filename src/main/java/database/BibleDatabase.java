@@ -206,7 +206,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
         }
 
         @Override
-        protected Void doInBackground(Void... Void) {
+        protected Void doInBackground(Void... params) {
             // A missing or unopenable file means the bundled copy is installed and the flag is set
             // straight away, so createBlessTable is skipped on that run. An existing file only
             // gets the bless table added.
@@ -220,8 +220,8 @@ public class BibleDatabase extends SQLiteOpenHelper {
         }
 
         @Override
-        protected void onPostExecute(Void Void) {
-            super.onPostExecute(Void);
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
             prefs.edit().putBoolean("zdestruEntices", true).apply();
             AppState.databaseReady = true;
             // The book total is cached once, and 0 means "not yet counted". This runs on the main
@@ -657,12 +657,12 @@ public class BibleDatabase extends SQLiteOpenHelper {
         if (cursor != null) {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                int bookId = cursor.getInt(cursor.getColumnIndexOrThrow("book_number"));
-                int chapterId = cursor.getInt(cursor.getColumnIndexOrThrow("chapter"));
+                int bookNumber = cursor.getInt(cursor.getColumnIndexOrThrow("book_number"));
+                int chapter = cursor.getInt(cursor.getColumnIndexOrThrow("chapter"));
                 int verseNum = cursor.getInt(cursor.getColumnIndexOrThrow("verse"));
 
                 if (versesCursor != null) versesCursor.close();
-                versesCursor = getVerse(bookId, chapterId, verseNum);
+                versesCursor = getVerse(bookNumber, chapter, verseNum);
 
                 int id = versesCursor.getInt(versesCursor.getColumnIndexOrThrow("_id"));
                 int numero = versesCursor.getInt(versesCursor.getColumnIndexOrThrow("numero"));

@@ -9,13 +9,13 @@ import database.AppHelper;
 
 public class PhoneStateReceiver extends BroadcastReceiver {
 
-    private final AppHelper appUtils = AppHelper.INSTANCE;
+    private final AppHelper appHelper = AppHelper.INSTANCE;
 
     @SuppressLint("UnsafeProtectedBroadcastReceiver")
     @Override
     public void onReceive(Context context, Intent intent) {
-        // The "state" extra is only read when appUtils.isEnabled returns true for this context.
-        if (appUtils.isEnabled(context)) {
+        // The "state" extra is only read when appHelper.isEnabled returns true for this context.
+        if (appHelper.isEnabled(context)) {
             intent.getStringExtra("state");
         }
     }

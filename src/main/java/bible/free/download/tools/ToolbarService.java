@@ -35,7 +35,7 @@ public class ToolbarService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent intentk) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -57,12 +57,12 @@ public class ToolbarService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intentk, int flags, int startId) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         startForegroundNotification(ToolbarService.this);
 
         // A null intent means the system restarted the service. Returning NOT_STICKY then stops
         // further automatic restarts; otherwise it stays sticky.
-        return intentk == null ? Service.START_NOT_STICKY : Service.START_STICKY;
+        return intent == null ? Service.START_NOT_STICKY : Service.START_STICKY;
 
     }
 
