@@ -141,7 +141,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         }
         // TextToSpeech.getVoices and the Voice class exist only from API 21. An engine that failed
         // to start has no voices (null).
-        if (tts != null && Build.VERSION.SDK_INT >= 21 && tts.getVoices() != null) {
+        if (tts != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && tts.getVoices() != null) {
             List<SettingsFragment.LanguageEntry> voicelist = new ArrayList<>();
             Set<Voice> voiceSet = tts.getVoices();
             for (Voice voice : voiceSet) {
@@ -230,7 +230,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         int minute = Integer.parseInt(splitPickerTime[1]);
         int hour = Integer.parseInt(splitPickerTime[0]);
         // On API 21-23 a spinner-based dialog is used instead of TimePickerDialog
-        if (isLollipopLevel() || Build.VERSION.SDK_INT == 23) {
+        if (isLollipopLevel() || Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
             String AMPM;
             // Stored time is "hour:minute" in 24-hour form. Hours 13-23 map to 1-11 PM, so 18 is
             // shown as "06" PM.
@@ -348,7 +348,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootkey) {
         int pref = R.xml.pref;
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             pref = R.xml.pref_low;
         }
         addPreferencesFromResource(pref);
@@ -370,7 +370,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         dailyVersesPref = findPreference("pref_daily_verses");
         audioLangPref = findPreference("pref_audio_lang");
         audioVoicePref = findPreference("pref_audio_voices");
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SwitchPreference toolbarPref = findPreference("pref_toolbar");
             SwitchPreference callerPref = findPreference("pref_caller");
             SwitchPreference nightModePref = findPreference("pref_night_mode");
@@ -403,7 +403,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
             }
             if (nightModePref != null) nightModePref.setChecked(nightModeType == AppCompatDelegate.MODE_NIGHT_YES);
         }
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (locationPref != null) locationPref.setVisible(false);
             if (statePref != null) statePref.setVisible(false);
             if (overlayPref != null) overlayPref.setVisible(false);
@@ -613,7 +613,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
             analytics.logEvent(ViolencLevite.getAppContext(), "Preferences", "Action", "NightMode");
         }
         if (key.equals("pref_audio_voices")) {
-            if (audioVoicePref != null && Build.VERSION.SDK_INT >= 21) {
+            if (audioVoicePref != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 SharedPreferences.Editor editor = prefs.edit();
                 // This writes the key whose change triggered this call. SharedPreferences only
                 // notifies listeners when a stored value actually changes, so writing back the

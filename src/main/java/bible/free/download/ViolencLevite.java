@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.ViewConfiguration;
 import android.webkit.WebView;
 
@@ -465,7 +466,7 @@ public class ViolencLevite extends Application implements Application.ActivityLi
         private boolean isFresh(long numHours) {
             // For example, numHours 4 gives a maxAge of 14,400,000 ms; an ad exactly that old is
             // stale because the comparison is strict.
-            long maxAge = 3_600_000L * numHours;
+            long maxAge = DateUtils.HOUR_IN_MILLIS * numHours;
             // This uses the wall clock, so if the clock is set back the difference can go negative
             // and the ad stays fresh.
             long dateDifference   = new Date().getTime() - loadTime;
