@@ -623,8 +623,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
         };
 
         // Any non-zero mark counts, since toggleVerseMark stores whatever value the caller passes.
-        String NOT_0 = "mark != 0";
-        String selection = NOT_0;
+        String selection = "mark != 0";
 
         Cursor cursor = database.query("versiculos", columns, selection, null, null, null, null);
 
@@ -865,8 +864,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
                 "mark"
         };
 
-        String Is_ON = "bis = 1";
-        String selection = Is_ON;
+        String selection = "bis = 1";
 
         Cursor cursor = database.query("versiculos", columns, selection, null, null, null, null);
 
