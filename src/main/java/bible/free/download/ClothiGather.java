@@ -31,6 +31,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.MenuCompat;
+import androidx.cursoradapter.widget.CursorAdapter;
 import androidx.cursoradapter.widget.SimpleCursorAdapter;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
@@ -366,7 +367,7 @@ public class ClothiGather extends BaseActivity implements LoaderManager.LoaderCa
         // Prepare the loader.
         LoaderManager.getInstance(activity).initLoader(112, null, this);
 
-        cursorAdapter = new SimpleCursorAdapter(context, R.layout.judgm_absalom, null, fromColumns, toViewIds, 2) {
+        cursorAdapter = new SimpleCursorAdapter(context, R.layout.judgm_absalom, null, fromColumns, toViewIds, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
         };
 
         gridView.setAdapter(cursorAdapter);
@@ -655,10 +656,10 @@ public class ClothiGather extends BaseActivity implements LoaderManager.LoaderCa
             // Any stored value except 1 switches to 1 (AppCompatDelegate.MODE_NIGHT_NO). Only
             // exactly 1 switches to 2 (MODE_NIGHT_YES).
             if (modTypeLocal == 2 || modTypeLocal != 1) {
-                AppCompatDelegate.setDefaultNightMode(1);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 modType = 1;
             } else {
-                AppCompatDelegate.setDefaultNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 modType = 2;
             }
 

@@ -418,7 +418,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             adLoader.cancelAll(this);
         handler.removeCallbacks(adLoadTask);
         // Clears any pending ExtraData so a later launch does not reopen that screen.
-        getApplicationContext().getSharedPreferences("BiblePreferences",4).edit().putString("ExtraData","").apply();
+        getApplicationContext().getSharedPreferences("BiblePreferences",Context.MODE_MULTI_PROCESS).edit().putString("ExtraData","").apply();
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item){
@@ -449,10 +449,10 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 // Any stored mode other than 1 counts as night and switches to day (1). Only mode
                 // 1 switches to night (2).
                 if(displayMode==2||displayMode!=1){
-                    AppCompatDelegate.setDefaultNightMode(1);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                     displayMode=1;
                 }else{
-                    AppCompatDelegate.setDefaultNightMode(2);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                     displayMode=2;
                 }
                 prefs.edit().putInt("modType",displayMode).apply();

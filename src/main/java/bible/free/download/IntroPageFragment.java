@@ -370,7 +370,7 @@ public class IntroPageFragment extends Fragment implements EasyPermissions.Permi
 
         // The overlay state is checked after every activity result, whatever the request code.
         // Settings.canDrawOverlays exists only from API 23, so older devices get no check.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this.context.getApplicationContext())) {
                 Toast.makeText(this.context, this.getResources().getText(R.string.no_permission_alert).toString(), Toast.LENGTH_LONG).show();
             }

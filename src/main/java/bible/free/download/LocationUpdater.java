@@ -23,7 +23,7 @@ public class LocationUpdater extends LocationCallback {
 
     private LocationRequest createLocationRequest() {
         LocationRequest locationRequest = LocationRequest.create();
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         locationRequest.setFastestInterval(5000);
         locationRequest.setMaxWaitTime(30000);
         locationRequest.setInterval(20000);

@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CursorAdapter;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -168,7 +169,7 @@ public class ChaptersActivity extends BaseActivity implements  LoaderManager.Loa
 			gridView = findViewById(R.id.qalreadPydhz);
 			gridView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
-			chapterAdapter = new HolderCursorAdapter(this, R.layout.incen_jebusit, null, columnNames, viewIds, 2) {
+			chapterAdapter = new HolderCursorAdapter(this, R.layout.incen_jebusit, null, columnNames, viewIds, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
 
 				public View getView(int pos, View inView, ViewGroup parent) {
 

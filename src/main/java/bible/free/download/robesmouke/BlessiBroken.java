@@ -3,9 +3,11 @@ package bible.free.download.robesmouke;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import bible.free.download.BaseActivity;
@@ -34,7 +36,7 @@ public class BlessiBroken extends BaseActivity  {
     protected void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         // Window features must be requested before setContentView.
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.breastp_flatte);
         settingsManager.setupWindow(context, getWindow());
 
@@ -87,7 +89,7 @@ public class BlessiBroken extends BaseActivity  {
         nextButton = (Button) findViewById(R.id.button);
 
         final IntroPageAdapter introPageAdapter =
-                new IntroPageAdapter(getSupportFragmentManager(), 1, pageTypes);
+                new IntroPageAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, pageTypes);
         viewPager.setAdapter(introPageAdapter);
 
         tabLayout.setupWithViewPager(viewPager);
