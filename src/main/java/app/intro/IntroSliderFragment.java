@@ -84,7 +84,7 @@ public class IntroSliderFragment extends Fragment implements EasyPermissions.Per
     /**
      * Every slide uses the same background drawable.
      */
-    private static final int[] iconIds = {
+    private static final int[] backgroundIds = {
             bible.free.download.R.drawable.intro_slide_background,
             bible.free.download.R.drawable.intro_slide_background,
             bible.free.download.R.drawable.intro_slide_background,
@@ -218,7 +218,7 @@ public class IntroSliderFragment extends Fragment implements EasyPermissions.Per
         super.onViewCreated(view, savedInstanceState);
 
         // This uses the context captured in onCreate.
-        view.setBackground(ContextCompat.getDrawable(context, iconIds[position]));
+        view.setBackground(ContextCompat.getDrawable(context, backgroundIds[position]));
 
         TextView title = (TextView) view.findViewById(bible.free.download.R.id.title);
         TextView message = (TextView) view.findViewById(bible.free.download.R.id.description);

@@ -66,7 +66,7 @@ public class IntroPageFragment extends Fragment implements EasyPermissions.Permi
             R.drawable.gradient_bg, R.drawable.gradient_bg, R.drawable.gradient_bg};
 
     private int slidePosition;
-    private int sliderQuantity;
+    private int pendingAction;
     private SharedPreferences preferences;
 
     private Handler handler = new IntroPageFragment.WeakHandler(this);
@@ -82,7 +82,7 @@ public class IntroPageFragment extends Fragment implements EasyPermissions.Permi
     public IntroPageFragment() {
         analytics = AnalyticsTracker.INSTANCE;
         utils = AppHelper.INSTANCE;
-        this.sliderQuantity = 0;
+        this.pendingAction = 0;
     }
 
     public static IntroPageFragment newInstance(int slidePosition, int sliderQuantity) {
@@ -101,7 +101,7 @@ public class IntroPageFragment extends Fragment implements EasyPermissions.Permi
         if(context != null) this.preferences = this.utils.getPreferences(this.context);
         // The pending permission is a title string id, or 0 for none. It is read only once, here,
         // so values that other slides set later are not seen by this instance.
-        this.sliderQuantity = ((ViolencLevite)requireActivity().getApplication()).getState();
+        this.pendingAction = ((ViolencLevite)requireActivity().getApplication()).getState();
         if (getArguments() != null) {
             this.slidePosition = getArguments().getInt("slider-position");
             getArguments().getInt("slider-quantity");
@@ -133,7 +133,7 @@ public class IntroPageFragment extends Fragment implements EasyPermissions.Permi
     public void onDestroy() {
         super.onDestroy();
         handler.removeCallbacks(hideRunnable);
-        sliderQuantity = 0;
+        pendingAction = 0;
         ViolencLevite bibleApplication = (ViolencLevite) requireActivity().getApplication();
         bibleApplication.setState(0);
     }
@@ -145,7 +145,7 @@ public class IntroPageFragment extends Fragment implements EasyPermissions.Permi
         // (captured in onCreate) runs first, and only then is this slide's own title stored as
         // pending. Swapping the two steps would make a slide act on its own request.
         if (isVisibleToUser && this.slidePosition > 0) {
-            handlePermissionAction(this.sliderQuantity);
+            handlePermissionAction(this.pendingAction);
             switch (TITLE_RES_IDS[this.slidePosition]) {
                 case R.string.permissions_subtitle:
                     break;
