@@ -46,7 +46,7 @@ import adapters.HolderCursorAdapter;
 public class ChaptersActivity extends BaseActivity implements  LoaderManager.LoaderCallbacks<Cursor> {
 
 	private int themeMode, fontSize;
-	private boolean adRequested;
+	private boolean bookListShown;
 	private AppCompatActivity activity;
 	private TextView titleView, selectedChapterView;
 	private Integer bookId, chapterCount, dailyFlag;
@@ -120,11 +120,11 @@ public class ChaptersActivity extends BaseActivity implements  LoaderManager.Loa
 
 			themeMode = prefs.getInt("modType", 1);
 
-			String lastFont = context.getString(R.string.bfiveQjzde);
+			String defaultFontSize = context.getString(R.string.bfiveQjzde);
 			// The default comes from a string resource and must parse as an int.
-			fontSize = prefs.getInt("fontSize", Integer.parseInt(lastFont));
+			fontSize = prefs.getInt("fontSize", Integer.parseInt(defaultFontSize));
 
-			int count = prefs.getInt("ShorcutInstalled",0);
+			int installedShortcut = prefs.getInt("ShorcutInstalled",0);
 			int run = prefs.getInt("numRun",0);
 			int rateMe = prefs.getInt("rateMeCall",0);
 
@@ -141,7 +141,7 @@ public class ChaptersActivity extends BaseActivity implements  LoaderManager.Loa
 			if (run >= 2) {
 				if(run%2 == 0 && rateMe == 0) {
 					rateDialog = settingsManager.showRateDialog(context, "dial");
-				} else if (count!= settingsManager.getShortcutVersion(context) &&
+				} else if (installedShortcut!= settingsManager.getShortcutVersion(context) &&
 						settingsManager.canCreateShortcut(context)){
 					settingsManager.createShortcut(context, logger);
 				}
@@ -177,11 +177,11 @@ public class ChaptersActivity extends BaseActivity implements  LoaderManager.Loa
 					viewHolder = (HolderCursorAdapter.ViewHolder)v.getTag();
 					if (viewHolder != null) {
 						TextView tv = viewHolder.textView;
-						String act = tv.getText().toString();
+						String chapter = tv.getText().toString();
 						// Views are recycled, so every cell that is not the last-read chapter must
 						// also be reset to the normal background and colour. Otherwise a reused
 						// view would keep the highlight.
-						if (act.equals(lastChapter)) {
+						if (chapter.equals(lastChapter)) {
 							gridView.setItemChecked(pos, true);
 							tv.setBackground(ContextCompat.getDrawable(context, R.drawable.daugh_dsbxy));
 							tv.setTextColor(getResources().getColor(android.R.color.white));
@@ -236,7 +236,7 @@ public class ChaptersActivity extends BaseActivity implements  LoaderManager.Loa
 			titleView.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					bookListDialog.showBookList(bookId);
-					adRequested = true;
+					bookListShown = true;
 				}
 			});
 		}
@@ -303,7 +303,7 @@ public class ChaptersActivity extends BaseActivity implements  LoaderManager.Loa
 		}
 
 		// The book list is dismissed only if the title tap opened it.
-		if (adRequested) {
+		if (bookListShown) {
 			bookListDialog.release();
 		}
 
@@ -371,14 +371,14 @@ public class ChaptersActivity extends BaseActivity implements  LoaderManager.Loa
 				// A non-empty list must hold at least eight entries. Indexes 0–5 and 7 are read,
 				// and 6 is skipped.
 				if (daily.size() > 0) {
-					int chapid = Integer.parseInt(daily.get(0));
-					String book = daily.get(1);
-					int bookid = Integer.parseInt(daily.get(2));
-					String chapter = daily.get(3);
-					String userNote = daily.get(4);
-					int highid = Integer.parseInt(daily.get(5));
-					int favid = Integer.parseInt(daily.get(7));
-					settingsManager.openDailyVerse(context, "Chap", chapid, book, chapter, userNote, highid, bookid, favid);
+					int chapQuant = Integer.parseInt(daily.get(0));
+					String text = daily.get(1);
+					int book = Integer.parseInt(daily.get(2));
+					String dailyBookName = daily.get(3);
+					String verse = daily.get(4);
+					int chap = Integer.parseInt(daily.get(5));
+					int background = Integer.parseInt(daily.get(7));
+					settingsManager.openDailyVerse(context, "Chap", chapQuant, text, dailyBookName, verse, chap, book, background);
 				}
 				return true;
 
@@ -524,7 +524,7 @@ public class ChaptersActivity extends BaseActivity implements  LoaderManager.Loa
 		super.onStop();
 
 		// This dismisses the book list opened by a title tap when the screen stops.
-		if (adRequested) {
+		if (bookListShown) {
 			bookListDialog.release();
 		}
 	}
