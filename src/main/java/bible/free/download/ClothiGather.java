@@ -243,13 +243,13 @@ public class ClothiGather extends BaseActivity implements LoaderManager.LoaderCa
         booksOldTab = findViewById(R.id.capostleResidue);
         booksNewTab = findViewById(R.id.dbesidesEnlarge);
 
-        LinearLayout linJer = findViewById(R.id.xamaleOrdin);
+        LinearLayout topMenu = findViewById(R.id.xamaleOrdin);
         // Integer.parseInt throws NumberFormatException if the resource text is not a whole
         // number. pageSize is static, so every instance shares the last value set here. selectTab
         // splits the old and new tabs on it.
         pageSize = Integer.parseInt(context.getString(R.string.unorthwaBlotted));
         if (pageSize < 30) {
-            linJer.setVisibility(View.GONE);
+            topMenu.setVisibility(View.GONE);
         }
 
         SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);

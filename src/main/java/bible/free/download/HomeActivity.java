@@ -422,17 +422,17 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item){
-        Intent moreIntent=null;
+        Intent intent=null;
         switch(item.getItemId()){
             case R.id.menu_share:
                 if(tracker!=null)
                     tracker.logEvent(context,"Home menu","Click","Share app");
-                moreIntent=new Intent();
-                moreIntent.setAction(Intent.ACTION_SEND);
-                moreIntent.putExtra(Intent.EXTRA_SUBJECT,getResources().getString(R.string.share_app_title));
-                moreIntent.putExtra(Intent.EXTRA_TEXT,getResources().getString(R.string.share_app_body)+"\n https://play.google.com/store/apps/details?id="+getApplicationContext().getPackageName());
-                moreIntent.setType("text/plain");
-                moreIntent=Intent.createChooser(moreIntent,getResources().getString(R.string.menu_share));
+                intent=new Intent();
+                intent.setAction(Intent.ACTION_SEND);
+                intent.putExtra(Intent.EXTRA_SUBJECT,getResources().getString(R.string.share_app_title));
+                intent.putExtra(Intent.EXTRA_TEXT,getResources().getString(R.string.share_app_body)+"\n https://play.google.com/store/apps/details?id="+getApplicationContext().getPackageName());
+                intent.setType("text/plain");
+                intent=Intent.createChooser(intent,getResources().getString(R.string.menu_share));
                 break;
             case R.id.menu_ads:
                 if(tracker!=null)
@@ -440,7 +440,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 // The purchase screen opens only when both product and merchant ids are
                 // configured. Otherwise the item does nothing.
                 if(!getResources().getString(R.string.product_id).equals("")&&!getResources().getString(R.string.merchant_id).equals(""))
-                    moreIntent=new Intent(this,FgtkxSpeakin.class);
+                    intent=new Intent(this,FgtkxSpeakin.class);
                 else return true;
                 break;
             case R.id.menu_night:
@@ -463,37 +463,37 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             case R.id.menu_more:
                 if(tracker!=null)
                     tracker.logEvent(context,"Home menu","Click","More apps");
-                moreIntent=new Intent(Intent.ACTION_VIEW);
-                moreIntent.setData(Uri.parse(getResources().getString(R.string.exit_url)));
+                intent=new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(getResources().getString(R.string.exit_url)));
                 break;
             case R.id.menu_settings:
                 if(tracker!=null)
                     tracker.logEvent(context,"Home menu","Click","Settings");
-                moreIntent=new Intent(this,SettingsActivity.class);
+                intent=new Intent(this,SettingsActivity.class);
                 break;
             case R.id.menu_notes:
                 if(tracker!=null)
                     tracker.logEvent(context,"Home menu","Click","Notes");
-                moreIntent=new Intent(this,NotesActivity.class);
+                intent=new Intent(this,NotesActivity.class);
                 break;
             case R.id.menu_high:
                 if(tracker!=null)
                     tracker.logEvent(context,"Home menu","Click","Marked");
-                moreIntent=new Intent(this,HighlightsActivity.class);
+                intent=new Intent(this,HighlightsActivity.class);
                 break;
             case R.id.menu_fav:
                 if(tracker!=null)
                     tracker.logEvent(context,"Home menu","Click","Favorites");
-                moreIntent=new Intent(this,FavoritesActivity.class);
+                intent=new Intent(this,FavoritesActivity.class);
                 break;
             case R.id.menu_feedback:
                 if(tracker!=null)
                     tracker.logEvent(context,"Home menu","Click","Feedback");
-                moreIntent=new Intent(Intent.ACTION_SEND);
-                moreIntent.putExtra(Intent.EXTRA_EMAIL,new String[] {getResources().getString(R.string.email)});
-                moreIntent.putExtra(Intent.EXTRA_SUBJECT,getResources().getString(R.string.feedback_title)+": "+getPackageName());
-                moreIntent.setType("message/rfc822");
-                moreIntent=Intent.createChooser(moreIntent,getResources().getString(R.string.feedback_client));
+                intent=new Intent(Intent.ACTION_SEND);
+                intent.putExtra(Intent.EXTRA_EMAIL,new String[] {getResources().getString(R.string.email)});
+                intent.putExtra(Intent.EXTRA_SUBJECT,getResources().getString(R.string.feedback_title)+": "+getPackageName());
+                intent.setType("message/rfc822");
+                intent=Intent.createChooser(intent,getResources().getString(R.string.feedback_client));
                 break;
             case R.id.menu_video:
                 if(tracker!=null)
@@ -513,7 +513,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             default:
                 return true;
         }
-        startActivity(moreIntent);
+        startActivity(intent);
         return true;
     }
     @Override
@@ -530,55 +530,55 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         // ExtraData requests one follow-up screen after launch. A value matching no case is left
         // in place and is checked again on the next resume.
         if(extraData!=null&&!extraData.equals("")){
-            Intent moreIntent=null;
+            Intent intent=null;
             switch(extraData){
                 case "Favorites":
-                    moreIntent=new Intent(context,FavoritesActivity.class);
+                    intent=new Intent(context,FavoritesActivity.class);
                     break;
                 case "Notes":
-                    moreIntent=new Intent(context,NotesActivity.class);
+                    intent=new Intent(context,NotesActivity.class);
                     break;
                 case "Daily":
-                    moreIntent=new Intent(context,StreetsPrinces.class);
+                    intent=new Intent(context,StreetsPrinces.class);
                     // The list is read by fixed index 0–7, so all eight entries must be present
                     // once it is non-empty. If it is empty, VerseActivity opens with no verse
                     // extras.
-                    final ArrayList<String> videoData=appController.getStringList(context,"dailyVerse");
-                    if(videoData.size()>0){
-                        final int chapterCount=Integer.parseInt(videoData.get(0));
-                        final String verseContent=videoData.get(1);
-                        final int bookNumber=Integer.parseInt(videoData.get(2));
-                        final String bookName=videoData.get(3);
-                        final int verseNumber=Integer.parseInt(videoData.get(4));
-                        final int chapterNumber=Integer.parseInt(videoData.get(5));
-                        Integer.parseInt(videoData.get(6));
-                        final int bgImageIndex=Integer.parseInt(videoData.get(7));
-                        moreIntent.putExtra("ChapQuant",chapterCount);
-                        moreIntent.putExtra("v_text",verseContent);
-                        moreIntent.putExtra("b_name",bookName);
-                        moreIntent.putExtra("v_number",verseNumber);
-                        moreIntent.putExtra("c_number",chapterNumber);
-                        moreIntent.putExtra("b_id",bookNumber);
-                        moreIntent.putExtra("imgBg",bgImageIndex);
-                        moreIntent.putExtra("from","daily");
+                    final ArrayList<String> dailyVerse=appController.getStringList(context,"dailyVerse");
+                    if(dailyVerse.size()>0){
+                        final int chapterCount=Integer.parseInt(dailyVerse.get(0));
+                        final String verseContent=dailyVerse.get(1);
+                        final int bookNumber=Integer.parseInt(dailyVerse.get(2));
+                        final String bookName=dailyVerse.get(3);
+                        final int verseNumber=Integer.parseInt(dailyVerse.get(4));
+                        final int chapterNumber=Integer.parseInt(dailyVerse.get(5));
+                        Integer.parseInt(dailyVerse.get(6));
+                        final int bgImageIndex=Integer.parseInt(dailyVerse.get(7));
+                        intent.putExtra("ChapQuant",chapterCount);
+                        intent.putExtra("v_text",verseContent);
+                        intent.putExtra("b_name",bookName);
+                        intent.putExtra("v_number",verseNumber);
+                        intent.putExtra("c_number",chapterNumber);
+                        intent.putExtra("b_id",bookNumber);
+                        intent.putExtra("imgBg",bgImageIndex);
+                        intent.putExtra("from","daily");
                     }
                     break;
                 case "Random":
-                    moreIntent=new Intent(context,StreetsPrinces.class);
+                    intent=new Intent(context,StreetsPrinces.class);
                     break;
                 case "Settings":
-                    moreIntent=new Intent(context,SettingsActivity.class);
+                    intent=new Intent(context,SettingsActivity.class);
                     break;
             }
-            if(moreIntent!=null){
+            if(intent!=null){
                 // Cleared in memory and in preferences before starting, so the same request never
                 // opens twice.
                 extraData=null;
                 prefs.edit().putString("ExtraData","").apply();
                 // Required because the intent is started from the stored context and may be
                 // launched outside the current task.
-                moreIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(moreIntent);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
             }
         }
     }
