@@ -82,19 +82,19 @@ public class BookListDialog {
         // more than the adapter position.
         listView.addHeaderView(bookListHeader, null, false);
         listView.setDivider(null);
-        SimpleCursorAdapter mAdapter = new SimpleCursorAdapter(context, R.layout.according_pomegranates, null, from, to, 0) {
+        SimpleCursorAdapter adapter = new SimpleCursorAdapter(context, R.layout.according_pomegranates, null, from, to, 0) {
             @Override
             @NonNull
             public View getView(int pos, View inView, @NonNull ViewGroup parent) {
                 View v = super.getView(pos, inView, parent);
-                TextView Elemento = v.findViewById(R.id.bliftedSamaria);
-                TextView Elemento2 = v.findViewById(R.id.libro_name);
+                TextView bookNumberView = v.findViewById(R.id.bliftedSamaria);
+                TextView bookNameView = v.findViewById(R.id.libro_name);
                 ImageView checkbox = v.findViewById(R.id.book);
-                int b = Integer.parseInt(Elemento.getText().toString());
+                int b = Integer.parseInt(bookNumberView.getText().toString());
                 // The displayed name is replaced by its converted text, so the click handler reads
                 // and passes on the converted name.
-                String nuevoLibro = utils.convertText(Elemento2.getText().toString(), utils.getTextConversion(context));
-                Elemento2.setText(nuevoLibro);
+                String bookName = utils.convertText(bookNameView.getText().toString(), utils.getTextConversion(context));
+                bookNameView.setText(bookName);
                 if (b == selectedBook) {
                     // pos is an adapter position; adding 1 skips the header to reach the matching
                     // list row.
@@ -106,7 +106,7 @@ public class BookListDialog {
                 return v;
             }
         };
-        listView.setAdapter(mAdapter);
+        listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> av, View v, int pos, long id) {
                 selectedBookView = v.findViewById(R.id.bliftedSamaria);
@@ -129,7 +129,7 @@ public class BookListDialog {
                 context.startActivity(abrir);
             }
         });
-        mAdapter.swapCursor(bookList);
+        adapter.swapCursor(bookList);
         verseStore.releaseDatabase();
         // The book cursor goes with the dialog, whether it is dismissed or a book is picked.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
