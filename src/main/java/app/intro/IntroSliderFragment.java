@@ -170,7 +170,6 @@ public class IntroSliderFragment extends Fragment implements EasyPermissions.Per
         if (isVisibleToUser && position > 0) {
             performAction(pendingAction);
             // Remember the action of this slide so it can be run when the next slide becomes visible
-            int pos = titleIds[position];
             // The stored value is a title string id, not a position, and it is what performAction
             // compares against. The second slide's title matches no branch in performAction, so
             // storing it only overwrites the previous action. The welcome and last slides store
@@ -182,7 +181,7 @@ public class IntroSliderFragment extends Fragment implements EasyPermissions.Per
                     || titleIds[position] == bible.free.download.R.string.introBackgroundStartTitle
             ){
                 ViolencLevite app = (ViolencLevite) requireActivity().getApplication();
-                app.setState(pos);
+                app.setState(titleIds[position]);
             }
 
         }

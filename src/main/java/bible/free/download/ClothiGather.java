@@ -568,10 +568,7 @@ public class ClothiGather extends BaseActivity implements LoaderManager.LoaderCa
     public boolean onOptionsItemSelected(MenuItem item) {
 
         Intent intent;
-        int modTypeLocal;
         int itemId = item.getItemId();
-
-        modTypeLocal = modType;
 
         if (itemId == R.id.menu_fav) {
             if (logger != null) {
@@ -655,7 +652,7 @@ public class ClothiGather extends BaseActivity implements LoaderManager.LoaderCa
 
             // Any stored value except 1 switches to 1 (AppCompatDelegate.MODE_NIGHT_NO). Only
             // exactly 1 switches to 2 (MODE_NIGHT_YES).
-            if (modTypeLocal == 2 || modTypeLocal != 1) {
+            if (modType == 2 || modType != 1) {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 modType = 1;
             } else {
@@ -949,7 +946,6 @@ public class ClothiGather extends BaseActivity implements LoaderManager.LoaderCa
 
     public void selectTab(String strLastTab, GridView gridView) {
 
-        int lastBookTemp;
         switch (strLastTab) {
             case "capostleResidue":
 
@@ -964,13 +960,12 @@ public class ClothiGather extends BaseActivity implements LoaderManager.LoaderCa
 
                 currentUri = BibleContentProvider.getInstance().booksOldUri;
 
-                lastBookTemp = lastBook;
                 // A lastBook above pageSize gets no scroll in the old tab, since scrollToPosition
                 // ignores 0. A lastBook equal to pageSize still scrolls.
-                if (lastBookTemp > pageSize) {
+                if (lastBook > pageSize) {
                     scrollToPosition(gridView, 0);
                 } else {
-                    scrollToPosition(gridView, lastBookTemp);
+                    scrollToPosition(gridView, lastBook);
                 }
 
                 break;
@@ -988,14 +983,13 @@ public class ClothiGather extends BaseActivity implements LoaderManager.LoaderCa
 
                 currentUri = BibleContentProvider.getInstance().booksNewUri;
 
-                lastBookTemp = lastBook;
                 // The new tab counts from pageSize. With a pageSize of 30, lastBook 34 passes 4,
                 // which selects index 3. A lastBook below pageSize, or equal to it, passes 0 and
                 // nothing scrolls.
-                if (lastBookTemp < pageSize) {
+                if (lastBook < pageSize) {
                     scrollToPosition(gridView, 0);
                 } else {
-                    scrollToPosition(gridView, (lastBookTemp - pageSize));
+                    scrollToPosition(gridView, (lastBook - pageSize));
                 }
                 break;
 
@@ -1012,8 +1006,7 @@ public class ClothiGather extends BaseActivity implements LoaderManager.LoaderCa
 
                 currentUri = BibleContentProvider.getInstance().booksUri;
 
-                lastBookTemp = lastBook;
-                scrollToPosition(gridView, lastBookTemp);
+                scrollToPosition(gridView, lastBook);
 
                 break;
         }

@@ -77,8 +77,7 @@ public class LocationUpdater extends LocationCallback {
         this.listener = listener;
         this.locationCallback = new ForwardingLocationCallback(this);
         this.locationClient = LocationServices.getFusedLocationProviderClient(context);
-        LocationRequest mLocationRequest = createLocationRequest();
-        this.locationClient.requestLocationUpdates(mLocationRequest, this.locationCallback, null);
+        this.locationClient.requestLocationUpdates(createLocationRequest(), this.locationCallback, null);
     }
 
     public interface OnLocationUpdateListener {

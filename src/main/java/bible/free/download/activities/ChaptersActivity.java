@@ -510,10 +510,9 @@ public class ChaptersActivity extends BaseActivity implements  LoaderManager.Loa
 		super.onResume();
 
 		// font size setting becomes the fractional part of the scale, e.g. 1.2
-		String mT = "1." + fontSize + "f";
-		Float ft = Float.parseFloat(mT);
+		String fontScale = "1." + fontSize + "f";
 
-		settingsManager.applyFontScale(this, getResources().getConfiguration(), ft);
+		settingsManager.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontScale));
 	}
 
 	public void onStart() {

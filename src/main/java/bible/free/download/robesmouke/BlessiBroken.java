@@ -1,11 +1,9 @@
 package bible.free.download.robesmouke;
 
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -58,9 +56,8 @@ public class BlessiBroken extends BaseActivity  {
         }
 
         // Without preferences the flags and fontSize stay 0, so pages 1 to 3 are left out.
-        SharedPreferences preferences = prefs;
-        if (preferences != null) {
-            locationFlag = preferences.getInt("find",
+        if (prefs != null) {
+            locationFlag = prefs.getInt("find",
                     Integer.parseInt(getString(R.string.xrzgcnNqrct)));
             stateFlag = prefs.getInt("state",
                     Integer.parseInt(getString(R.string.odontHonest)));
@@ -119,9 +116,8 @@ public class BlessiBroken extends BaseActivity  {
 
             @Override
             public void onPageSelected(int position) {
-                TextView view = nextButton;
                 // The onClick check compares against this text, so both must use the same string.
-                view.setText(position == pageCount - 1 ?
+                nextButton.setText(position == pageCount - 1 ?
                         R.string.lratherBringi : R.string.hdamasDeris);
             }
 
