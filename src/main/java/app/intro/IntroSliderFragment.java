@@ -84,7 +84,7 @@ public class IntroSliderFragment extends Fragment implements EasyPermissions.Per
     /**
      * Every slide uses the same background drawable.
      */
-    private static final int[] iconIds = {
+    private static final int[] backgroundIds = {
             bible.free.download.R.drawable.intro_slide_background,
             bible.free.download.R.drawable.intro_slide_background,
             bible.free.download.R.drawable.intro_slide_background,
@@ -170,7 +170,6 @@ public class IntroSliderFragment extends Fragment implements EasyPermissions.Per
         if (isVisibleToUser && position > 0) {
             performAction(pendingAction);
             // Remember the action of this slide so it can be run when the next slide becomes visible
-            int pos = titleIds[position];
             // The stored value is a title string id, not a position, and it is what performAction
             // compares against. The second slide's title matches no branch in performAction, so
             // storing it only overwrites the previous action. The welcome and last slides store
@@ -182,7 +181,7 @@ public class IntroSliderFragment extends Fragment implements EasyPermissions.Per
                     || titleIds[position] == bible.free.download.R.string.introBackgroundStartTitle
             ){
                 ViolencLevite app = (ViolencLevite) requireActivity().getApplication();
-                app.setState(pos);
+                app.setState(titleIds[position]);
             }
 
         }
@@ -218,7 +217,7 @@ public class IntroSliderFragment extends Fragment implements EasyPermissions.Per
         super.onViewCreated(view, savedInstanceState);
 
         // This uses the context captured in onCreate.
-        view.setBackground(ContextCompat.getDrawable(context, iconIds[position]));
+        view.setBackground(ContextCompat.getDrawable(context, backgroundIds[position]));
 
         TextView title = (TextView) view.findViewById(bible.free.download.R.id.title);
         TextView message = (TextView) view.findViewById(bible.free.download.R.id.description);

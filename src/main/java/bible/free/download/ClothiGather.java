@@ -31,6 +31,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.MenuCompat;
+import androidx.cursoradapter.widget.CursorAdapter;
 import androidx.cursoradapter.widget.SimpleCursorAdapter;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
@@ -242,13 +243,13 @@ public class ClothiGather extends BaseActivity implements LoaderManager.LoaderCa
         booksOldTab = findViewById(R.id.capostleResidue);
         booksNewTab = findViewById(R.id.dbesidesEnlarge);
 
-        LinearLayout linJer = findViewById(R.id.xamaleOrdin);
+        LinearLayout topMenu = findViewById(R.id.xamaleOrdin);
         // Integer.parseInt throws NumberFormatException if the resource text is not a whole
         // number. pageSize is static, so every instance shares the last value set here. selectTab
         // splits the old and new tabs on it.
         pageSize = Integer.parseInt(context.getString(R.string.unorthwaBlotted));
         if (pageSize < 30) {
-            linJer.setVisibility(View.GONE);
+            topMenu.setVisibility(View.GONE);
         }
 
         SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -366,7 +367,7 @@ public class ClothiGather extends BaseActivity implements LoaderManager.LoaderCa
         // Prepare the loader.
         LoaderManager.getInstance(activity).initLoader(112, null, this);
 
-        cursorAdapter = new SimpleCursorAdapter(context, R.layout.judgm_absalom, null, fromColumns, toViewIds, 2) {
+        cursorAdapter = new SimpleCursorAdapter(context, R.layout.judgm_absalom, null, fromColumns, toViewIds, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
         };
 
         gridView.setAdapter(cursorAdapter);
@@ -567,10 +568,7 @@ public class ClothiGather extends BaseActivity implements LoaderManager.LoaderCa
     public boolean onOptionsItemSelected(MenuItem item) {
 
         Intent intent;
-        int modTypeLocal;
         int itemId = item.getItemId();
-
-        modTypeLocal = modType;
 
         if (itemId == R.id.menu_fav) {
             if (logger != null) {
@@ -654,11 +652,11 @@ public class ClothiGather extends BaseActivity implements LoaderManager.LoaderCa
 
             // Any stored value except 1 switches to 1 (AppCompatDelegate.MODE_NIGHT_NO). Only
             // exactly 1 switches to 2 (MODE_NIGHT_YES).
-            if (modTypeLocal == 2 || modTypeLocal != 1) {
-                AppCompatDelegate.setDefaultNightMode(1);
+            if (modType == 2 || modType != 1) {
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 modType = 1;
             } else {
-                AppCompatDelegate.setDefaultNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 modType = 2;
             }
 
@@ -948,7 +946,6 @@ public class ClothiGather extends BaseActivity implements LoaderManager.LoaderCa
 
     public void selectTab(String strLastTab, GridView gridView) {
 
-        int lastBookTemp;
         switch (strLastTab) {
             case "capostleResidue":
 
@@ -963,13 +960,12 @@ public class ClothiGather extends BaseActivity implements LoaderManager.LoaderCa
 
                 currentUri = BibleContentProvider.getInstance().booksOldUri;
 
-                lastBookTemp = lastBook;
                 // A lastBook above pageSize gets no scroll in the old tab, since scrollToPosition
                 // ignores 0. A lastBook equal to pageSize still scrolls.
-                if (lastBookTemp > pageSize) {
+                if (lastBook > pageSize) {
                     scrollToPosition(gridView, 0);
                 } else {
-                    scrollToPosition(gridView, lastBookTemp);
+                    scrollToPosition(gridView, lastBook);
                 }
 
                 break;
@@ -987,14 +983,13 @@ public class ClothiGather extends BaseActivity implements LoaderManager.LoaderCa
 
                 currentUri = BibleContentProvider.getInstance().booksNewUri;
 
-                lastBookTemp = lastBook;
                 // The new tab counts from pageSize. With a pageSize of 30, lastBook 34 passes 4,
                 // which selects index 3. A lastBook below pageSize, or equal to it, passes 0 and
                 // nothing scrolls.
-                if (lastBookTemp < pageSize) {
+                if (lastBook < pageSize) {
                     scrollToPosition(gridView, 0);
                 } else {
-                    scrollToPosition(gridView, (lastBookTemp - pageSize));
+                    scrollToPosition(gridView, (lastBook - pageSize));
                 }
                 break;
 
@@ -1011,8 +1006,7 @@ public class ClothiGather extends BaseActivity implements LoaderManager.LoaderCa
 
                 currentUri = BibleContentProvider.getInstance().booksUri;
 
-                lastBookTemp = lastBook;
-                scrollToPosition(gridView, lastBookTemp);
+                scrollToPosition(gridView, lastBook);
 
                 break;
         }

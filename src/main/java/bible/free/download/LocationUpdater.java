@@ -23,7 +23,7 @@ public class LocationUpdater extends LocationCallback {
 
     private LocationRequest createLocationRequest() {
         LocationRequest locationRequest = LocationRequest.create();
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         locationRequest.setFastestInterval(5000);
         locationRequest.setMaxWaitTime(30000);
         locationRequest.setInterval(20000);
@@ -77,8 +77,7 @@ public class LocationUpdater extends LocationCallback {
         this.listener = listener;
         this.locationCallback = new ForwardingLocationCallback(this);
         this.locationClient = LocationServices.getFusedLocationProviderClient(context);
-        LocationRequest mLocationRequest = createLocationRequest();
-        this.locationClient.requestLocationUpdates(mLocationRequest, this.locationCallback, null);
+        this.locationClient.requestLocationUpdates(createLocationRequest(), this.locationCallback, null);
     }
 
     public interface OnLocationUpdateListener {

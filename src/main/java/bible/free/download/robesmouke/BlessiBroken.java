@@ -1,11 +1,11 @@
 package bible.free.download.robesmouke;
 
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
-import android.widget.TextView;
 
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import bible.free.download.BaseActivity;
@@ -34,7 +34,7 @@ public class BlessiBroken extends BaseActivity  {
     protected void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         // Window features must be requested before setContentView.
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.breastp_flatte);
         settingsManager.setupWindow(context, getWindow());
 
@@ -56,9 +56,8 @@ public class BlessiBroken extends BaseActivity  {
         }
 
         // Without preferences the flags and fontSize stay 0, so pages 1 to 3 are left out.
-        SharedPreferences preferences = prefs;
-        if (preferences != null) {
-            locationFlag = preferences.getInt("find",
+        if (prefs != null) {
+            locationFlag = prefs.getInt("find",
                     Integer.parseInt(getString(R.string.xrzgcnNqrct)));
             stateFlag = prefs.getInt("state",
                     Integer.parseInt(getString(R.string.odontHonest)));
@@ -87,7 +86,7 @@ public class BlessiBroken extends BaseActivity  {
         nextButton = (Button) findViewById(R.id.button);
 
         final IntroPageAdapter introPageAdapter =
-                new IntroPageAdapter(getSupportFragmentManager(), 1, pageTypes);
+                new IntroPageAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, pageTypes);
         viewPager.setAdapter(introPageAdapter);
 
         tabLayout.setupWithViewPager(viewPager);
@@ -117,9 +116,8 @@ public class BlessiBroken extends BaseActivity  {
 
             @Override
             public void onPageSelected(int position) {
-                TextView view = nextButton;
                 // The onClick check compares against this text, so both must use the same string.
-                view.setText(position == pageCount - 1 ?
+                nextButton.setText(position == pageCount - 1 ?
                         R.string.lratherBringi : R.string.hdamasDeris);
             }
 
