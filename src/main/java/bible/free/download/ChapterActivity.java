@@ -1220,7 +1220,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             chapterList = findViewById(android.R.id.list);
             chapterList.setTextFilterEnabled(true);
 
-            // This overlay covers the content until the first cursor arrives. r() then hides it.
+            // This overlay covers the content until the first cursor arrives. onLoadFinished then hides it.
             loadingLayout = new RelativeLayout(this);
             loadingLayout.setBackgroundColor(getResources().getColor(R.color.colorWhite));
             ProgressBar pb = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);

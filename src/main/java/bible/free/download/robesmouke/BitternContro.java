@@ -395,7 +395,7 @@ public class BitternContro extends BaseActivity
         }
 
         // The flags are captured when the adapter is built, so a new adapter is needed. It starts
-        // empty, and the list fills once loader 112 delivers to v(). It keeps the search's query
+        // empty, and the list fills once loader 112 delivers to onLoadFinished. It keeps the search's query
         // provider, which reads the adapter through the field.
         FilterQueryProvider searchProvider = verseAdapter.getFilterQueryProvider();
         verseAdapter = createVerseAdapter(showComments, showNotes, showNumbers);
@@ -570,14 +570,14 @@ public class BitternContro extends BaseActivity
                 ViewGroup.LayoutParams.MATCH_PARENT));
         spinner.setIndeterminate(true);
         // The spinner is the list's empty view while no cursor is bound. loadingLayout covers the
-        // whole content until v() hides it.
+        // whole content until onLoadFinished hides it.
         verseList.setEmptyView(spinner);
         RelativeLayout.LayoutParams spinnerParams = new RelativeLayout.LayoutParams(100, 100);
         spinnerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         loadingLayout.addView(spinner, spinnerParams);
         verseRoot.addView(loadingLayout);
 
-        // v() swaps the result into verseAdapter, so the adapter field assigned a few lines below
+        // onLoadFinished swaps the result into verseAdapter, so the adapter field assigned a few lines below
         // must be set before the first result arrives.
         LoaderManager.getInstance(verseActivity).initLoader(112, null, this).forceLoad();
 
@@ -753,7 +753,7 @@ public class BitternContro extends BaseActivity
                 itemView.setSelected(true);
 
                 // Marks changed in the database only show after loader 112 delivers fresh data
-                // through v().
+                // through onLoadFinished.
                 LoaderManager.getInstance(verseActivity).restartLoader(112, null, BitternContro.this);
             }
         });
@@ -1060,7 +1060,7 @@ public class BitternContro extends BaseActivity
     /**
      * Back presses are counted in a static counter shared by all screens. From the tenth press on,
      * an exit dialog is shown instead of going back, and every dialog button resets the counter.
-     * An entry from Remember also starts HouseHoweve with the book.
+     * An entry from Remember also starts ChaptersActivity with the book.
      */
     @Override
     public void onBackPressed() {
@@ -2047,7 +2047,7 @@ public class BitternContro extends BaseActivity
      * notes appear only when both the captured flag and the field are true.
      */
     public adapters.VerseAdapter createVerseAdapter(boolean withComments, boolean withNotes, boolean withNumbers) {
-        // The adapter starts with a null cursor and is only filled when v() swaps in the loader
+        // The adapter starts with a null cursor and is only filled when onLoadFinished swaps in the loader
         // result.
         return new adapters.VerseAdapter(context, R.layout.abraham_jerusal, null, fromColumns, toViews, 2) {
             @Override
