@@ -2406,7 +2406,7 @@ public class BitternContro extends BaseActivity
 
     }
 
-    private void speakChapter(Cursor filher) {
+    private void speakChapter(Cursor verses) {
         // Reads out entire chapter
         if (logger != null) {
             logger.trackEvent(context, "Chapter", "TTS", bookNameStr + " " + chapterNumber);
@@ -2436,27 +2436,27 @@ public class BitternContro extends BaseActivity
                     ttsRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, paramsSilence);
                 }
 
-                if (filher != null && !filher.isClosed()) {
+                if (verses != null && !verses.isClosed()) {
                     // ttsQuantity is the number of verses in the cursor, and onDone compares the
                     // counter against it.
-                    ttsQuantity = filher.getCount();//number of verses
-                    if (filher.moveToPosition(ttsIndex)) {
+                    ttsQuantity = verses.getCount();//number of verses
+                    if (verses.moveToPosition(ttsIndex)) {
                         do {
                             // Each verse is queued as its optional subheading plus 900 ms of
                             // silence, then the verse text plus 800 ms. The header is followed by
                             // 1000 ms.
-                            int xb_pos = Integer.parseInt(filher.getString(filher.getColumnIndexOrThrow("numero")));
+                            int xb_pos = Integer.parseInt(verses.getString(verses.getColumnIndexOrThrow("numero")));
                             String strSubtitle = database.getSubheading(bookIndex, chapterNumber, xb_pos);
                             if (strSubtitle != null && !strSubtitle.equals("")) {
                                 ttsRef.get().speak(strSubtitle, TextToSpeech.QUEUE_ADD, null);
                                 ttsRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, paramsSilence);
                             }
-                            String verse = filher.getString(filher.getColumnIndexOrThrow("texto"));
+                            String verse = verses.getString(verses.getColumnIndexOrThrow("texto"));
                             if (verse != null && !verse.equals("")) {
                                 ttsRef.get().speak(verse, TextToSpeech.QUEUE_ADD, params);
                                 ttsRef.get().playSilence(800, TextToSpeech.QUEUE_ADD, paramsSilence);
                             }
-                        } while (filher.moveToNext());
+                        } while (verses.moveToNext());
                     }
                     ttsRef.get().speak(null, TextToSpeech.QUEUE_FLUSH, params);
                 }
