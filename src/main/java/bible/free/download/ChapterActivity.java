@@ -573,13 +573,12 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
      * book. Any other direction string returns without a transition.
      */
     public void navigateChapter(String direction){
-        TextToSpeech textSpeech = tts;
         Intent intent;
         int animationIn;
         int animationOut;
         switch (direction) {
             case "prev":
-                if (textSpeech != null && textSpeech.isSpeaking()) {
+                if (tts != null && tts.isSpeaking()) {
                     tts.stop();
                 }
 
@@ -629,7 +628,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 break;
 
             case "next":
-                if (textSpeech != null && textSpeech.isSpeaking()) {
+                if (tts != null && tts.isSpeaking()) {
                     tts.stop();
                 }
 

@@ -766,8 +766,7 @@ public class BitternContro extends BaseActivity
                 if ((str == null) || (str.length() == 0)) {
                     return verseAdapter.getCursor();
                 } else if (str.length() > 1) {
-                    String mBook = str.toString();
-                    return database.searchVerses(bookNumber, chapterNumber, mBook);
+                    return database.searchVerses(bookNumber, chapterNumber, str.toString());
                 } else {
                     return database.getChapterVerses(bookNumber, chapterNumber);
                 }
@@ -2271,8 +2270,7 @@ public class BitternContro extends BaseActivity
 
 
         audioRate = shrp.getInt("pref_audio_speed", 0);
-        double tempAudioPitch = shrp.getInt("pref_audio_voice", 0);
-        audioPitch = tempAudioPitch;
+        audioPitch = shrp.getInt("pref_audio_voice", 0);
         // Rate and pitch are stored in tenths, with 0 meaning unset. An unset rate becomes 1.1 and
         // an unset pitch becomes 0.8. A stored 12 becomes 1.2 and a stored 7 becomes 0.7.
         audioRate = (audioRate == 0) ? 1.1 : ((float) audioRate) / 10f;
