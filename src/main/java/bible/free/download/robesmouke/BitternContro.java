@@ -868,7 +868,7 @@ public class BitternContro extends BaseActivity
             wb.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
             WebSettings webSettings = wb.getSettings();
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 CookieManager.getInstance().setAcceptThirdPartyCookies(wb, true);
             }
             webSettings.setJavaScriptEnabled(true);
@@ -1634,11 +1634,11 @@ public class BitternContro extends BaseActivity
                 // before recreate, and speech is released first so the engine does not outlive
                 // this instance.
                 if (themeMode != 2 && themeMode == 1) {
-                    AppCompatDelegate.setDefaultNightMode(2);
-                    themeMode = 2;
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+                    themeMode = AppCompatDelegate.MODE_NIGHT_YES;
                 } else {
-                    AppCompatDelegate.setDefaultNightMode(1);
-                    themeMode = 1;
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+                    themeMode = AppCompatDelegate.MODE_NIGHT_NO;
                 }
                 prefs.edit().putInt("modType", themeMode).apply();
                 if (verseActivity != null && !verseActivity.isFinishing()) {
@@ -1970,7 +1970,7 @@ public class BitternContro extends BaseActivity
 
                 // API 21 and above uses a separate sheet layout. Both layouts must declare the ids
                 // handled in qobservIron.
-                int bsheet = (android.os.Build.VERSION.SDK_INT >= 21) ? R.layout.there_announc : R.layout.spirits_thousan;
+                int bsheet = (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? R.layout.there_announc : R.layout.spirits_thousan;
                 View view = getLayoutInflater().inflate(bsheet, null);
                 chapterSheet = new BottomSheetDialog(BitternContro.this);
                 chapterSheet.setContentView(view);
