@@ -218,7 +218,7 @@ public class BitternContro extends BaseActivity
     private boolean isSearching;
     private boolean noteDialogOpened;
     private boolean notifyUpdate;
-    private boolean wbView;
+    private boolean webBannerFailed;
     private int fontValue;
     /**
      * Holds only a weak reference to the screen. It handles no messages and is used just to post
@@ -550,9 +550,9 @@ public class BitternContro extends BaseActivity
                 edit.putInt("lastBook", bookNumber);
                 edit.apply();
                 //Si se entra por boton Daily hay que cerrar cualquier notificacion previa
-                NotificationManager message = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                if (message != null) {
-                    message.cancel(3010);
+                NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                if (notificationManager != null) {
+                    notificationManager.cancel(3010);
                 }
             }
         }
@@ -923,22 +923,22 @@ public class BitternContro extends BaseActivity
 
                 @Override
                 public void onPageFinished(WebView view, String url) {
-                    // wbView is cleared when a page starts and set on any load error. A page that
+                    // webBannerFailed is cleared when a page starts and set on any load error. A page that
                     // finishes after an error hides the banner but keeps its space (INVISIBLE).
-                    if (wbView) {
+                    if (webBannerFailed) {
                         wb.setVisibility(View.INVISIBLE);
                     }
                 }
 
                 @Override
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                    wbView = false;
+                    webBannerFailed = false;
                 }
 
                 // Process error
                 @Override
                 public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                    wbView = true;
+                    webBannerFailed = true;
                 }
 
                 @Override
@@ -2071,18 +2071,18 @@ public class BitternContro extends BaseActivity
                 xb_menu.setColorFilter(context.getResources().getColor(R.color.mhamanPerishe));
                 xb_share.setColorFilter(context.getResources().getColor(R.color.tpractMonumen));
 
-                String bk = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
+                String mark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 String bis = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
                 // The verse number is parsed from the bound number text, so the numero column must
                 // hold a plain integer for every row.
-                final int currentPosition = Integer.parseInt(xb_ver.getText().toString());
+                final int verseNumber = Integer.parseInt(xb_ver.getText().toString());
                 final int verId = (int) verseAdapter.getItemId(position);
                 // Resource flags of "1" turn on subheadings, comments and notes. The comment and
                 // notes flags also hide their bottom buttons and menu items when they are "0".
                 boolean titlePref = context.getResources().getString(R.string.cqysmiZerubb).equals("1");
                 String subheading = null;
                 if (titlePref) {
-                    subheading = database.getSubheading(bookIndex, chapterNumber, currentPosition);
+                    subheading = database.getSubheading(bookIndex, chapterNumber, verseNumber);
                     if (subheading != null) {
                         title_item.setVisibility(View.VISIBLE);
                         title_item.setText(subheading);
@@ -2094,10 +2094,10 @@ public class BitternContro extends BaseActivity
                 }
 
 
-                boolean titleSetting = context.getResources().getString(R.string.tglorifEmbold).equals("1");
-                if (titleSetting && withComments) {
+                boolean commentsEnabled = context.getResources().getString(R.string.tglorifEmbold).equals("1");
+                if (commentsEnabled && withComments) {
                     xb_comment.setMovementMethod(ClickableMovementMethod.getInstance());//Make clickable
-                    String commentText = database.getCommentary(bookIndex, chapterNumber, currentPosition);
+                    String commentText = database.getCommentary(bookIndex, chapterNumber, verseNumber);
                     if (commentText != null && showComments) {
                         xb_comment.setVisibility(View.VISIBLE);
                         xb_comment.setText(Html.fromHtml(commentText));
@@ -2109,10 +2109,10 @@ public class BitternContro extends BaseActivity
                 }
 
                 if (context.getResources().getString(R.string.mnumberOxtqk).equals("1") && withNotes) {
-                    String getNoteText = database.getNoteText(bookIndex, chapterNumber, currentPosition);
+                    String storedNote = database.getNoteText(bookIndex, chapterNumber, verseNumber);
                     // A note may carry extra data after a "|". Only the text before the first "|"
                     // is shown, so "my note|x" displays as "my note".
-                    String noteText = (getNoteText != null) ? getNoteText.split("\\|")[0] : null;
+                    String noteText = (storedNote != null) ? storedNote.split("\\|")[0] : null;
                     if (noteText != null && showNotes) {
                         xb_notes.setVisibility(View.VISIBLE);
                         xb_notes.setText(noteText);
@@ -2125,7 +2125,7 @@ public class BitternContro extends BaseActivity
 
                 // A verse reached from a source of 1 that is the target and still unmarked gets
                 // inverted colors. Every other row starts from the normal colors.
-                if (sourceValue == 1 && currentPosition == highlightedVerse && bk.equals("0")) {
+                if (sourceValue == 1 && verseNumber == highlightedVerse && mark.equals("0")) {
                     row.setBackgroundColor(verseColor);
                     xb_text.setTextColor(backgroundColor);
                     xb_ver.setTextColor(highlightTextColor);
@@ -2143,8 +2143,8 @@ public class BitternContro extends BaseActivity
                     // with lighter text in night mode (themeMode 2). An unmarked target verse gets
                     // its own tint. All other rows use the plain background, and that plain
                     // background is what the mark menu treats as unmarked.
-                    int code = Integer.parseInt(bk);
-                    if (!bk.equals("0")) {
+                    int code = Integer.parseInt(mark);
+                    if (!mark.equals("0")) {
                         row.setBackgroundColor(settingsManager.getMarkColor(context, code));
                         if (themeMode == 2) {
                             title_item.setTextColor(context.getResources().getColor(R.color.ngottenXozr));
@@ -2152,7 +2152,7 @@ public class BitternContro extends BaseActivity
                             xb_menu.setColorFilter(context.getResources().getColor(R.color.ngottenXozr));
                             xb_ver.setTextColor(context.getResources().getColor(R.color.ngottenXozr));
                         }
-                    } else if (currentPosition == highlightedVerse) {
+                    } else if (verseNumber == highlightedVerse) {
                         row.setBackgroundColor(getResources().getColor(R.color.nwafbMagdiel));
                     } else {
                         row.setBackgroundColor(backgroundColor);
@@ -2194,7 +2194,7 @@ public class BitternContro extends BaseActivity
                 xb_share.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String msgText = settingsManager.buildShareMessage(context, "FB", bookNameStr, String.valueOf(chapterNumber), String.valueOf(currentPosition), verText);
+                        String msgText = settingsManager.buildShareMessage(context, "FB", bookNameStr, String.valueOf(chapterNumber), String.valueOf(verseNumber), verText);
                         logger.trackEvent(context, "Verse", "Menu", "Facebook");
                         ShareLinkContent content = new ShareLinkContent.Builder()
                                 .setQuote(msgText)
