@@ -964,13 +964,13 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         int position = info.position;
         RelativeLayout verseHolder = (RelativeLayout) info.targetView;
-        TextView vColor = verseHolder.findViewById(R.id.ver_id);
+        TextView vIdView = verseHolder.findViewById(R.id.ver_id);
         TextView vNum = verseHolder.findViewById(R.id.ver_numero);
         TextView vText = verseHolder.findViewById(R.id.ver_texto);
         TextView vMark = verseHolder.findViewById(R.id.ver_mark);
         TextView vBis = verseHolder.findViewById(R.id.ver_bis);
         String checkMark = String.valueOf(vMark.getText());
-        String verseId = String.valueOf(vColor.getText());
+        String verseId = String.valueOf(vIdView.getText());
         String verseNumber = String.valueOf(vNum.getText());
         String verse = String.valueOf(vText.getText());
 
@@ -1128,15 +1128,15 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         notesVisible = prefs.getBoolean("showNotes", true);
         numbersVisible = prefs.getBoolean("showNumbers", true);
         boolean noBanner = prefs.getBoolean("noBanner", false);
-        int nightModel = prefs.getInt("modType", 1);
+        int nightMode = prefs.getInt("modType", 1);
         boolean isPurchased = prefs.getBoolean("isPurchased", false);
-        int createShortcut = prefs.getInt("ShorcutInstalled", 0);
+        int shortcutVersion = prefs.getInt("ShorcutInstalled", 0);
 
         // openCount lives on AppState, so it counts openings across instances of this screen. A
         // shortcut is offered from the second opening on, whenever the stored shortcut version
         // differs from the current one.
         AppState.openCount++;
-        if (AppState.openCount >= 2 && (createShortcut != appHelper.getShortcutVersion(appContext) && appHelper.canCreateShortcut(appContext))) {
+        if (AppState.openCount >= 2 && (shortcutVersion != appHelper.getShortcutVersion(appContext) && appHelper.canCreateShortcut(appContext))) {
             appHelper.createShortcut(appContext, analytics);
         }
 
@@ -1188,7 +1188,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         colorAccent = getResources().getColor(R.color.colorPrimary);
         colorHighlight = getResources().getColor(R.color.colorYellow);
 
-        AppCompatDelegate.setDefaultNightMode(nightModel);
+        AppCompatDelegate.setDefaultNightMode(nightMode);
 
         // Bundle.getInt returns 0 for a missing key. So "Ver" of 0 means no verse to jump to, and
         // "Daily" of 0 means an ordinary opening.
@@ -1252,15 +1252,15 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             chapterTitle.setGravity(Gravity.START);
             // A freshly built LinearLayout has no layout params, so the else branch normally runs.
             // The list header needs AbsListView.LayoutParams.
-            AbsListView.LayoutParams ppp = (AbsListView.LayoutParams) v.getLayoutParams();
-            if (ppp != null) {
-                ppp.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                ppp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            AbsListView.LayoutParams headerParams = (AbsListView.LayoutParams) v.getLayoutParams();
+            if (headerParams != null) {
+                headerParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                headerParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             } else {
-                ppp = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                headerParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
             v.setPadding(0, appHelper.dpToPx(appContext,10.0f), 0, 0);
-            v.setLayoutParams(ppp);
+            v.setLayoutParams(headerParams);
             v.addView(chapterTitle);
             // The header is not selectable and takes list position 0, so every verse row sits one
             // position later.
@@ -1280,7 +1280,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 @Override
                 public View getView(final int position, View convertView, ViewGroup parent) {
                     final View vv = super.getView(position, convertView, parent);
-                    TextView vColor = vv.findViewById(R.id.ver_id);
+                    TextView vIdView = vv.findViewById(R.id.ver_id);
                     TextView vText = vv.findViewById(R.id.ver_texto);
                     TextView vNumero = vv.findViewById(R.id.ver_numero);
                     TextView vMark = vv.findViewById(R.id.ver_mark);
@@ -1300,7 +1300,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     // The number and id views must hold plain integers, or parseInt throws while
                     // the row is drawn.
                     int currentVerseNumber = Integer.parseInt(vNumero.getText().toString());
-                    int vId = Integer.parseInt(vColor.getText().toString());
+                    int vId = Integer.parseInt(vIdView.getText().toString());
                     String textFB = appHelper.buildShareText(appContext, "FB", bookName, String.valueOf(chapterNumber), String.valueOf(currentVerseNumber), verse);
                     // Headings, commentaries and notes are each turned on by a string resource
                     // equal to "1".
@@ -1340,8 +1340,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                         vCom.setVisibility(View.GONE);
                     }
 
-                    boolean hasNoty = ChapterActivity.this.getResources().getString(R.string.notary).equals("1");
-                    if (hasNoty) {
+                    boolean hasNotes = ChapterActivity.this.getResources().getString(R.string.notary).equals("1");
+                    if (hasNotes) {
                         String aux_txt = verseStore.getNoteText(bookCode, chapterNumber, currentVerseNumber);
                         if (aux_txt != null && notesVisible) {
                             vNota.setVisibility(View.VISIBLE);
@@ -1617,8 +1617,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         MenuItem note = menu.findItem(R.id.note);
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         RelativeLayout verseHolder = (RelativeLayout) info.targetView;
-        TextView vColor = verseHolder.findViewById(R.id.ver_id);
-        String verseId = String.valueOf(vColor.getText());
+        TextView vIdView = verseHolder.findViewById(R.id.ver_id);
+        String verseId = String.valueOf(vIdView.getText());
         if (this.getResources().getString(R.string.notary).equals("0")) {
             note.setVisible(false);
         }
