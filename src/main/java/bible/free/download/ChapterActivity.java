@@ -1525,7 +1525,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     if (analytics != null) {
                         analytics.trackEvent(appContext, "Chapter", "Click", "Font");
                     }
-                    fontDialogHelper.showVersionDialog(verseHighlight, bookId, chapterNumber, chapterCount, bookName, dailyFlag);
+                    fontDialogHelper.show(verseHighlight, bookId, chapterNumber, chapterCount, bookName, dailyFlag);
                 }
             });
 
@@ -1748,7 +1748,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             if (analytics != null) {
                 analytics.trackEvent(appContext, "Chapter", "Top Menu", "Text size");
             }
-            fontDialogHelper.showVersionDialog(verseHighlight, bookId, chapterNumber, chapterCount, bookName, dailyFlag);
+            fontDialogHelper.show(verseHighlight, bookId, chapterNumber, chapterCount, bookName, dailyFlag);
             return true;
         } else if (id == R.id.notes) {
             if (analytics != null) {

@@ -34,7 +34,7 @@ public class FontSettingsDialog {
      * Shows a sample verse with a size slider. The chosen size is saved and the reading screen
      * reopened only when OK is pressed.
      */
-    public void showVersionDialog(final int ver, final int book, final int chap, final int capQ, final String name, final int daily) {
+    public void show(final int ver, final int book, final int chap, final int capQ, final String name, final int daily) {
         BibleDatabase verseStore = BibleDatabase.getInstance(context);
         verseStore.openDatabase();
         Cursor verseCursor = verseStore.getSampleVerse();

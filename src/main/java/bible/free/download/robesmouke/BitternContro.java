@@ -714,7 +714,7 @@ public class BitternContro extends BaseActivity
             @Override
             public void onClick(View view) {
                 logger.trackEvent(context, "Chapter", "Click", "Font");
-                fontDialog.showVersionDialog(highlightedVerse, bookNumber, chapterNumber, chapterQuantity, bookNameStr, sourceValue);
+                fontDialog.show(highlightedVerse, bookNumber, chapterNumber, chapterQuantity, bookNameStr, sourceValue);
                 fontDialogOpen = true;
             }
         });
@@ -1610,7 +1610,7 @@ public class BitternContro extends BaseActivity
                     logger.trackEvent(context, "Chapter", "Top Menu", "Text size");
                 }
                 //Alter the font size of the text and save the preference.
-                fontDialog.showVersionDialog(highlightedVerse, bookNumber, chapterNumber, chapterQuantity, bookNameStr, sourceValue);
+                fontDialog.show(highlightedVerse, bookNumber, chapterNumber, chapterQuantity, bookNameStr, sourceValue);
                 fontDialogOpen = true;
                 return true;
             case R.id.menu_ads:// Remove ads
