@@ -34,7 +34,7 @@ public class FontSettingsDialog {
      * Shows a sample verse with a size slider. The chosen size is saved and the reading screen
      * reopened only when OK is pressed.
      */
-    public void show(final int ver, final int book, final int chap, final int capQ, final String name, final int daily) {
+    public void show(final int ver, final int book, final int chap, final int chapQuant, final String name, final int daily) {
         BibleDatabase verseStore = BibleDatabase.getInstance(context);
         verseStore.openDatabase();
         Cursor verseCursor = verseStore.getSampleVerse();
@@ -45,21 +45,21 @@ public class FontSettingsDialog {
         dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
-        RelativeLayout bookListLayout = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.himself_observe, null);
+        RelativeLayout dialogLayout = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.himself_observe, null);
         // The height scales inversely with font scale. For example, a scaledDensity of 2.0 gives
         // 2000 px.
-        bookListLayout.setMinimumHeight((int) (4000.0F / context.getResources().getDisplayMetrics().scaledDensity));
-        verseNumberView = bookListLayout.findViewById(R.id.ver_numero_font);
-        verseTextView = bookListLayout.findViewById(R.id.ver_texto_font);
-        TextView okBt = bookListLayout.findViewById(R.id.ok);
-        TextView cancelBt = bookListLayout.findViewById(R.id.cancel);
+        dialogLayout.setMinimumHeight((int) (4000.0F / context.getResources().getDisplayMetrics().scaledDensity));
+        verseNumberView = dialogLayout.findViewById(R.id.ver_numero_font);
+        verseTextView = dialogLayout.findViewById(R.id.ver_texto_font);
+        TextView okBt = dialogLayout.findViewById(R.id.ok);
+        TextView cancelBt = dialogLayout.findViewById(R.id.cancel);
         String text = verseCursor.getString(verseCursor.getColumnIndex("texto"));
         text = utils.convertText(text, utils.getTextConversion(context));
         verseTextView.setText(text);
         verseNumberView.setText(verseCursor.getString(verseCursor.getColumnIndex("numero")));
-        dialog.setContentView(bookListLayout);
+        dialog.setContentView(dialogLayout);
         dialog.show();
-        fontSeekBar = bookListLayout.findViewById(R.id.fontSeekBar);
+        fontSeekBar = dialogLayout.findViewById(R.id.fontSeekBar);
         fontSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -92,7 +92,7 @@ public class FontSettingsDialog {
                 abrir.putExtra("Ver", ver);
                 abrir.putExtra("Book", book);
                 abrir.putExtra("Chap", chap);
-                abrir.putExtra("ChapQuant", capQ);
+                abrir.putExtra("ChapQuant", chapQuant);
                 abrir.putExtra("BookName", name);
                 abrir.putExtra("Daily", daily);
                 ((Activity) context).overridePendingTransition(0, 0);
