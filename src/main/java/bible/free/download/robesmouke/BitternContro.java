@@ -218,7 +218,7 @@ public class BitternContro extends BaseActivity
     private boolean isSearching;
     private boolean noteDialogOpened;
     private boolean notifyUpdate;
-    private boolean wbView;
+    private boolean webBannerFailed;
     private int fontValue;
     /**
      * Holds only a weak reference to the screen. It handles no messages and is used just to post
@@ -395,7 +395,7 @@ public class BitternContro extends BaseActivity
         }
 
         // The flags are captured when the adapter is built, so a new adapter is needed. It starts
-        // empty, and the list fills once loader 112 delivers to v(). It keeps the search's query
+        // empty, and the list fills once loader 112 delivers to onLoadFinished. It keeps the search's query
         // provider, which reads the adapter through the field.
         FilterQueryProvider searchProvider = verseAdapter.getFilterQueryProvider();
         verseAdapter = createVerseAdapter(showComments, showNotes, showNumbers);
@@ -550,9 +550,9 @@ public class BitternContro extends BaseActivity
                 edit.putInt("lastBook", bookNumber);
                 edit.apply();
                 //Si se entra por boton Daily hay que cerrar cualquier notificacion previa
-                NotificationManager message = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                if (message != null) {
-                    message.cancel(3010);
+                NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                if (notificationManager != null) {
+                    notificationManager.cancel(3010);
                 }
             }
         }
@@ -570,14 +570,14 @@ public class BitternContro extends BaseActivity
                 ViewGroup.LayoutParams.MATCH_PARENT));
         spinner.setIndeterminate(true);
         // The spinner is the list's empty view while no cursor is bound. loadingLayout covers the
-        // whole content until v() hides it.
+        // whole content until onLoadFinished hides it.
         verseList.setEmptyView(spinner);
         RelativeLayout.LayoutParams spinnerParams = new RelativeLayout.LayoutParams(100, 100);
         spinnerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         loadingLayout.addView(spinner, spinnerParams);
         verseRoot.addView(loadingLayout);
 
-        // v() swaps the result into verseAdapter, so the adapter field assigned a few lines below
+        // onLoadFinished swaps the result into verseAdapter, so the adapter field assigned a few lines below
         // must be set before the first result arrives.
         LoaderManager.getInstance(verseActivity).initLoader(112, null, this).forceLoad();
 
@@ -714,7 +714,7 @@ public class BitternContro extends BaseActivity
             @Override
             public void onClick(View view) {
                 logger.trackEvent(context, "Chapter", "Click", "Font");
-                fontDialog.showVersionDialog(highlightedVerse, bookNumber, chapterNumber, chapterQuantity, bookNameStr, sourceValue);
+                fontDialog.show(highlightedVerse, bookNumber, chapterNumber, chapterQuantity, bookNameStr, sourceValue);
                 fontDialogOpen = true;
             }
         });
@@ -753,7 +753,7 @@ public class BitternContro extends BaseActivity
                 itemView.setSelected(true);
 
                 // Marks changed in the database only show after loader 112 delivers fresh data
-                // through v().
+                // through onLoadFinished.
                 LoaderManager.getInstance(verseActivity).restartLoader(112, null, BitternContro.this);
             }
         });
@@ -766,8 +766,7 @@ public class BitternContro extends BaseActivity
                 if ((str == null) || (str.length() == 0)) {
                     return verseAdapter.getCursor();
                 } else if (str.length() > 1) {
-                    String mBook = str.toString();
-                    return database.searchVerses(bookNumber, chapterNumber, mBook);
+                    return database.searchVerses(bookNumber, chapterNumber, str.toString());
                 } else {
                     return database.getChapterVerses(bookNumber, chapterNumber);
                 }
@@ -869,7 +868,7 @@ public class BitternContro extends BaseActivity
             wb.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
             WebSettings webSettings = wb.getSettings();
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 CookieManager.getInstance().setAcceptThirdPartyCookies(wb, true);
             }
             webSettings.setJavaScriptEnabled(true);
@@ -924,22 +923,22 @@ public class BitternContro extends BaseActivity
 
                 @Override
                 public void onPageFinished(WebView view, String url) {
-                    // wbView is cleared when a page starts and set on any load error. A page that
+                    // webBannerFailed is cleared when a page starts and set on any load error. A page that
                     // finishes after an error hides the banner but keeps its space (INVISIBLE).
-                    if (wbView) {
+                    if (webBannerFailed) {
                         wb.setVisibility(View.INVISIBLE);
                     }
                 }
 
                 @Override
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                    wbView = false;
+                    webBannerFailed = false;
                 }
 
                 // Process error
                 @Override
                 public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                    wbView = true;
+                    webBannerFailed = true;
                 }
 
                 @Override
@@ -1060,7 +1059,7 @@ public class BitternContro extends BaseActivity
     /**
      * Back presses are counted in a static counter shared by all screens. From the tenth press on,
      * an exit dialog is shown instead of going back, and every dialog button resets the counter.
-     * An entry from Remember also starts HouseHoweve with the book.
+     * An entry from Remember also starts ChaptersActivity with the book.
      */
     @Override
     public void onBackPressed() {
@@ -1611,7 +1610,7 @@ public class BitternContro extends BaseActivity
                     logger.trackEvent(context, "Chapter", "Top Menu", "Text size");
                 }
                 //Alter the font size of the text and save the preference.
-                fontDialog.showVersionDialog(highlightedVerse, bookNumber, chapterNumber, chapterQuantity, bookNameStr, sourceValue);
+                fontDialog.show(highlightedVerse, bookNumber, chapterNumber, chapterQuantity, bookNameStr, sourceValue);
                 fontDialogOpen = true;
                 return true;
             case R.id.menu_ads:// Remove ads
@@ -1635,11 +1634,11 @@ public class BitternContro extends BaseActivity
                 // before recreate, and speech is released first so the engine does not outlive
                 // this instance.
                 if (themeMode != 2 && themeMode == 1) {
-                    AppCompatDelegate.setDefaultNightMode(2);
-                    themeMode = 2;
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+                    themeMode = AppCompatDelegate.MODE_NIGHT_YES;
                 } else {
-                    AppCompatDelegate.setDefaultNightMode(1);
-                    themeMode = 1;
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+                    themeMode = AppCompatDelegate.MODE_NIGHT_NO;
                 }
                 prefs.edit().putInt("modType", themeMode).apply();
                 if (verseActivity != null && !verseActivity.isFinishing()) {
@@ -1971,7 +1970,7 @@ public class BitternContro extends BaseActivity
 
                 // API 21 and above uses a separate sheet layout. Both layouts must declare the ids
                 // handled in qobservIron.
-                int bsheet = (android.os.Build.VERSION.SDK_INT >= 21) ? R.layout.there_announc : R.layout.spirits_thousan;
+                int bsheet = (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? R.layout.there_announc : R.layout.spirits_thousan;
                 View view = getLayoutInflater().inflate(bsheet, null);
                 chapterSheet = new BottomSheetDialog(BitternContro.this);
                 chapterSheet.setContentView(view);
@@ -2047,7 +2046,7 @@ public class BitternContro extends BaseActivity
      * notes appear only when both the captured flag and the field are true.
      */
     public adapters.VerseAdapter createVerseAdapter(boolean withComments, boolean withNotes, boolean withNumbers) {
-        // The adapter starts with a null cursor and is only filled when v() swaps in the loader
+        // The adapter starts with a null cursor and is only filled when onLoadFinished swaps in the loader
         // result.
         return new adapters.VerseAdapter(context, R.layout.abraham_jerusal, null, fromColumns, toViews, 2) {
             @Override
@@ -2072,18 +2071,18 @@ public class BitternContro extends BaseActivity
                 xb_menu.setColorFilter(context.getResources().getColor(R.color.mhamanPerishe));
                 xb_share.setColorFilter(context.getResources().getColor(R.color.tpractMonumen));
 
-                String bk = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
+                String mark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 String bis = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
                 // The verse number is parsed from the bound number text, so the numero column must
                 // hold a plain integer for every row.
-                final int currentPosition = Integer.parseInt(xb_ver.getText().toString());
+                final int verseNumber = Integer.parseInt(xb_ver.getText().toString());
                 final int verId = (int) verseAdapter.getItemId(position);
                 // Resource flags of "1" turn on subheadings, comments and notes. The comment and
                 // notes flags also hide their bottom buttons and menu items when they are "0".
                 boolean titlePref = context.getResources().getString(R.string.cqysmiZerubb).equals("1");
                 String subheading = null;
                 if (titlePref) {
-                    subheading = database.getSubheading(bookIndex, chapterNumber, currentPosition);
+                    subheading = database.getSubheading(bookIndex, chapterNumber, verseNumber);
                     if (subheading != null) {
                         title_item.setVisibility(View.VISIBLE);
                         title_item.setText(subheading);
@@ -2095,10 +2094,10 @@ public class BitternContro extends BaseActivity
                 }
 
 
-                boolean titleSetting = context.getResources().getString(R.string.tglorifEmbold).equals("1");
-                if (titleSetting && withComments) {
+                boolean commentsEnabled = context.getResources().getString(R.string.tglorifEmbold).equals("1");
+                if (commentsEnabled && withComments) {
                     xb_comment.setMovementMethod(ClickableMovementMethod.getInstance());//Make clickable
-                    String commentText = database.getCommentary(bookIndex, chapterNumber, currentPosition);
+                    String commentText = database.getCommentary(bookIndex, chapterNumber, verseNumber);
                     if (commentText != null && showComments) {
                         xb_comment.setVisibility(View.VISIBLE);
                         xb_comment.setText(Html.fromHtml(commentText));
@@ -2110,10 +2109,10 @@ public class BitternContro extends BaseActivity
                 }
 
                 if (context.getResources().getString(R.string.mnumberOxtqk).equals("1") && withNotes) {
-                    String getNoteText = database.getNoteText(bookIndex, chapterNumber, currentPosition);
+                    String storedNote = database.getNoteText(bookIndex, chapterNumber, verseNumber);
                     // A note may carry extra data after a "|". Only the text before the first "|"
                     // is shown, so "my note|x" displays as "my note".
-                    String noteText = (getNoteText != null) ? getNoteText.split("\\|")[0] : null;
+                    String noteText = (storedNote != null) ? storedNote.split("\\|")[0] : null;
                     if (noteText != null && showNotes) {
                         xb_notes.setVisibility(View.VISIBLE);
                         xb_notes.setText(noteText);
@@ -2126,7 +2125,7 @@ public class BitternContro extends BaseActivity
 
                 // A verse reached from a source of 1 that is the target and still unmarked gets
                 // inverted colors. Every other row starts from the normal colors.
-                if (sourceValue == 1 && currentPosition == highlightedVerse && bk.equals("0")) {
+                if (sourceValue == 1 && verseNumber == highlightedVerse && mark.equals("0")) {
                     row.setBackgroundColor(verseColor);
                     xb_text.setTextColor(backgroundColor);
                     xb_ver.setTextColor(highlightTextColor);
@@ -2144,8 +2143,8 @@ public class BitternContro extends BaseActivity
                     // with lighter text in night mode (themeMode 2). An unmarked target verse gets
                     // its own tint. All other rows use the plain background, and that plain
                     // background is what the mark menu treats as unmarked.
-                    int code = Integer.parseInt(bk);
-                    if (!bk.equals("0")) {
+                    int code = Integer.parseInt(mark);
+                    if (!mark.equals("0")) {
                         row.setBackgroundColor(settingsManager.getMarkColor(context, code));
                         if (themeMode == 2) {
                             title_item.setTextColor(context.getResources().getColor(R.color.ngottenXozr));
@@ -2153,7 +2152,7 @@ public class BitternContro extends BaseActivity
                             xb_menu.setColorFilter(context.getResources().getColor(R.color.ngottenXozr));
                             xb_ver.setTextColor(context.getResources().getColor(R.color.ngottenXozr));
                         }
-                    } else if (currentPosition == highlightedVerse) {
+                    } else if (verseNumber == highlightedVerse) {
                         row.setBackgroundColor(getResources().getColor(R.color.nwafbMagdiel));
                     } else {
                         row.setBackgroundColor(backgroundColor);
@@ -2195,7 +2194,7 @@ public class BitternContro extends BaseActivity
                 xb_share.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String msgText = settingsManager.buildShareMessage(context, "FB", bookNameStr, String.valueOf(chapterNumber), String.valueOf(currentPosition), verText);
+                        String msgText = settingsManager.buildShareMessage(context, "FB", bookNameStr, String.valueOf(chapterNumber), String.valueOf(verseNumber), verText);
                         logger.trackEvent(context, "Verse", "Menu", "Facebook");
                         ShareLinkContent content = new ShareLinkContent.Builder()
                                 .setQuote(msgText)
@@ -2271,8 +2270,7 @@ public class BitternContro extends BaseActivity
 
 
         audioRate = shrp.getInt("pref_audio_speed", 0);
-        double tempAudioPitch = shrp.getInt("pref_audio_voice", 0);
-        audioPitch = tempAudioPitch;
+        audioPitch = shrp.getInt("pref_audio_voice", 0);
         // Rate and pitch are stored in tenths, with 0 meaning unset. An unset rate becomes 1.1 and
         // an unset pitch becomes 0.8. A stored 12 becomes 1.2 and a stored 7 becomes 0.7.
         audioRate = (audioRate == 0) ? 1.1 : ((float) audioRate) / 10f;
@@ -2406,7 +2404,7 @@ public class BitternContro extends BaseActivity
 
     }
 
-    private void speakChapter(Cursor filher) {
+    private void speakChapter(Cursor verses) {
         // Reads out entire chapter
         if (logger != null) {
             logger.trackEvent(context, "Chapter", "TTS", bookNameStr + " " + chapterNumber);
@@ -2436,27 +2434,27 @@ public class BitternContro extends BaseActivity
                     ttsRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, paramsSilence);
                 }
 
-                if (filher != null && !filher.isClosed()) {
+                if (verses != null && !verses.isClosed()) {
                     // ttsQuantity is the number of verses in the cursor, and onDone compares the
                     // counter against it.
-                    ttsQuantity = filher.getCount();//number of verses
-                    if (filher.moveToPosition(ttsIndex)) {
+                    ttsQuantity = verses.getCount();//number of verses
+                    if (verses.moveToPosition(ttsIndex)) {
                         do {
                             // Each verse is queued as its optional subheading plus 900 ms of
                             // silence, then the verse text plus 800 ms. The header is followed by
                             // 1000 ms.
-                            int xb_pos = Integer.parseInt(filher.getString(filher.getColumnIndexOrThrow("numero")));
+                            int xb_pos = Integer.parseInt(verses.getString(verses.getColumnIndexOrThrow("numero")));
                             String strSubtitle = database.getSubheading(bookIndex, chapterNumber, xb_pos);
                             if (strSubtitle != null && !strSubtitle.equals("")) {
                                 ttsRef.get().speak(strSubtitle, TextToSpeech.QUEUE_ADD, null);
                                 ttsRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, paramsSilence);
                             }
-                            String verse = filher.getString(filher.getColumnIndexOrThrow("texto"));
+                            String verse = verses.getString(verses.getColumnIndexOrThrow("texto"));
                             if (verse != null && !verse.equals("")) {
                                 ttsRef.get().speak(verse, TextToSpeech.QUEUE_ADD, params);
                                 ttsRef.get().playSilence(800, TextToSpeech.QUEUE_ADD, paramsSilence);
                             }
-                        } while (filher.moveToNext());
+                        } while (verses.moveToNext());
                     }
                     ttsRef.get().speak(null, TextToSpeech.QUEUE_FLUSH, params);
                 }
