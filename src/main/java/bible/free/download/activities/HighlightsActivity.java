@@ -70,7 +70,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 	private TextView titleView;
 	private ListView listView;
 	private NoteCursorAdapter adapter;
-	private int highlightColor;
+	private int unmarkedColor;
 	private boolean notesChanged;
 	private int fontSize;
 	private ViewGroup rootView;
@@ -114,13 +114,11 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 		TextView textNumero;
 		TextView texto;
 		TextView verseCommentary;
-		TextView hasNotes;
+		TextView notesView;
 		TextView textCapitulo;
 		TextView textlibro;
 		int libro;
 		int chapterCount;
-		String bookName;
-		String title;
 		AdapterView.AdapterContextMenuInfo acMenuinfo = (AdapterView.AdapterContextMenuInfo) Contextitem.getMenuInfo();
 
 		int position = acMenuinfo.position;
@@ -134,34 +132,33 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 			textNumero = holder.verseNumberView;
 			texto = holder.verseTextView;
 			verseCommentary = holder.commentaryView;
-			hasNotes = holder.notesView;
+			notesView = holder.notesView;
 			textCapitulo = holder.chapterView;
 			textlibro = holder.bookNameView;
 
 			// The adapter row id is passed as a string to the database and parsed back to an int
 			// for the note editor.
-			String idofVerse = String.valueOf(acMenuinfo.id); // id of verse
-			String sVerseNumber = String.valueOf(textNumero.getText()); // verse
-			// number
-			String bichterloreNumber = String.valueOf(textCapitulo.getText())
+			String verseId = String.valueOf(acMenuinfo.id); // id of verse
+			String verseNumber = String.valueOf(textNumero.getText());
+			String chapterNumber = String.valueOf(textCapitulo.getText())
 					.replace(":", "");
-			String bichterText = String.valueOf(texto.getText());
-			String hightlightedText = String.valueOf(textlibro.getText());
+			String verseText = String.valueOf(texto.getText());
+			String bookName = String.valueOf(textlibro.getText());
 			String commentaryText = String.valueOf(verseCommentary.getText());
-			String notesText = String.valueOf(hasNotes.getText());
+			String notesText = String.valueOf(notesView.getText());
 
 			// All three share variants are built up front for every menu item, whichever item was
 			// chosen.
 			String fbshareText = settingsManager.buildShareText(context, "FB",
-					hightlightedText, bichterloreNumber, sVerseNumber, bichterText);
+					bookName, chapterNumber, verseNumber, verseText);
 			String sharetext = settingsManager.buildShareText(context, "Other",
-					hightlightedText, bichterloreNumber, sVerseNumber, bichterText);
-			String shareText_Mail = settingsManager.buildShareText(context, "WA",
-					hightlightedText, bichterloreNumber, sVerseNumber, bichterText);
+					bookName, chapterNumber, verseNumber, verseText);
+			String whatsappShareText = settingsManager.buildShareText(context, "WA",
+					bookName, chapterNumber, verseNumber, verseText);
 
 			switch (itemId) {
 				case R.id.fav: {
-					if (database.toggleBookmark(idofVerse)) {
+					if (database.toggleBookmark(verseId)) {
 						settingsManager.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.bmindAbound)), "SHORT", 1);
 					} else {
 						settingsManager.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.yhardeneThirtyn)), "SHORT", 1);
@@ -198,7 +195,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 							sendIntent
 									.setPackage("com.whatsapp");
 							sendIntent.putExtra(Intent.EXTRA_TEXT,
-									shareText_Mail);
+									whatsappShareText);
 
 							sendIntent.setType("text/plain");
 							startActivity(sendIntent);
@@ -223,7 +220,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 				}
 				case R.id.note: {
 					NoteDialog.instance.openNote(context,
-							Integer.parseInt(idofVerse), 3);
+							Integer.parseInt(verseId), 3);
 					// Makes onDestroy call NoteDialog.release, which closes an editor still
 					// open.
 					notesChanged = true;
@@ -270,7 +267,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 
 				case R.id.mark: {
 					// removing the highlight from the verse
-					database.setMark(idofVerse, 0);
+					database.setMark(verseId, 0);
 					settingsManager.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.rfootstYoung)), "SHORT", 0);
 					// Notifies other observers of the highlights URI before this screen reloads
 					// its own list.
@@ -283,17 +280,14 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 					if (logger != null) {
 						logger.logEvent(context, "Chapter", "Menu", "Share with img");
 					}
-					Cursor q = cursor;
 					// The book id comes as a string column. A non-numeric value throws
 					// NumberFormatException.
-					libro = Integer.parseInt(q.getString(q.getColumnIndexOrThrow("libro")));
+					libro = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
 
 					chapterCount = database.getChapterCount(libro);
-					title = sVerseNumber;
-					bookName = hightlightedText;
 
 					settingsManager.shareVerseCard(context, "Verse", chapterCount,
-							bichterText, bookName, title, Integer.parseInt(bichterloreNumber), libro,
+							verseText, bookName, verseNumber, Integer.parseInt(chapterNumber), libro,
 							settingsManager.getRandomBackgroundIndex(context));
 					return true;
 				}
@@ -345,7 +339,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 				.forceLoad();
 
 		// background colour of verses without a highlight
-		highlightColor = (getResources().getColor(R.color.xpbrdeAbolish));
+		unmarkedColor = (getResources().getColor(R.color.xpbrdeAbolish));
 
 		rootView = findViewById(android.R.id.content);
 
@@ -421,32 +415,32 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 				final TextView numero = lastHolder.verseNumberView;
 				final TextView capitulo = lastHolder.chapterView;
 				final TextView libro = lastHolder.bookNameView;
-				TextView notes_text = lastHolder.commentaryView;
-				TextView hasNotes = lastHolder.notesView;
-				ImageView penciImg = lastHolder.menuButton;
-				ImageView share_verse_as_username = lastHolder.shareButton;
+				TextView commentaryView = lastHolder.commentaryView;
+				TextView notesView = lastHolder.notesView;
+				ImageView menuButton = lastHolder.menuButton;
+				ImageView shareButton = lastHolder.shareButton;
 
 				final String capituloT = capitulo.getText().toString();
 				final String numberT = numero.getText().toString();
-				final String bichterText = settingsManager.formatText(texto.getText().toString(), ViolencLevite.versionName);
+				final String verseText = settingsManager.formatText(texto.getText().toString(), ViolencLevite.versionName);
 				// A mark of "0" means no highlight colour. Any other value is passed to
-				// markColorRes as an int.
+				// getMarkColor as an int.
 				final String markColor = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
 				// Verses whose "bis" column is "1" are shown in italics. Any other value resets
 				// the typeface, because views are recycled.
 				final String isBis = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
 
-				final int libro_ = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
+				final int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
 
 				final int intCap = Integer.parseInt(capituloT);
 				final int intNum = Integer.parseInt(numberT);
-				final int libro_ID_ = database.getBookNumber(libro_);
-				final String bookName = database.getBookNameById(libro_);
+				final int bookNumber = database.getBookNumber(bookId);
+				final String bookName = database.getBookNameById(bookId);
 
 				// Verse and commentary text may contain HTML markup, so they are rendered through
 				// Html.fromHtml.
-				texto.setText(Html.fromHtml(bichterText));
-				libro.setText(bookName); // hightlighted text
+				texto.setText(Html.fromHtml(verseText));
+				libro.setText(bookName);
 				capitulo.setText(String.format("%s:", capituloT));
 
 				if (!markColor.equals("0")) {
@@ -456,17 +450,17 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 					// well. Other modes keep whatever the recycled view had.
 					if (prefs.getInt("modType", 1) == 2) {
 
-						share_verse_as_username.setColorFilter(context.getResources().getColor(R.color.ahonoraPlenteo));
-						penciImg.setColorFilter(context.getResources().getColor(R.color.ngottenXozr));
+						shareButton.setColorFilter(context.getResources().getColor(R.color.ahonoraPlenteo));
+						menuButton.setColorFilter(context.getResources().getColor(R.color.ngottenXozr));
 
 						capitulo.setTextColor(context.getResources().getColor(R.color.ngottenXozr));
 						numero.setTextColor(context.getResources().getColor(R.color.ngottenXozr));
 						libro.setTextColor(context.getResources().getColor(R.color.ngottenXozr));
 					}
 				} else {
-					v.setBackgroundColor(highlightColor);
-					share_verse_as_username.setColorFilter(context.getResources().getColor(R.color.tpractMonumen));
-					penciImg.setColorFilter(context.getResources().getColor(R.color.mhamanPerishe));
+					v.setBackgroundColor(unmarkedColor);
+					shareButton.setColorFilter(context.getResources().getColor(R.color.tpractMonumen));
+					menuButton.setColorFilter(context.getResources().getColor(R.color.mhamanPerishe));
 					capitulo.setTextColor(context.getResources().getColor(R.color.ahonoraPlenteo));
 					numero.setTextColor(context.getResources().getColor(R.color.ahonoraPlenteo));
 					libro.setTextColor(context.getResources().getColor(R.color.ahonoraPlenteo));
@@ -481,47 +475,47 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 
 				// show notes if commentaries are present
 				if (getResources().getString(R.string.tglorifEmbold).equals("1")) {
-					commentaryText = database.getCommentary(libro_ID_, intCap, intNum);
+					commentaryText = database.getCommentary(bookNumber, intCap, intNum);
 					if (commentaryText != null) {
-						notes_text.setVisibility(View.VISIBLE);
-						notes_text.setText(Html.fromHtml(commentaryText));
+						commentaryView.setVisibility(View.VISIBLE);
+						commentaryView.setText(Html.fromHtml(commentaryText));
 					} else {
-						notes_text.setVisibility(View.GONE);
+						commentaryView.setVisibility(View.GONE);
 						// The text is cleared, not only hidden, because onCreateContextMenu and
 						// the copy-commentary case test it for "".
-						notes_text.setText("");
+						commentaryView.setText("");
 					}
 				} else {
-					notes_text.setVisibility(View.GONE);
-					notes_text.setText("");
+					commentaryView.setVisibility(View.GONE);
+					commentaryView.setText("");
 				}
 
 
 				// show the note if one is present
 				if (getResources().getString(R.string.mnumberOxtqk).equals("1")) {
-					String message = database.getNoteText(libro_ID_, intCap, intNum);
+					String message = database.getNoteText(bookNumber, intCap, intNum);
 					if (message != null) {
-						hasNotes.setVisibility(View.VISIBLE);
+						notesView.setVisibility(View.VISIBLE);
 						// Only the part before the first "|" is shown. For example, "first|second"
 						// displays "first".
-						hasNotes.setText(message.split("\\|")[0]);
+						notesView.setText(message.split("\\|")[0]);
 					} else {
-						hasNotes.setVisibility(View.GONE);
-						hasNotes.setText("");
+						notesView.setVisibility(View.GONE);
+						notesView.setText("");
 					}
 				} else {
-					hasNotes.setVisibility(View.GONE);
+					notesView.setVisibility(View.GONE);
 				}
 
 				v.setOnClickListener(new View.OnClickListener() { // item clicked
 					@Override
 					public void onClick(View v) {
 						settingsManager.openChapter(context, bookName, intCap,
-								libro_, intNum, database.getChapterCount(libro_), 0, "Mark");
+								bookId, intNum, database.getChapterCount(bookId), 0, "Mark");
 					}
 				});
 
-				penciImg.setOnClickListener(new View.OnClickListener() { // click
+				menuButton.setOnClickListener(new View.OnClickListener() { // click
 					@Override
 					public void onClick(View v) {
 						// Opens the row's context menu from the pencil icon. The list is
@@ -531,12 +525,12 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 					}
 				});
 
-				share_verse_as_username.setOnClickListener(new View.OnClickListener() {
+				shareButton.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
 
-						String fbshareText = settingsManager.buildShareText(context, "FB", bookName, capituloT, numberT, bichterText);
+						String fbshareText = settingsManager.buildShareText(context, "FB", bookName, capituloT, numberT, verseText);
 						if (logger != null) {
 							logger.logEvent(context, "Verse", "Menu", "Facebook");
 						}
@@ -598,17 +592,17 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 		LinearLayout veseLayout = (LinearLayout) info.targetView;
 
 		TextView verseCommentary;
-		TextView hasNotes;
-		String hightlightedText;
+		TextView notesView;
+		String commentaryText;
 		String notesText;
-		String idofVerse = String.valueOf(info.id);
+		String verseId = String.valueOf(info.id);
 
 		NoteCursorAdapter.NoteViewHolder holder = (NoteCursorAdapter.NoteViewHolder) veseLayout.getTag();
 		verseCommentary = holder.commentaryView;
-		hasNotes = holder.notesView;
-		hightlightedText = String.valueOf(verseCommentary.getText());
+		notesView = holder.notesView;
+		commentaryText = String.valueOf(verseCommentary.getText());
 
-		notesText = String.valueOf(hasNotes.getText());
+		notesText = String.valueOf(notesView.getText());
 
 		listenMenuItem.setVisible(false);
 
@@ -617,7 +611,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 		}
 		// Copy-commentary is hidden when the row has no commentary text. getView clears the text
 		// whenever commentary is off or missing, so an empty string here means none.
-		if (hightlightedText.equals("") || hightlightedText.contentEquals(context.getResources().getText(R.string.nguiltlWhomev))) {
+		if (commentaryText.equals("") || commentaryText.contentEquals(context.getResources().getText(R.string.nguiltlWhomev))) {
 			copyComMenuItem.setVisible(false);
 		}
 
@@ -634,18 +628,17 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 
 		waMenuItem.setVisible(settingsManager.isWhatsAppInstalled(context));
 
-		if (database.isBookmarked(idofVerse)) {
+		if (database.isBookmarked(verseId)) {
 			favMenuItem.setTitle(getResources().getText(R.string.ngonpcSwjv));
 		}
 
-		// A row counts as unmarked when its background equals highlightColor, which getView sets
+		// A row counts as unmarked when its background equals unmarkedColor, which getView sets
 		// only for mark "0". If a mark colour ever resolves to the same value, the wrong title is
 		// shown. The cast relies on getView always setting a plain colour background.
-		ColorDrawable cd1 = (ColorDrawable) veseLayout.getBackground();
-		int yellowColor1 = highlightColor;
-		int col1 = cd1.getColor();
+		ColorDrawable drawable = (ColorDrawable) veseLayout.getBackground();
+		int backgroundColor = drawable.getColor();
 
-		if (col1 == yellowColor1) {
+		if (backgroundColor == unmarkedColor) {
 			markMenuItem.setTitle(getResources().getText(
 					R.string.mforesiShzq));
 		} else {
