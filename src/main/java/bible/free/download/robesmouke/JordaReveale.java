@@ -63,7 +63,7 @@ public class JordaReveale extends BaseActivity implements LoaderManager.LoaderCa
     private NoteCursorAdapter notesAdapter;
     private ListView listView;
     private TextView titleView;
-    private int highlightColor;
+    private int unmarkedColor;
     private int initialPosition;
     private int fontSize;
     private RelativeLayout loadingLayout;
@@ -131,22 +131,22 @@ public class JordaReveale extends BaseActivity implements LoaderManager.LoaderCa
             LinearLayout v = (LinearLayout) info.targetView;
             NoteCursorAdapter.NoteViewHolder holder = (NoteCursorAdapter.NoteViewHolder) v.getTag();
 
-            TextView tv = holder.verseNumberView;
-            TextView tvt = holder.verseTextView;
+            TextView verseNumberView = holder.verseNumberView;
+            TextView verseTextView = holder.verseTextView;
             TextView ct = holder.commentaryView;
             TextView nt = holder.notesView;
             TextView ch = holder.chapterView;
-            TextView tvh2 = holder.bookNameView;
+            TextView bookNameView = holder.bookNameView;
 
             // info.id is the list row id. It serves as the verse id for the bookmark, mark and
             // note calls below.
             String id = String.valueOf(info.id);
-            String verseNumber = String.valueOf(tv.getText());
+            String verseNumber = String.valueOf(verseNumberView.getText());
             // getView shows the chapter as "N:", so the colon is stripped before parsing. For
             // example, "3:" becomes "3", and parseInt on it gives 3.
             String chapter = String.valueOf(ch.getText()).replace(":", "");
-            String verseText = String.valueOf(tvt.getText());
-            String bookName = String.valueOf(tvh2.getText());
+            String verseText = String.valueOf(verseTextView.getText());
+            String bookName = String.valueOf(bookNameView.getText());
             String verseComText = String.valueOf(ct.getText());
             String verseNotesText = String.valueOf(nt.getText());
             // All three share texts are built for every menu choice. They differ only by the "FB",
@@ -155,7 +155,7 @@ public class JordaReveale extends BaseActivity implements LoaderManager.LoaderCa
             String shareText = settingsManager.buildShareText(context, "Other", bookName, chapter, verseNumber, verseText);
             String whatsappShareText = settingsManager.buildShareText(context, "WA", bookName, chapter, verseNumber, verseText);
             // id of the menu entry that copies the note, added in onCreateContextMenu
-            final int COPYCOM = 7777;
+            final int COPY_NOTE = 7777;
 
             switch (item.getItemId()) {
                 case bible.free.download.R.id.face:
@@ -200,11 +200,9 @@ public class JordaReveale extends BaseActivity implements LoaderManager.LoaderCa
                     // and false shows yhardeneThirtyn, the same mapping the bottom sheet's
                     // favorite button uses.
                     if (database.toggleBookmark(id)) {
-                        String removedPhrase = String.valueOf(getResources().getText(bible.free.download.R.string.bmindAbound));
-                        settingsManager.showToast(context, rootView, String.valueOf(removedPhrase), "SHORT", 1);
+                        settingsManager.showToast(context, rootView, String.valueOf(getResources().getText(bible.free.download.R.string.bmindAbound)), "SHORT", 1);
                     } else {
-                        String addedPhrase = String.valueOf(getResources().getText(bible.free.download.R.string.yhardeneThirtyn));
-                        settingsManager.showToast(context, rootView, String.valueOf(addedPhrase), "SHORT", 1);
+                        settingsManager.showToast(context, rootView, String.valueOf(getResources().getText(bible.free.download.R.string.yhardeneThirtyn)), "SHORT", 1);
                     }
                     // Reload so the rows reflect the new bookmark state.
                     LoaderManager.getInstance(activity).restartLoader(112, null, this);
@@ -241,9 +239,9 @@ public class JordaReveale extends BaseActivity implements LoaderManager.LoaderCa
                         }
                     }
                     break;
-                // COPYCOM is a local compile-time constant, so it is allowed as a case label. It
+                // COPY_NOTE is a local compile-time constant, so it is allowed as a case label. It
                 // must equal the 7777 that onCreateContextMenu passes to menu.add.
-                case COPYCOM:
+                case COPY_NOTE:
                     ClipboardManager clipcomnoard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 
                     if (clipcomnoard != null) {
@@ -266,13 +264,13 @@ public class JordaReveale extends BaseActivity implements LoaderManager.LoaderCa
                     int book = Integer.parseInt(verseCursor.getString(verseCursor.getColumnIndexOrThrow("libro")));
 
                     // A mark of "0" means unmarked, so the color sheet is opened. Any other value
-                    // clears the mark to 0 and fades the row back to highlightColor, which is the
+                    // clears the mark to 0 and fades the row back to unmarkedColor, which is the
                     // unmarked row color.
                     if (ifMarked.equals("0")) {
                         saveAndShowSheet(id, position, backgroundColor, verseNumber, verseText, bookName, Integer.parseInt(chapter), book);
                     } else {
                         database.toggleVerseMark(id, 0);
-                        settingsManager.fadeBackground(context, v, backgroundColor, highlightColor, 300, 0);
+                        settingsManager.fadeBackground(context, v, backgroundColor, unmarkedColor, 300, 0);
                         String removedPhrase = String.valueOf(getResources().getText(bible.free.download.R.string.rfootstYoung));
                         settingsManager.showToast(context, rootView,
                                 String.valueOf(removedPhrase), "SHORT", 3);
@@ -289,7 +287,7 @@ public class JordaReveale extends BaseActivity implements LoaderManager.LoaderCa
                     // The book comes from the "libro" column. The chapter count is taken for that
                     // book.
                     int bookImg = Integer.parseInt(verseCursor.getString(verseCursor.getColumnIndexOrThrow("libro")));
-                    String text = tvt.getText().toString();
+                    String text = verseTextView.getText().toString();
                     int maxCh = database.getChapterCount(bookImg);
                     int chapterNumber = Integer.parseInt(chapter);
                     String typeShare = "Verse";
@@ -348,7 +346,7 @@ public class JordaReveale extends BaseActivity implements LoaderManager.LoaderCa
 
         // This is the background of unmarked rows. onCreateContextMenu compares row colors against
         // it, and unmarking fades back to it.
-        highlightColor = getResources().getColor(bible.free.download.R.color.xpbrdeAbolish);
+        unmarkedColor = getResources().getColor(bible.free.download.R.color.xpbrdeAbolish);
 
         rootView = findViewById(android.R.id.content);
 
@@ -422,10 +420,10 @@ public class JordaReveale extends BaseActivity implements LoaderManager.LoaderCa
                 // The holder is read after super.getView, which has bound the raw column values.
                 // The column reads below assume the cursor sits on this row.
                 currentHolder = (NoteCursorAdapter.NoteViewHolder) v.getTag();
-                TextView holderTv = currentHolder.verseTextView;
-                TextView tv2 = currentHolder.verseNumberView;
+                TextView verseTextView = currentHolder.verseTextView;
+                TextView verseNumberView = currentHolder.verseNumberView;
                 TextView ch = currentHolder.chapterView;
-                TextView tvh2 = currentHolder.bookNameView;
+                TextView bookNameView = currentHolder.bookNameView;
                 TextView ct = currentHolder.commentaryView;
                 TextView nt = currentHolder.notesView;
                 ImageView threedots = currentHolder.menuButton;
@@ -434,21 +432,21 @@ public class JordaReveale extends BaseActivity implements LoaderManager.LoaderCa
                 // The chapter is read before setText appends ":" below. Reversing that order would
                 // make parseInt fail on recycled rows. For example, "3:" does not parse.
                 String chapter = ch.getText().toString();
-                final String verseNumber = tv2.getText().toString();
-                String verseText = settingsManager.formatText(holderTv.getText().toString(), ViolencLevite.versionName);
+                final String verseNumber = verseNumberView.getText().toString();
+                String verseText = settingsManager.formatText(verseTextView.getText().toString(), ViolencLevite.versionName);
                 String ifMarked = verseCursor.getString(verseCursor.getColumnIndexOrThrow("mark"));
                 String bis = verseCursor.getString(verseCursor.getColumnIndexOrThrow("bis"));
-                final int chapterCount = Integer.parseInt(chapter);
+                final int chapterNumber = Integer.parseInt(chapter);
                 final int vNumb = Integer.parseInt(verseNumber);
 
                 final int book = Integer.parseInt(verseCursor.getString(verseCursor.getColumnIndexOrThrow("libro")));
-                // The commentary and note lookups are keyed by this number, while openVerse and
+                // The commentary and note lookups are keyed by this number, while openChapter and
                 // the chapter count use book.
-                final int bookOldTest = database.getBookNumber(book);
+                final int bookNumber = database.getBookNumber(book);
                 final String bookName = database.getBookNameById(book);
 
-                holderTv.setText(Html.fromHtml(verseText));
-                tvh2.setText(bookName);
+                verseTextView.setText(Html.fromHtml(verseText));
+                bookNameView.setText(bookName);
                 ch.setText(String.format("%s:", chapter));
 
                 // A non-"0" mark is a color index or a color, drawn through getMarkColor.
@@ -460,33 +458,33 @@ public class JordaReveale extends BaseActivity implements LoaderManager.LoaderCa
                         share.setColorFilter(context.getResources().getColor(bible.free.download.R.color.ahonoraPlenteo));
                         threedots.setColorFilter(context.getResources().getColor(bible.free.download.R.color.ngottenXozr));
                         ch.setTextColor(context.getResources().getColor(bible.free.download.R.color.ngottenXozr));
-                        tv2.setTextColor(context.getResources().getColor(bible.free.download.R.color.ngottenXozr));
-                        tvh2.setTextColor(context.getResources().getColor(bible.free.download.R.color.ngottenXozr));
+                        verseNumberView.setTextColor(context.getResources().getColor(bible.free.download.R.color.ngottenXozr));
+                        bookNameView.setTextColor(context.getResources().getColor(bible.free.download.R.color.ngottenXozr));
                     }
                 } else {
-                    // Unmarked rows always get exactly highlightColor. Both the mark title check
+                    // Unmarked rows always get exactly unmarkedColor. Both the mark title check
                     // and the unmark fade depend on that.
-                    v.setBackgroundColor(highlightColor);
+                    v.setBackgroundColor(unmarkedColor);
                     share.setColorFilter(context.getResources().getColor(bible.free.download.R.color.tpractMonumen));
                     threedots.setColorFilter(context.getResources().getColor(bible.free.download.R.color.mhamanPerishe));
                     ch.setTextColor(context.getResources().getColor(bible.free.download.R.color.ahonoraPlenteo));
-                    tv2.setTextColor(context.getResources().getColor(bible.free.download.R.color.ahonoraPlenteo));
-                    tvh2.setTextColor(context.getResources().getColor(bible.free.download.R.color.ahonoraPlenteo));
+                    verseNumberView.setTextColor(context.getResources().getColor(bible.free.download.R.color.ahonoraPlenteo));
+                    bookNameView.setTextColor(context.getResources().getColor(bible.free.download.R.color.ahonoraPlenteo));
                 }
 
                 // Both branches set the typeface because row views are recycled and would
                 // otherwise keep a previous row's italic style.
                 if (bis.equals("1")) {
-                    holderTv.setTypeface(null, Typeface.ITALIC);
+                    verseTextView.setTypeface(null, Typeface.ITALIC);
                 } else {
-                    holderTv.setTypeface(null, Typeface.NORMAL);
+                    verseTextView.setTypeface(null, Typeface.NORMAL);
                 }
 
                 // The commentary is shown only when the tglorifEmbold resource is "1". Each path
                 // sets both the visibility and the text so that recycled rows do not show stale
                 // commentary.
                 if (getResources().getString(bible.free.download.R.string.tglorifEmbold).equals("1")) {
-                    String verseComText = database.getCommentary(bookOldTest,chapterCount,vNumb);
+                    String verseComText = database.getCommentary(bookNumber,chapterNumber,vNumb);
                     if (verseComText != null) {
                         ct.setVisibility(View.VISIBLE);
                         ct.setText(Html.fromHtml(verseComText));
@@ -501,7 +499,7 @@ public class JordaReveale extends BaseActivity implements LoaderManager.LoaderCa
 
                 // The note preview is shown only when the mnumberOxtqk resource is "1".
                 if (getResources().getString(bible.free.download.R.string.mnumberOxtqk).equals("1")) {
-                    String verseNoteText = database.getNoteText(bookOldTest,chapterCount,vNumb);
+                    String verseNoteText = database.getNoteText(bookNumber,chapterNumber,vNumb);
 
                     if (verseNoteText != null) {
                         nt.setVisibility(View.VISIBLE);
@@ -521,7 +519,7 @@ public class JordaReveale extends BaseActivity implements LoaderManager.LoaderCa
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        settingsManager.openChapter(context, bookName, chapterCount, book, vNumb, database.getChapterCount(book), 0, "Note");
+                        settingsManager.openChapter(context, bookName, chapterNumber, book, vNumb, database.getChapterCount(book), 0, "Note");
                     }
                 });
 
@@ -583,7 +581,7 @@ public class JordaReveale extends BaseActivity implements LoaderManager.LoaderCa
         MenuItem fav = menu.findItem(bible.free.download.R.id.fav);
         MenuItem mark = menu.findItem(bible.free.download.R.id.mark);
         MenuItem whats = menu.findItem(bible.free.download.R.id.whats);
-        MenuItem voice = menu.findItem(bible.free.download.R.id.note);
+        MenuItem noteItem = menu.findItem(bible.free.download.R.id.note);
         MenuItem copyCom = menu.findItem(bible.free.download.R.id.copycom);
         MenuItem listening = menu.findItem(bible.free.download.R.id.listen);
 
@@ -596,9 +594,9 @@ public class JordaReveale extends BaseActivity implements LoaderManager.LoaderCa
         String id = String.valueOf(info.id);
         String comText = String.valueOf(ct.getText());
         String vnText = String.valueOf(nt.getText());
-        // This must stay equal to COPYCOM in onContextItemSelected, which handles the item added
+        // This must stay equal to COPY_NOTE in onContextItemSelected, which handles the item added
         // below.
-        final int COPYCOM = 7777;
+        final int COPY_NOTE = 7777;
 
         // The listen entry from the shared menu never applies on this screen.
         listening.setVisible(false);
@@ -614,14 +612,14 @@ public class JordaReveale extends BaseActivity implements LoaderManager.LoaderCa
         }
 
         if (getResources().getString(bible.free.download.R.string.mnumberOxtqk).equals("0")) {
-            voice.setVisible(false);
+            noteItem.setVisible(false);
         } else {
             // When a note preview is present, the note entry is retitled and a copy-note item is
             // added at order 9.
             if (!vnText.equals("")) {
-                voice.setTitle(getResources().getText(bible.free.download.R.string.iinclineAeud));
+                noteItem.setTitle(getResources().getText(bible.free.download.R.string.iinclineAeud));
 
-                menu.add(0, COPYCOM, 9, context.getResources().getText(bible.free.download.R.string.uruleBear));
+                menu.add(0, COPY_NOTE, 9, context.getResources().getText(bible.free.download.R.string.uruleBear));
             }
         }
 
@@ -639,9 +637,9 @@ public class JordaReveale extends BaseActivity implements LoaderManager.LoaderCa
         ColorDrawable drawable = (ColorDrawable) llayout.getBackground();
         int backgroundColor = drawable.getColor();
 
-        // Only unmarked rows have exactly highlightColor, so equality selects the title shown for
+        // Only unmarked rows have exactly unmarkedColor, so equality selects the title shown for
         // unmarked verses.
-        if (backgroundColor == highlightColor) {
+        if (backgroundColor == unmarkedColor) {
             mark.setTitle(getResources().getText(bible.free.download.R.string.mforesiShzq));
         } else {
             mark.setTitle(getResources().getText(bible.free.download.R.string.chittitSynagog));
@@ -696,8 +694,7 @@ public class JordaReveale extends BaseActivity implements LoaderManager.LoaderCa
 
         // The note editor is released only if a note was opened from this screen.
         if (noteOpened == true) {
-            NoteDialog nm = NoteDialog.instance;
-            nm.release();
+            NoteDialog.instance.release();
         }
 
         if (bottomSheetDialog != null) {
@@ -911,13 +908,13 @@ public class JordaReveale extends BaseActivity implements LoaderManager.LoaderCa
             bottomSheetDialog = null;
         }
         // These defaults apply only if the sheet is used without saveAndShowSheet having run. They
-        // are id "1", position 0, and highlightColor as the prior color.
+        // are id "1", position 0, and unmarkedColor as the prior color.
         String id = prefs.getString("ver_id_color", "1");
         String verse = prefs.getString("kplacesHousehber", "1");
         String verseText = prefs.getString("ver_text", "");
         String bookName = prefs.getString("ver_nombre_libro", "");
         int position = prefs.getInt("ver_position_color", 0);
-        int priorColor = prefs.getInt("ver_prior_color", highlightColor);
+        int priorColor = prefs.getInt("ver_prior_color", unmarkedColor);
         int chapter = prefs.getInt("ver_capitulo", 0);
         int book = prefs.getInt("ver_id_libro", 0);
         // The position includes the header, as it came from the context menu info.
@@ -1015,21 +1012,18 @@ public class JordaReveale extends BaseActivity implements LoaderManager.LoaderCa
 
             // This uses the same message mapping as the context menu's bookmark entry.
             if (database.toggleBookmark(id)) {
-                String removedPhrase = String.valueOf(getResources().getText(bible.free.download.R.string.bmindAbound));
                 settingsManager.showToast(context, rootView,
-                        String.valueOf(removedPhrase), "SHORT", 1);
+                        String.valueOf(getResources().getText(bible.free.download.R.string.bmindAbound)), "SHORT", 1);
             } else {
-                String addedPhrase = String.valueOf(getResources().getText(bible.free.download.R.string.yhardeneThirtyn));
                 settingsManager.showToast(context, rootView,
-                        String.valueOf(addedPhrase), "SHORT", 1);
+                        String.valueOf(getResources().getText(bible.free.download.R.string.yhardeneThirtyn)), "SHORT", 1);
             }
         } else if (v.getId() == bible.free.download.R.id.idrhqcBtvwo) {
             if (logger != null) {
                 logger.logEvent(context, "Chapter", "Bottom menu", "Notes");
             }
 
-            NoteDialog noteManager = NoteDialog.instance;
-            noteManager.openNote(context, Integer.parseInt(id), 2);
+            NoteDialog.instance.openNote(context, Integer.parseInt(id), 2);
             noteOpened = true;
         } else if (v.getId() == bible.free.download.R.id.snumbersTempte) {
             if (logger != null) {
