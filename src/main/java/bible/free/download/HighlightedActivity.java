@@ -438,8 +438,8 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                         int chapter = Integer.parseInt(chapterText);
                         int book_id = Integer.parseInt(idView.getText().toString());
                         int verse = Integer.parseInt(numberView.getText().toString());
-                        int book_pos = database.getChapterCount(book_id);
-                        appHelper.openChapter(activity, bookName.replace("\u2588 ", ""), chapter, book_id, verse, book_pos, 0);
+                        int chapterCount = database.getChapterCount(book_id);
+                        appHelper.openChapter(activity, bookName.replace("\u2588 ", ""), chapter, book_id, verse, chapterCount, 0);
                     }
                 });
 

@@ -294,13 +294,13 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
                         String book = bookView.getText().toString();
                         // Chapter text carries the trailing ":", so only its digits are parsed.
-                        int j = Integer.parseInt(appHelper.extractDigits(chapterView.getText().toString()));
+                        int chapterNumber = Integer.parseInt(appHelper.extractDigits(chapterView.getText().toString()));
                         int bookId = Integer.parseInt(bookIdView.getText().toString());
                         int verseNum = Integer.parseInt(verseNumView.getText().toString());
 
                         // Opens the chapter with the display name, the chapter number, the numeric
                         // book id and the verse number.
-                        appHelper.openChapter(context, book, j, bookId, verseNum, database.getChapterCount(bookId), 0);
+                        appHelper.openChapter(context, book, chapterNumber, bookId, verseNum, database.getChapterCount(bookId), 0);
                     }
                 });
 
@@ -452,8 +452,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 return true;
 
             case R.id.mark:
-                ColorDrawable verseColor = (ColorDrawable) relativeLayout.getBackground();
-                int verseColor2 = verseColor.getColor();
+                int verseColor = ((ColorDrawable) relativeLayout.getBackground()).getColor();
 
                 // Depends on the raw "mark" text still in ver_mark. Only the background and text
                 // of other views are rewritten in getView.
@@ -464,7 +463,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                     // Remove marcação do versículo
                     database.setMark(verseId, 0);
                     // Altera a cor apenas do item clicado
-                    appHelper.animateBackgroundColor(context, relativeLayout, verseColor2, whiteColor, 300, 0);
+                    appHelper.animateBackgroundColor(context, relativeLayout, verseColor, whiteColor, 300, 0);
                     appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
                 }
                 // Runs right away, even when a color has only been offered and not yet picked.
@@ -474,8 +473,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
             case R.id.note:
                 // The "_id" value must be an integer string.
-                int verseId2 = Integer.parseInt(verseId);
-                notesHelper.show(verseId2);
+                notesHelper.show(Integer.parseInt(verseId));
 
                 return true;
 
