@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -400,7 +401,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 		 */
 		adapter = new NoteCursorAdapter(this,
 				R.layout.retur_conce,
-				null, fromColumns, toViewIds, 2, 1) {
+				null, fromColumns, toViewIds, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, 1) {
 
 			@Override
 			public View getView(int position, View convertView,

@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -406,7 +407,7 @@ public class JordaReveale extends BaseActivity implements LoaderManager.LoaderCa
         listView.addHeaderView(headerTextView, null, false);
 
         // The adapter starts with no cursor. onLoadFinished supplies one through swapCursor.
-        notesAdapter = new NoteCursorAdapter(this, bible.free.download.R.layout.concei_behold, null, fromColumns, toViews, 2, 2) {
+        notesAdapter = new NoteCursorAdapter(this, bible.free.download.R.layout.concei_behold, null, fromColumns, toViews, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, 2) {
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
