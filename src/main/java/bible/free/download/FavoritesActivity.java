@@ -42,9 +42,9 @@ public class FavoritesActivity
         extends BaseActivity
         implements LoaderManager.LoaderCallbacks<Cursor> {
 
-    private class BookCursorAdapter extends SimpleCursorAdapter {
+    private class VerseCursorAdapter extends SimpleCursorAdapter {
 
-        BookCursorAdapter(
+        VerseCursorAdapter(
                 final Context context,
                 final int layout,
                 final Cursor c,
@@ -188,7 +188,7 @@ public class FavoritesActivity
     private TextView bookNameView;
     private TextView verseIdView;
 
-    private BookCursorAdapter versesAdapter;
+    private VerseCursorAdapter versesAdapter;
     private SharedPreferences prefs;
     private ListView versesList;
     private String language;
@@ -607,7 +607,7 @@ public class FavoritesActivity
         versesList.addHeaderView(pad, null, false);
 
         // The adapter starts with no cursor. Rows appear only after onLoadFinished swaps one in.
-        versesAdapter = new BookCursorAdapter(
+        versesAdapter = new VerseCursorAdapter(
                 this,
                 R.layout.verse_item,
                 null,
@@ -734,7 +734,7 @@ public class FavoritesActivity
             final int id,
             final Bundle args) {
         
-        // Only the URI is given, and every other argument is null. The cursor from FAVORITES_URI
+        // Only the URI is given, and every other argument is null. The cursor from favoritesUri
         // must therefore include "_id", which CursorAdapter needs, and every column in projection.
         final Uri uri = BibleContentProvider.getInstance().favoritesUri;
         return new CursorLoader(
