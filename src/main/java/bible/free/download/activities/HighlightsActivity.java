@@ -109,9 +109,9 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 	}
 
 	@Override
-	public boolean onContextItemSelected(@NonNull MenuItem Contextitem) {
+	public boolean onContextItemSelected(@NonNull MenuItem item) {
 
-		int itemId = Contextitem.getItemId(); // to handle item clicks, here
+		int itemId = item.getItemId(); // to handle item clicks, here
 		TextView textNumero;
 		TextView texto;
 		TextView verseCommentary;
@@ -120,7 +120,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 		TextView textlibro;
 		int libro;
 		int chapterCount;
-		AdapterView.AdapterContextMenuInfo acMenuinfo = (AdapterView.AdapterContextMenuInfo) Contextitem.getMenuInfo();
+		AdapterView.AdapterContextMenuInfo acMenuinfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 
 		int position = acMenuinfo.position;
 		cursor = adapter.getCursor();
@@ -128,8 +128,8 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 		cursor.moveToPosition(position - 1);
 		if (cursor.getCount() != 0 && cursor != null) {
 
-			LinearLayout veseLayout = (LinearLayout) acMenuinfo.targetView;
-			NoteCursorAdapter.NoteViewHolder holder = (NoteCursorAdapter.NoteViewHolder) veseLayout.getTag();
+			LinearLayout verseLayout = (LinearLayout) acMenuinfo.targetView;
+			NoteCursorAdapter.NoteViewHolder holder = (NoteCursorAdapter.NoteViewHolder) verseLayout.getTag();
 			textNumero = holder.verseNumberView;
 			texto = holder.verseTextView;
 			verseCommentary = holder.commentaryView;
@@ -294,7 +294,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 				}
 			}
 		}
-		return super.onContextItemSelected(Contextitem);
+		return super.onContextItemSelected(item);
 	}
 
 	@Override
@@ -575,9 +575,9 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 
 	@Override
 	public void onCreateContextMenu(ContextMenu menu,
-									@NonNull View VIEW,
+									@NonNull View view,
 									@NonNull ContextMenu.ContextMenuInfo menuInfo) {
-		super.onCreateContextMenu(menu, VIEW, menuInfo);
+		super.onCreateContextMenu(menu, view, menuInfo);
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.beersh_appropr,
 				menu);
@@ -590,7 +590,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 		MenuItem listenMenuItem = menu.findItem(R.id.listen);
 
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-		LinearLayout veseLayout = (LinearLayout) info.targetView;
+		LinearLayout verseLayout = (LinearLayout) info.targetView;
 
 		TextView verseCommentary;
 		TextView notesView;
@@ -598,7 +598,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 		String notesText;
 		String verseId = String.valueOf(info.id);
 
-		NoteCursorAdapter.NoteViewHolder holder = (NoteCursorAdapter.NoteViewHolder) veseLayout.getTag();
+		NoteCursorAdapter.NoteViewHolder holder = (NoteCursorAdapter.NoteViewHolder) verseLayout.getTag();
 		verseCommentary = holder.commentaryView;
 		notesView = holder.notesView;
 		commentaryText = String.valueOf(verseCommentary.getText());
@@ -636,7 +636,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 		// A row counts as unmarked when its background equals unmarkedColor, which getView sets
 		// only for mark "0". If a mark colour ever resolves to the same value, the wrong title is
 		// shown. The cast relies on getView always setting a plain colour background.
-		ColorDrawable drawable = (ColorDrawable) veseLayout.getBackground();
+		ColorDrawable drawable = (ColorDrawable) verseLayout.getBackground();
 		int backgroundColor = drawable.getColor();
 
 		if (backgroundColor == unmarkedColor) {

@@ -229,11 +229,11 @@ public class JordaReveale extends BaseActivity implements LoaderManager.LoaderCa
                     // An empty commentary copies nothing. The menu item is also hidden in that
                     // case.
                     if (!verseComText.equals("")) {
-                        ClipboardManager clipbnoard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+                        ClipboardManager commentaryClipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 
-                        if (clipbnoard != null) {
+                        if (commentaryClipboard != null) {
                             ClipData clip = ClipData.newPlainText(getResources().getText(bible.free.download.R.string.app_name), verseComText);
-                            clipbnoard.setPrimaryClip(clip);
+                            commentaryClipboard.setPrimaryClip(clip);
                             String toastPhrase = String.valueOf(getResources().getText(bible.free.download.R.string.nguiltlWhomev));
                             settingsManager.showToast(context, rootView,
                                     String.valueOf(toastPhrase), "SHORT", 0);
@@ -243,11 +243,11 @@ public class JordaReveale extends BaseActivity implements LoaderManager.LoaderCa
                 // COPY_NOTE is a local compile-time constant, so it is allowed as a case label. It
                 // must equal the 7777 that onCreateContextMenu passes to menu.add.
                 case COPY_NOTE:
-                    ClipboardManager clipcomnoard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+                    ClipboardManager noteClipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 
-                    if (clipcomnoard != null) {
+                    if (noteClipboard != null) {
                         ClipData clip = ClipData.newPlainText(getResources().getText(bible.free.download.R.string.app_name), verseNotesText);
-                        clipcomnoard.setPrimaryClip(clip);
+                        noteClipboard.setPrimaryClip(clip);
                         String toastPhrase = String.valueOf(getResources().getText(bible.free.download.R.string.nguiltlWhomev));
                         settingsManager.showToast(context, rootView,
                                 String.valueOf(toastPhrase), "SHORT", 0);
