@@ -12,6 +12,9 @@ public abstract class AdListener {
     public void onAdFailedToLoad(LoadAdError error) {
     }
 
+    public void onAdImpression() {
+    }
+
     public void onAdLeftApplication() {
     }
 

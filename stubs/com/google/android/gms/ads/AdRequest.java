@@ -14,6 +14,10 @@ public class AdRequest {
             return this;
         }
 
+        public Builder setHttpTimeoutMillis(int timeoutMillis) {
+            return this;
+        }
+
         public AdRequest build() {
             return new AdRequest();
         }
