@@ -17,14 +17,14 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
+
 import database.AnalyticsTracker;
 import database.AppHelper;
-
-import h3.f_2;
-import h3.k_2;
-import h3.l_2;
-
-import j3.a_2;
 
 import java.lang.reflect.Field;
 import java.util.Date;
@@ -329,9 +329,9 @@ public class ViolencLevite extends Application implements Application.ActivityLi
         private final String adUnitId = appContext.getResources().getString(R.string.gspokeAnswere);
 
         /**
-         * Null until a load succeeds, and set back to null after every show ends through b or c.
+         * Null until a load succeeds, and set back to null after every show ends, dismissed or failed.
          */
-        private a_2 splashAd             = null;
+        private AppOpenAd    splashAd            = null;
         private boolean      isLoading           = false;
         private boolean      isShowing           = false;
         /**
@@ -371,12 +371,12 @@ public class ViolencLevite extends Application implements Application.ActivityLi
                 return;
             }
 
-            // Both b and c clear splashAd and isShowing and run the callback once; e only records
-            // that an ad was shown.
-            splashAd.c(new k_2() {
+            // Both dismiss and show failure clear splashAd and isShowing and run the callback once;
+            // the shown callback only records that an ad was shown.
+            splashAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 
                 @Override
-                public void b() {
+                public void onAdDismissedFullScreenContent() {
                     // Release the reference so isAdAvailable() returns false
                     // until loadAd() succeeds again.
                     splashAd  = null;
@@ -386,26 +386,26 @@ public class ViolencLevite extends Application implements Application.ActivityLi
                 }
 
                 @Override
-                public void c(h3.a_2 error) {
+                public void onAdFailedToShowFullScreenContent(AdError error) {
                     splashAd     = null;
                     isShowing    = false;
                     callback.onComplete();
                     splashLoaded = false;
                     logger.logEvent(appContext, "Admob", "FullScreen",
-                            "Error: " + error.c());
+                            "Error: " + error.getMessage());
                 }
 
                 @Override
-                public void e() {
+                public void onAdShowedFullScreenContent() {
                     adShown = true;
                     splashLoaded = false;
                 }
             });
 
-            // Set before d(activity), so a handler that runs during that call still leaves the
+            // Set before show(activity), so a handler that runs during that call still leaves the
             // flag cleared.
             isShowing = true;
-            splashAd.d(activity);
+            splashAd.show(activity);
         }
 
         // ── Helpers ───────────────────────────────────────────────────────
@@ -430,14 +430,15 @@ public class ViolencLevite extends Application implements Application.ActivityLi
 
             isLoading = true;
 
-            f_2.a_2 adRequestBuilder = new f_2.a_2();
-            adRequestBuilder.d(10000);
-            f_2 request = adRequestBuilder.c();
-            a_2.b(context, adUnitId, request, 1, new a_2.a_3() {
+            AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+            adRequestBuilder.setHttpTimeoutMillis(10000);
+            AdRequest request = adRequestBuilder.build();
+            AppOpenAd.load(context, adUnitId, request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT,
+                    new AppOpenAd.AppOpenAdLoadCallback() {
                 @Override
-                public void a(l_2 loadAdError) {
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
                     logger.logEvent(context, "Admob", "Splash",
-                            "Error: " + loadAdError.c());
+                            "Error: " + loadAdError.getMessage());
                     isLoading    = false;
                     // Set on failure as well, so splashLoaded means that a load finished, not that
                     // an ad is ready.
@@ -445,7 +446,7 @@ public class ViolencLevite extends Application implements Application.ActivityLi
                 }
 
                 @Override
-                public void b(a_2 appOpenAd) {
+                public void onAdLoaded(AppOpenAd appOpenAd) {
                     splashAd  = appOpenAd;
                     isLoading = false;
                     splashLoaded = true;

@@ -87,6 +87,14 @@ import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
@@ -206,9 +214,9 @@ public class BitternContro extends BaseActivity
     private NativeBannerAd fb_nativeAd;
     private NativeAdLayout nativeAdLayout;
     private NativeAdView admob_nativeAdView;
-    private com.google.android.gms.ads.nativead.a_2 admob_nativeAd;
+    private NativeAd admob_nativeAd;
     private LinearLayout nativeAdContainer;
-    private h3.h_2 admob_adView;
+    private AdView admob_adView;
     private LinearLayout fb_adView;
     private WebView wb;
     // Shared like the engine it tells of, so a screen whose engine another one released builds a new one.
@@ -267,20 +275,20 @@ public class BitternContro extends BaseActivity
             advanceAdStage();
             loadFacebookNative();
         } else if (settingsManager.getConnectionType(context) == 1) {
-            h3.e_2.a_2 builder = new h3.e_2.a_2(context, getString(R.string.zworksWounded));
-            builder.c(new com.google.android.gms.ads.nativead.a_2.c_2() {
+            AdLoader.Builder builder = new AdLoader.Builder(context, getString(R.string.zworksWounded));
+            builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                 @Override
-                public void a(com.google.android.gms.ads.nativead.a_2 nativeAd) {
+                public void onNativeAdLoaded(NativeAd nativeAd) {
                     // An ad that arrives after the screen is finishing, destroyed or being
                     // recreated is destroyed at once instead of being attached.
                     if (isDestroyed() || isFinishing() || isChangingConfigurations()) {
-                        nativeAd.a();
+                        nativeAd.destroy();
                         return;
                     }
                     // Only one native ad is held at a time. The previous one is destroyed before
                     // the field is replaced.
                     if (admob_nativeAd != null) {
-                        admob_nativeAd.a();
+                        admob_nativeAd.destroy();
                     }
                     admob_nativeAd = nativeAd;
                     admob_nativeAdView = (NativeAdView) getLayoutInflater().inflate(R.layout.dwells_zebulun, null);
@@ -289,30 +297,30 @@ public class BitternContro extends BaseActivity
                     nativeAdContainer.addView(admob_nativeAdView);
                 }
             });
-            h3.w_2 options = new h3.w_2.a_2().b(true).a();
-            builder.g(new w3.b_2.a_2().h(options).a());
-            h3.f_2.a_2 adConfig = new h3.f_2.a_2();
-            builder.e(new h3.c_2() {
+            VideoOptions options = new VideoOptions.Builder().setStartMuted(true).build();
+            builder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(options).build());
+            AdRequest.Builder adConfig = new AdRequest.Builder();
+            builder.withAdListener(new AdListener() {
                 @Override
-                public void Z() {
+                public void onAdClicked() {
                     logger.trackEvent(context, "Admob", "Native", "Click");
                 }
 
                 @Override
-                public void e() {
+                public void onAdClosed() {
                     logger.trackEvent(context, "Admob", "Native", "Closed");
                 }
 
                 // On load failure the empty ad view is removed, the step counter advances, and the
                 // banner is tried next.
                 @Override
-                public void g(h3.l_2 e) {
+                public void onAdFailedToLoad(LoadAdError e) {
                     nativeAdContainer.removeView(admob_nativeAdView);
                     logger.trackEvent(context, "Admob", "Native", "Error: " + e);
                     advanceAdStage();
                     loadAdmobBanner();
                 }
-            }).a().a(adConfig.c());
+            }).build().loadAd(adConfig.build());
         } else {
             loadAdmobBanner();
         }
@@ -1404,10 +1412,10 @@ public class BitternContro extends BaseActivity
             fb_nativeAd.destroy();
         }
         if (admob_nativeAd != null) {
-            admob_nativeAd.a();
+            admob_nativeAd.destroy();
         }
         if (admob_adView != null) {
-            admob_adView.a();
+            admob_adView.destroy();
         }
 
         if (wb != null) {
@@ -1683,7 +1691,7 @@ public class BitternContro extends BaseActivity
             dialogs.ChapterPicker.instance.close();
         }
         if (admob_adView != null) {
-            admob_adView.c();
+            admob_adView.pause();
         }
 
         if (delayedHandler != null && showSnackbarRunnable != null) {
@@ -1714,7 +1722,7 @@ public class BitternContro extends BaseActivity
         String fontScaleStr = "1." + fontValue + "f";
         settingsManager.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontScaleStr));
         if (admob_adView != null) {
-            admob_adView.d();
+            admob_adView.resume();
         }
 
         if (settingsManager.isInternetAllowed(this)) {
@@ -1757,7 +1765,7 @@ public class BitternContro extends BaseActivity
             xb_sound.setColorFilter(getResources().getColor(R.color.mhamanPerishe));
         }
         if (admob_nativeAd != null) {
-            admob_nativeAd.a();
+            admob_nativeAd.destroy();
         }
         // The font dialog is closed only if this screen opened it.
         super.onStop();
@@ -1992,33 +2000,33 @@ public class BitternContro extends BaseActivity
             loadFacebookNative();
             return;
         }
-        admob_adView = new h3.h_2(context);
+        admob_adView = new AdView(context);
         admob_adView.setAdSize(settingsManager.getAdSize(context, verseActivity));
         admob_adView.setAdUnitId(getString(R.string.rprovideMua));
 
         // Center the AdView
         nativeAdContainer.setGravity(Gravity.CENTER);
 
-        h3.f_2.a_2 adRequest = new h3.f_2.a_2();
+        AdRequest.Builder adRequest = new AdRequest.Builder();
 
         // The view is placed in the container before the request, so a loaded banner appears
         // without further layout work. The error listener removes it again.
         nativeAdContainer.addView(admob_adView);
-        admob_adView.b(adRequest.c());
-        admob_adView.setAdListener(new h3.c_2() {
+        admob_adView.loadAd(adRequest.build());
+        admob_adView.setAdListener(new AdListener() {
             @Override
-            public void Z() {
+            public void onAdClicked() {
                 logger.trackEvent(context, "Admob", "Banner", "Click");
             }
 
             @Override
-            public void e() {
+            public void onAdClosed() {
                 logger.trackEvent(context, "Admob", "Banner", "Closed");
             }
 
             // A failed banner removes its view, counts a step and hands over to Facebook native.
             @Override
-            public void g(h3.l_2 e) {
+            public void onAdFailedToLoad(LoadAdError e) {
                 nativeAdContainer.removeView(admob_adView);
                 logger.trackEvent(context, "Admob", "Banner", "Error: " + e);
                 advanceAdStage();
@@ -2027,11 +2035,11 @@ public class BitternContro extends BaseActivity
 
 
             @Override
-            public void i() {
+            public void onAdImpression() {
             }
 
             @Override
-            public void n() {
+            public void onAdOpened() {
 
             }
         });
