@@ -568,7 +568,7 @@ public class StreetsPrinces extends BaseActivity implements EasyPermissions.Perm
     }
 
 
-    private void shareVerse(View view, boolean fromTextAndroid, String shareApp) {
+    private void shareVerse(View view, boolean toGallery, String shareApp) {
 
 
         boolean shareAll = false;
@@ -679,7 +679,7 @@ public class StreetsPrinces extends BaseActivity implements EasyPermissions.Perm
         List<ResolveInfo> list = kjh.queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
 
         if (list.size() > 0) {
-            Uri screenshotUri = buildShareUri(view, fromTextAndroid);
+            Uri screenshotUri = buildShareUri(view, toGallery);
             shareIntent.setType("image/jpeg");
             if (screenshotUri != null) shareIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
         } else {
@@ -1007,11 +1007,11 @@ public class StreetsPrinces extends BaseActivity implements EasyPermissions.Perm
         }
     }
 
-    private Uri buildShareUri(View shareView, boolean subscribe) {
+    private Uri buildShareUri(View shareView, boolean toGallery) {
 
-        Bitmap BitmapImage = settingsManager.getBitmapFromView(shareView);
+        Bitmap bitmap = settingsManager.getBitmapFromView(shareView);
 
-        return settingsManager.saveShareImage(context, BitmapImage, subscribe, verseReference, verseText, shareFileKey, "", true);
+        return settingsManager.saveShareImage(context, bitmap, toGallery, verseReference, verseText, shareFileKey, "", true);
 
     }
 
