@@ -225,12 +225,12 @@ public class StreetsPrinces extends BaseActivity implements EasyPermissions.Perm
 
         verseTextView = findViewById(R.id.jlawfulComma);
         refTextView = findViewById(R.id.rdistrNorth);
-        TextView dummyTextView = findViewById(R.id.lreapedFull);
+        TextView packageNameView = findViewById(R.id.lreapedFull);
 
         verseTextView.setText("");
         refTextView.setText("");
-        dummyTextView.setText("");
-        dummyTextView.setText(context.getPackageName());
+        packageNameView.setText("");
+        packageNameView.setText(context.getPackageName());
 
         nativeAdLayoutRes = R.layout.engrave_livesto;
         adContentLayoutRes = R.layout.mighty_offerin;
@@ -312,10 +312,10 @@ public class StreetsPrinces extends BaseActivity implements EasyPermissions.Perm
                 }
 
             } else {
-                ImageView imageAndroid = findViewById(R.id.jshekeRealm);
-                TextView textAndroid = findViewById(R.id.purzmsBecam);
-                imageAndroid.setImageResource(lowApiLevel ? R.drawable.ic_low_image : R.drawable.wilde_between);
-                textAndroid.setText(R.string.bpraisesArrang);
+                ImageView refreshImage = findViewById(R.id.jshekeRealm);
+                TextView refreshText = findViewById(R.id.purzmsBecam);
+                refreshImage.setImageResource(lowApiLevel ? R.drawable.ic_low_image : R.drawable.wilde_between);
+                refreshText.setText(R.string.bpraisesArrang);
 
                 verseText = extras.getString("v_text");
                 bookName = extras.getString("b_name");
@@ -370,9 +370,9 @@ public class StreetsPrinces extends BaseActivity implements EasyPermissions.Perm
 
         rootLayout.setBackground(settingsManager.getBackgroundDrawable(context, imageBackground));
 
-        Animation correct = AnimationUtils.loadAnimation(context, R.anim.hungr_correct);
+        Animation fadeIn = AnimationUtils.loadAnimation(context, R.anim.hungr_correct);
 
-        rootLayout.startAnimation(correct);
+        rootLayout.startAnimation(fadeIn);
 
         final String dispValue = "\"" + verseText + "\"";
 
@@ -460,8 +460,8 @@ public class StreetsPrinces extends BaseActivity implements EasyPermissions.Perm
                 // The base size is passed through getFittedTextSize together with the quoted text
                 // before it is applied.
                 verseTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, settingsManager.fitTextSize(textSizeSp, dispValue));
-                Animation correct = AnimationUtils.loadAnimation(context, R.anim.hungr_correct);
-                verseTextView.startAnimation(correct);
+                Animation fadeIn = AnimationUtils.loadAnimation(context, R.anim.hungr_correct);
+                verseTextView.startAnimation(fadeIn);
                 verseTextView.setText(dispValue);
                 refTextView.setText(verseReference);
 
@@ -515,8 +515,8 @@ public class StreetsPrinces extends BaseActivity implements EasyPermissions.Perm
 
 
             rootLayout.setBackground(settingsManager.getBackgroundDrawable(context, settingsManager.getRandomBackgroundIndex(context)));
-            Animation correct = AnimationUtils.loadAnimation(context, R.anim.hungr_correct);
-            rootLayout.startAnimation(correct);
+            Animation fadeIn = AnimationUtils.loadAnimation(context, R.anim.hungr_correct);
+            rootLayout.startAnimation(fadeIn);
 
             if (randomMode) {
 
@@ -672,11 +672,11 @@ public class StreetsPrinces extends BaseActivity implements EasyPermissions.Perm
         // text built above.
         subject = context.getResources().getString(R.string.gedomiteSurfac);
 
-        PackageManager kjh = getPackageManager();
+        PackageManager packageManager = getPackageManager();
         // Only when some activity can take the intent, with any package set above, is the
         // screenshot rendered and attached. Otherwise the same intent, package included, is
         // switched to plain text.
-        List<ResolveInfo> list = kjh.queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
+        List<ResolveInfo> list = packageManager.queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
 
         if (list.size() > 0) {
             Uri screenshotUri = buildShareUri(view, toGallery);
