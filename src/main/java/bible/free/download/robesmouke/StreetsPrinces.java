@@ -797,8 +797,6 @@ public class StreetsPrinces extends BaseActivity implements EasyPermissions.Perm
                     @Override
                     public void run() {
 
-                        int ad_width;
-
                         AdSize adSize;
 
                         int orientation = getResources().getConfiguration().orientation;
@@ -824,8 +822,7 @@ public class StreetsPrinces extends BaseActivity implements EasyPermissions.Perm
                         // If the margins leave no positive width or height, the banner falls back
                         // to full width with automatic height.
                         if (width_dp > 0 && height_dp > 0) {
-                            ad_width = width_dp;
-                            adSize = new AdSize(ad_width, height_dp);
+                            adSize = new AdSize(width_dp, height_dp);
                         } else adSize = new AdSize(AdSize.FULL_WIDTH, AdSize.AUTO_HEIGHT);
 
 
