@@ -715,7 +715,7 @@ public class CustomsNeighbors extends BaseActivity implements EasyPermissions.Pe
                 bannerWebView.setVisibility(View.VISIBLE);
                 // Hardware layers are used from API 19. Older versions render the banner in
                 // software.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     bannerWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 } else {
                     bannerWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -723,7 +723,7 @@ public class CustomsNeighbors extends BaseActivity implements EasyPermissions.Pe
                 final WebSettings webSettings = bannerWebView.getSettings();
                 // setAcceptThirdPartyCookies exists only from API 21. Below that, the
                 // CookieManager default applies.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     CookieManager.getInstance().setAcceptThirdPartyCookies(bannerWebView, true);
                 }
                 webSettings.setJavaScriptEnabled(true);

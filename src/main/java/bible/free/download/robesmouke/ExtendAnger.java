@@ -115,7 +115,7 @@ public class ExtendAnger extends BaseActivity {
             WebSettings webSettings = webView.getSettings();
 
             // setAcceptThirdPartyCookies exists only from API 21.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
             }
 
