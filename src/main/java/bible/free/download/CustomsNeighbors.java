@@ -127,8 +127,8 @@ public class CustomsNeighbors extends BaseActivity implements EasyPermissions.Pe
         // "noBanner" is set. For any other order value than 0 to 3, no ad is loaded.
         if (helper.isOnline(context)) {
             if (!noBanner && !isPurchased) {
-                final int adTo = helper.getAdType(CustomsNeighbors.this);
-                switch (adTo) {
+                final int adOrder = helper.getAdType(CustomsNeighbors.this);
+                switch (adOrder) {
                     // Facebook first
                     case 1:
                         loadFacebookNative();
@@ -453,9 +453,9 @@ public class CustomsNeighbors extends BaseActivity implements EasyPermissions.Pe
         // With no referrer the screen was opened directly, so the main screen is started on top.
         // Otherwise finishing returns to whichever screen launched this one.
         if (referrer == null || referrer.equals("")) {
-            final Intent bgActivity = new Intent(CustomsNeighbors.this, ClothiGather.class);
-            bgActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(bgActivity);
+            final Intent homeIntent = new Intent(CustomsNeighbors.this, ClothiGather.class);
+            homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(homeIntent);
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         }
         finish();
