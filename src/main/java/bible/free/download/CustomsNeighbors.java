@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -536,14 +537,14 @@ public class CustomsNeighbors extends BaseActivity implements EasyPermissions.Pe
      */
     @SuppressLint("InflateParams")
     private void loadAdmobNative() {
-        // Native ads are requested only when helper.getOrientation returns 1. For any other value
+        // Native ads are requested only when helper.getOrientation returns portrait. For any other value
         // the call moves straight to the banner without counting an attempt.
         if (loadAttempts <= 6) {
             if (AppState.admobEnabled) {
                 if (adContainer != null) {
                     final int orient = helper.getOrientation(context);
                     // Images are requested in portrait orientation to match this branch.
-                    if (orient == 1) {
+                    if (orient == Configuration.ORIENTATION_PORTRAIT) {
                         final AdLoader adLoader = new AdLoader.Builder(getApplicationContext(), context.getString(R.string.admob_native))
                                 .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                                     // OnUnifiedNativeAdLoadedListener implementation.
