@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -127,8 +128,8 @@ public class CustomsNeighbors extends BaseActivity implements EasyPermissions.Pe
         // "noBanner" is set. For any other order value than 0 to 3, no ad is loaded.
         if (helper.isOnline(context)) {
             if (!noBanner && !isPurchased) {
-                final int adTo = helper.getAdType(CustomsNeighbors.this);
-                switch (adTo) {
+                final int adOrder = helper.getAdType(CustomsNeighbors.this);
+                switch (adOrder) {
                     // Facebook first
                     case 1:
                         loadFacebookNative();
@@ -453,9 +454,9 @@ public class CustomsNeighbors extends BaseActivity implements EasyPermissions.Pe
         // With no referrer the screen was opened directly, so the main screen is started on top.
         // Otherwise finishing returns to whichever screen launched this one.
         if (referrer == null || referrer.equals("")) {
-            final Intent bgActivity = new Intent(CustomsNeighbors.this, ClothiGather.class);
-            bgActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(bgActivity);
+            final Intent homeIntent = new Intent(CustomsNeighbors.this, ClothiGather.class);
+            homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(homeIntent);
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         }
         finish();
@@ -536,14 +537,14 @@ public class CustomsNeighbors extends BaseActivity implements EasyPermissions.Pe
      */
     @SuppressLint("InflateParams")
     private void loadAdmobNative() {
-        // Native ads are requested only when helper.getOrientation returns 1. For any other value
+        // Native ads are requested only when helper.getOrientation returns portrait. For any other value
         // the call moves straight to the banner without counting an attempt.
         if (loadAttempts <= 6) {
             if (AppState.admobEnabled) {
                 if (adContainer != null) {
                     final int orient = helper.getOrientation(context);
                     // Images are requested in portrait orientation to match this branch.
-                    if (orient == 1) {
+                    if (orient == Configuration.ORIENTATION_PORTRAIT) {
                         final AdLoader adLoader = new AdLoader.Builder(getApplicationContext(), context.getString(R.string.admob_native))
                                 .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                                     // OnUnifiedNativeAdLoadedListener implementation.
@@ -715,7 +716,7 @@ public class CustomsNeighbors extends BaseActivity implements EasyPermissions.Pe
                 bannerWebView.setVisibility(View.VISIBLE);
                 // Hardware layers are used from API 19. Older versions render the banner in
                 // software.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     bannerWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 } else {
                     bannerWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -723,7 +724,7 @@ public class CustomsNeighbors extends BaseActivity implements EasyPermissions.Pe
                 final WebSettings webSettings = bannerWebView.getSettings();
                 // setAcceptThirdPartyCookies exists only from API 21. Below that, the
                 // CookieManager default applies.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     CookieManager.getInstance().setAcceptThirdPartyCookies(bannerWebView, true);
                 }
                 webSettings.setJavaScriptEnabled(true);

@@ -1,16 +1,16 @@
-// Stand-in for the AdMob SDK, which no registry here serves, under its short names: an ad error (c() gives its message).
-package h3;
+// Stand-in for the AdMob SDK, which no registry here serves: an ad error (getMessage() gives its message).
+package com.google.android.gms.ads;
 
-public class a_2 {
+public class AdError {
     private final int code;
     private final String message;
 
-    public a_2(int code, String message) {
+    public AdError(int code, String message) {
         this.code = code;
         this.message = message;
     }
 
-    public String c() {
+    public String getMessage() {
         return message;
     }
 
