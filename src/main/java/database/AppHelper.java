@@ -600,7 +600,7 @@ public class AppHelper {
 
     /** On the third chapter opened in this session, until the user has rated. */
     public void showRateDialogIfNeeded(Context context, Activity activity) {
-        if (getPreferences(context).getInt("rateMeNow", 0) == 0 && ViolencLevite.bookmarkCount == 3 && canShowRateNow(context)) {
+        if (getPreferences(context).getInt("rateMeNow", 0) == 0 && ViolencLevite.chaptersOpened == 3 && canShowRateNow(context)) {
             showRateNowDialog(context, activity);
         }
     }

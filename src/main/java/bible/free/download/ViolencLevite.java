@@ -49,7 +49,7 @@ public class ViolencLevite extends Application implements Application.ActivityLi
     /**
      * These static flags and counters are shared by the whole process without synchronization.
      */
-    public static int     retryCount          = 0;
+    public static int     readerOrientation   = 0;
 
     public static boolean dataReady           = false;
 
@@ -103,7 +103,7 @@ public class ViolencLevite extends Application implements Application.ActivityLi
 
     public static int startCount     = 0;
 
-    public static int bookmarkCount  = 0;
+    public static int chaptersOpened = 0;
 
     public static int highlightCount = 0;
 

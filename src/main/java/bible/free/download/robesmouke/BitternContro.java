@@ -432,14 +432,14 @@ public class BitternContro extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.believ_bridegr);
         int orientation = getResources().getConfiguration().orientation;
-        // retryCount holds the orientation seen at the last creation, with 0 meaning none yet.
+        // readerOrientation holds the orientation seen at the last creation, with 0 meaning none yet.
         // Configuration orientations are nonzero. A creation in a different orientation sets
         // notifyUpdate, which stops the rate dialog in onResume.
-        if (ViolencLevite.retryCount == 0) {
-            ViolencLevite.retryCount = orientation;
-        } else if (ViolencLevite.retryCount != orientation) {
+        if (ViolencLevite.readerOrientation == 0) {
+            ViolencLevite.readerOrientation = orientation;
+        } else if (ViolencLevite.readerOrientation != orientation) {
             notifyUpdate = true;
-            ViolencLevite.retryCount = orientation;
+            ViolencLevite.readerOrientation = orientation;
         }
         verseActivity = this;
         // Set toolbar
@@ -475,7 +475,7 @@ public class BitternContro extends BaseActivity
         boolean hideAds = prefs.getBoolean("noBanner", false);
         themeMode = prefs.getInt("modType", 1);
         isPurchased = prefs.getBoolean("isPurchased", false);
-        ViolencLevite.bookmarkCount++;
+        ViolencLevite.chaptersOpened++;
         ViolencLevite.versionName = prefs.getString("fgarrisoFoolis", "DEFAULT");
 
         if (logger != null) {
